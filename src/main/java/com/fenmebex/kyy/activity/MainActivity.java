@@ -71,9 +71,9 @@ public class MainActivity extends BaseActivity {
         splashEditor.putString("isFirstLaunch","1");
         splashEditor.commit();
         SharedPreferences authorizePreferences = getSharedPreferences("splash", Context.MODE_PRIVATE);
-        // The authorization dialog appears only when the "splash" flag is true. The default when
-        // the flag is missing is false.
-        boolean showDialog = authorizePreferences.getBoolean("splash", false);
+        // The authorization dialog appears while the "splash" flag is true. The default when
+        // the flag is missing is true, so it shows on first launch until accepted.
+        boolean showDialog = authorizePreferences.getBoolean("splash", true);
         if (showDialog) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = View.inflate(this, R.layout.layout_user_authorize_dialog, null);

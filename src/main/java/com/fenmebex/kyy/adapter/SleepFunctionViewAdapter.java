@@ -167,8 +167,8 @@ public class SleepFunctionViewAdapter extends BaseAdapter {
                     afterMinute = min + nowMinute;
                 }
 
-                //设置闹钟的小时数
-                alarmClock.setHour(nowHour + afterHour);
+                //设置闹钟的小时数 (past 23 it wraps into the next day, e.g. 22:50 + 7 h → 5:50)
+                alarmClock.setHour((nowHour + afterHour) % 24);
                 //设置闹钟的分钟数
                 alarmClock.setMinute(afterMinute);
                 // 保存到数据库

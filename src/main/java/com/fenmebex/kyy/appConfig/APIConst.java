@@ -5,7 +5,8 @@ package com.fenmebex.kyy.appConfig;
  */
 public class APIConst {
 
-    public static String mainUrl = "http://203.0.113.10:8080/api/v1/";
+    // The system property kyy.mainUrl points the app at another server, e.g. the replacement in stubs/server.
+    public static String mainUrl = System.getProperty("kyy.mainUrl", "http://203.0.113.10:8080/api/v1/");
 
     // 接口
     public static String get_code_action = "telcode";

@@ -18,11 +18,11 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.fenmebex.kyy.R;
 import com.fenmebex.kyy.activity.BaseActivity;
 import com.fenmebex.kyy.adapter.BaseRecyclerAdapter;
@@ -71,14 +71,14 @@ public class CommentListActivity extends BaseActivity {
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 page = 1;
                 refresh();
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 page++;
                 refresh();
             }
@@ -137,7 +137,7 @@ public class CommentListActivity extends BaseActivity {
                     // The request is not retried here. After a failed load-more, page stays at its
                     // incremented value.
                     if (page == 1) {
-                        refreshLayout.finishRefresh(0, true);
+                        refreshLayout.finishRefresh(0, true, null);
                     } else {
                         // The third argument tells the footer that no more data is available,
                         // which stops further load-more attempts.

@@ -18,11 +18,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.fenmebex.kyy.R;
 import com.fenmebex.kyy.activity.BaseActivity;
 import com.fenmebex.kyy.appConfig.APIConst;
@@ -137,7 +137,7 @@ public class RecommendListActivity extends BaseActivity {
                     // Any non-200 code closes only the indicator that page implies. The
                     // three-argument finishLoadMore also marks the list as having no more data.
                     if (page == 1) {
-                        refreshLayout.finishRefresh(0, true);
+                        refreshLayout.finishRefresh(0, true, null);
                     } else {
                         refreshLayout.finishLoadMore(0, true, true);
                     }

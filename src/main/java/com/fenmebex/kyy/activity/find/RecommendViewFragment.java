@@ -10,11 +10,11 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.fenmebex.kyy.R;
 import com.fenmebex.kyy.adapter.FindRecommendContentAdapter;
 import com.fenmebex.kyy.appConfig.APIConst;
@@ -104,7 +104,7 @@ public class RecommendViewFragment extends BaseFragment
                     // A non-200 code closes only the matching indicator. On load-more it also
                     // marks no more data.
                     if (page == 1) {
-                        refreshLayout.finishRefresh(0, true);
+                        refreshLayout.finishRefresh(0, true, null);
                     } else {
                         refreshLayout.finishLoadMore(0, true, true);
                     }

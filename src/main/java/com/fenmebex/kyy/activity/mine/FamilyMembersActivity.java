@@ -37,11 +37,11 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.fenmebex.kyy.R;
 import com.fenmebex.kyy.activity.BaseActivity;
 import com.fenmebex.kyy.adapter.BaseRecyclerAdapter;
@@ -313,7 +313,7 @@ public class FamilyMembersActivity extends BaseActivity {
                     }
                 } else {
                     if (page == 1) {
-                        refreshLayout.finishRefresh(0, true);
+                        refreshLayout.finishRefresh(0, true, null);
                     } else {
                         refreshLayout.finishLoadMore(0, true, true);
                     }

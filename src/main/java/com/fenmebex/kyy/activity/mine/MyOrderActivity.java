@@ -22,11 +22,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ruffian.library.widget.RTextView;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.fenmebex.kyy.R;
 import com.fenmebex.kyy.activity.BaseActivity;
 import com.fenmebex.kyy.adapter.BaseRecyclerAdapter;
@@ -145,7 +145,7 @@ public class MyOrderActivity extends BaseActivity {
                         // On a non-200 code, page tells which gesture started the request. For
                         // load-more, the third argument marks that there is no more data.
                         if (page == 1) {
-                            refreshLayout.finishRefresh(0, true);
+                            refreshLayout.finishRefresh(0, true, null);
                         } else {
                             refreshLayout.finishLoadMore(0, true, true);
                         }

@@ -105,7 +105,6 @@ public class QrCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
         startActivity(intent);
     }
 
-    @Override
     public void onCameraAmbientBrightnessChanged(boolean isDark) {
         // 这里是通过修改提示文案来展示环境是否过暗的状态
         String tipText = mZXingView.getScanBoxView().getTipText();

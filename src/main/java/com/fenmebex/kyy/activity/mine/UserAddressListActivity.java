@@ -26,11 +26,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.ruffian.library.widget.RTextView;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.fenmebex.kyy.R;
 import com.fenmebex.kyy.activity.BaseActivity;
 import com.fenmebex.kyy.adapter.BaseRecyclerAdapter;
@@ -162,7 +162,7 @@ public class UserAddressListActivity extends BaseActivity {
                     userAddressListRecyclerAdapter.notifyDataSetChanged();
                 }else{
                     if(page == 1){
-                        refreshLayout.finishRefresh(0,true);
+                        refreshLayout.finishRefresh(0, true, null);
                     }else{
                         // In SmartRefreshLayout, the third argument marks that there is no more
                         // data, so further load-more gestures stop after a non-200 reply on later

@@ -191,11 +191,10 @@ public class AlarmClockAddActivity extends BaseActivity {
             mAlarmClock.setVolume(100);
             ((TextView) findViewById(R.id.tv_title)).setText("添加闹钟");
         }
-        // mAlarmClock must be assigned first, because both calls write into it. They run after
-        // either branch, so hour, minute, ring name and ring URL come from the stored defaults
-        // even in edit mode.
+        // mAlarmClock must be assigned first, because both calls write into it. In edit mode the
+        // alarm keeps its own time and ring; only a new alarm takes the stored defaults.
         initTimeSelect();
-        initRing();
+        if (!getIntent().hasExtra("alarm_clock")) initRing();
         // Must come after initTimeSelect, which assigns timePicker.
         set_timepicker_color(timePicker);
     }
@@ -373,10 +372,11 @@ public class AlarmClockAddActivity extends BaseActivity {
         // In 24-hour mode hourOfDay runs from 0 to 23.
         timePicker.setIs24HourView(true); //设置24小时制
         SharedPreferences preferences = getSharedPreferences("extra_weac_shared_preferences_file", MODE_PRIVATE);
-        // Uses the time last stored by saveDefaultAlarmTime, or the picker's current time if
-        // nothing has been stored yet.
-        int defaultHour = preferences.getInt("default_alarm_hour", timePicker.getCurrentHour());  // 默认时间(点)
-        int defaultMinute = preferences.getInt("default_alarm_minute", timePicker.getCurrentMinute());  // 默认时间(分)
+        // Uses the edited alarm's time, else the time last stored by saveDefaultAlarmTime, or the
+        // picker's current time if nothing has been stored yet.
+        boolean isEdit = getIntent().hasExtra("alarm_clock");
+        int defaultHour = isEdit ? mAlarmClock.getHour() : preferences.getInt("default_alarm_hour", timePicker.getCurrentHour());  // 默认时间(点)
+        int defaultMinute = isEdit ? mAlarmClock.getMinute() : preferences.getInt("default_alarm_minute", timePicker.getCurrentMinute());  // 默认时间(分)
         timePicker.setCurrentHour(defaultHour);
         timePicker.setCurrentMinute(defaultMinute);
         // The listener is attached only after the initial values are set, so the alarm is synced

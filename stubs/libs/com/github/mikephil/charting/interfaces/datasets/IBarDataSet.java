@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart 3.x (com.github.PhilJay:MPAndroidChart), which no registry serves: only the members this app calls.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+/** A data set of bars. */
+public interface IBarDataSet extends IDataSet<BarEntry> {
+}
