@@ -111,6 +111,11 @@ final class Accounts {
         return new Out(msg, null);
     }
 
+    String lastCode(String target) {
+        String[] c = codes.get(target);
+        return c == null ? null : c[0];
+    }
+
     /** A code is good for 10 minutes and for one use. */
     private void checkCode(String target, String code) {
         if (blank(code)) throw fail("请输入验证码");

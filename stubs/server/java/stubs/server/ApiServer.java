@@ -75,6 +75,11 @@ public final class ApiServer {
     public String baseUrl() { return "http://127.0.0.1:" + port() + PREFIX; }
     public void stop() { http.stop(0); ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow(); }
 
+    /** For tests only: the last code sent to a phone or e-mail address (it is also printed). */
+    public String lastCode(String target) {
+        synchronized (this) { return accounts.lastCode(target); }
+    }
+
     /** For tests only: marks an order paid (no endpoint can). */
     public void markOrderPaid(String orderId) {
         synchronized (this) { shop.markPaid(orderId); }
