@@ -31,13 +31,24 @@ final class Accounts {
     }
 
     void routes() {
+        for (Object o : s.seed.getJSONArray("users")) {         // the account the login screen is prefilled with
+            JSONObject x = (JSONObject) o;
+            User u = new User();
+            u.userId = s.nextId();
+            u.telphone = x.getString("telphone");
+            u.password = x.getString("password");
+            u.nickName = x.getString("nickName");
+            users.put(u.userId, u);
+            s.shop.seedMessages(u.userId);
+        }
         s.on("POST telcode", false, r -> sendCode(phone(r.need("telphone", "请输入手机号")), "验证码已发送"));
         s.on("POST email", false, r -> sendCode(email(r.need("email", "请输入邮箱")), "验证码已发送至邮箱"));
         s.on("POST register", false, this::register);
         s.on("POST login", false, this::login);
         s.on("PUT update-password", true, r -> {
+            String pwd = password(r.p("password"));
             checkCode(r.user.telphone, r.p("code"));
-            r.user.password = password(r.p("password"));
+            r.user.password = pwd;
             return new Out("操作成功", null);
         });
         s.on("PUT forget-password", false, this::forget);

@@ -135,7 +135,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if(mVerifyEditText.getText().toString().trim() ==null || mVerifyEditText.getText().toString().trim().equals("")){
-            Toast.makeText(this,"请输入邮箱验证码", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,"请输入短信验证码", Toast.LENGTH_SHORT).show();
             return;
         }
         final KProgressHUD hud = UtilsManager.showHud(this);
