@@ -43,7 +43,6 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.joda.time.DateTime;
-import org.joda.time.Weeks;
 
 @SuppressLint("ValidFragment")
 public class WeekViewFragment extends BaseFragment {
@@ -140,8 +139,8 @@ public class WeekViewFragment extends BaseFragment {
         DateTime nowTime = new DateTime();
         //当前周
         currentWeek = nowTime.getWeekOfWeekyear();
-        // currentYear is the calendar year, while currentWeek is the week of the week-based year.
-        currentYear = nowTime.getYear();
+        // currentYear is the week-based year that currentWeek belongs to.
+        currentYear = nowTime.getWeekyear();
 
 
         //建议和总结
@@ -153,9 +152,8 @@ public class WeekViewFragment extends BaseFragment {
         // The click handlers read tv_date only when tapped, and it is assigned further down before
         // any tap can happen.
         iv_lastWeek.setOnClickListener(new View.OnClickListener() {
-            // Week 1 steps back into the previous year. weeksBetween counts whole weeks between
-            // the two 1 January dates, and both 365 and 366 days give 52, so the previous year is
-            // always entered at week 52.
+            // Week 1 steps back into the last week (52 or 53) of the previous week-based year;
+            // 4 January always lies in week 1 of its year.
             @Override
             public void onClick(View v) {
 
@@ -164,12 +162,7 @@ public class WeekViewFragment extends BaseFragment {
                     currentWeek--;
                 } else {
                     //判断上一年的最后一天是第几周
-                    //上一年的第一天
-                    DateTime last_year_first_day = new DateTime(currentYear-1, 1, 1, 0, 0);
-                    //本年的第一天
-                    DateTime this_year_first_day = new DateTime(currentYear, 1, 1, 0, 0);
-                    //判断上一年的最后一天是全年的第几周
-                    currentWeek = Weeks.weeksBetween(last_year_first_day, this_year_first_day).getWeeks();
+                    currentWeek = new DateTime(currentYear-1, 1, 4, 0, 0).weekOfWeekyear().getMaximumValue();
                     //年份也-1
                     currentYear--;
                 }
@@ -181,20 +174,13 @@ public class WeekViewFragment extends BaseFragment {
         //下一周icon
         iv_nextWeek = contentView.findViewById(R.id.iv_nextWeek);
         iv_nextWeek.setOnClickListener(new View.OnClickListener() {
-            // The year length is counted the same way, so it is always 52 and week 52 rolls over
-            // to week 1 of the next year. == here compares two Integer objects by identity; it
-            // matches because autoboxed values from -128 to 127 are shared instances.
+            // The last week (52 or 53) of the week-based year rolls over to week 1 of the next.
             @Override
             public void onClick(View v) {
 
 
                 //算出当前年的周总数
-                //本年的第一天
-                DateTime this_year_first_day = new DateTime(currentYear, 1, 1, 0, 0);
-                //下一年的第一天
-                DateTime next_year_first_day = new DateTime(currentYear+1, 1, 1, 0, 0);
-                //本年的周总数
-                Integer current_year_total_week = Weeks.weeksBetween(this_year_first_day, next_year_first_day).getWeeks();
+                int current_year_total_week = new DateTime(currentYear, 1, 4, 0, 0).weekOfWeekyear().getMaximumValue();
                 //判断当前周是不是年最后一周
                 if(current_year_total_week == currentWeek){
                     //如果是，currentWeek到下一年的第一周
@@ -220,10 +206,9 @@ public class WeekViewFragment extends BaseFragment {
                 TimePickerBuilder pvTime = new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {//选中事件回调
-                        // The picked date sets both the week of its week-based year and its
-                        // calendar year.
+                        // The picked date sets the week and the week-based year it belongs to.
                         DateTime weekTime = new DateTime(date);
-                        currentYear = weekTime.getYear();
+                        currentYear = weekTime.getWeekyear();
                         currentWeek = weekTime.getWeekOfWeekyear();
                         tv_date.setText(currentYear.toString()+"年 第"+currentWeek.toString()+"周");
                         refresh();
@@ -615,7 +600,7 @@ public class WeekViewFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
 
         params.put("userId",userId);
-        // Sent as decimal strings: the Joda week-of-weekyear number and the calendar year.
+        // Sent as decimal strings: the Joda week-of-weekyear number and its week-based year.
         params.put("weekNo",currentWeek.toString());
         params.put("year", currentYear.toString());
         Log.i("weekviewFragment：",params.toString());
