@@ -289,7 +289,7 @@ public class LastDayViewFragment extends BaseFragment {
         if(dataList.size() != 0){
             ArrayList<String> desc = new ArrayList<>();
             ArrayList<Entry> yVals = new ArrayList<>();
-            for(int i = 0; i < dataList.size() - 1; i++){
+            for(int i = 0; i < dataList.size(); i++){
                 // Each array element is a map of label to integer value. All of its entries share
                 // the x position i, so a map with several keys stacks several points at one x.
                 for(String key : ((Map<String, Integer>) (dataList.get(i))).keySet()){
