@@ -42,7 +42,7 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
     private WeekViewFragment weekViewFragment;
     private MonthViewFragment monthViewFragment;
     /**
-     * Set only in onTabSelect. A swipe goes through onPageSelected, which only resizes the titles.
+     * The page shown: set by tab taps (onTabSelect) and by swipes (onPageSelected).
      */
     private Integer currentIndex = 0;
     /**
@@ -81,6 +81,7 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
 
             @Override
             public void onPageSelected(int i) {
+                currentIndex = i;
                 changeTabTextSize(i);
             }
 
