@@ -39,10 +39,11 @@ public class CalendarView extends View {
         schemePaint.setStyle(Paint.Style.FILL);
     }
 
-    /** Shows the same month in the given year. */
+    /**
+     * Scrolls the year picker, which this stand-in does not have; as in 3.x, the month shown
+     * does not change (scrollToYear acts only while the year view is open).
+     */
     public void scrollToYear(int year) {
-        this.year = year;
-        monthChanged();
     }
 
     public void scrollToPre() {
