@@ -42,6 +42,8 @@ import static stubs.server.ApiServer.*;
  * Segments [begin, end]: begin is one second before the segment's first minute, end is the minute after
  *   its last one, so the app's strict test (begin < minute < end, on "yyyy-MM-dd HH:mm") marks exactly
  *   the segment's minutes.
+ * Weeks: weekNo of year is the ISO week (Monday to Sunday) of that week-based year, as the app sends
+ *   it; a week 53 the year does not have is refused.
  * rspdata is {} when the day (night and nap windows), week or month holds no record at all.
  */
 final class Monitor {
@@ -313,6 +315,7 @@ final class Monitor {
         LocalDate monday;
         try {
             monday = LocalDate.of(year, 1, 4).with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, weekNo).with(DayOfWeek.MONDAY);
+            if (monday.get(IsoFields.WEEK_BASED_YEAR) != year) throw new DateTimeException("no week " + weekNo);
         } catch (DateTimeException e) {
             throw fail("周数不正确");
         }
