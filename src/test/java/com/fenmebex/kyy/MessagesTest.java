@@ -1,0 +1,82 @@
+package com.fenmebex.kyy;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.fenmebex.kyy.activity.mine.NewsDetailActivity;
+import com.fenmebex.kyy.activity.mine.NewsManageActivity;
+import com.fenmebex.kyy.appConfig.UserInfo;
+import com.fenmebex.kyy.fragment.NewsFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Messages (J42): the unread and read tabs, and reading one. */
+public class MessagesTest extends ServerTestCase {
+
+    private static RecyclerView list(int tab) {
+        return NewsManageActivity.list.get(tab).getView().findViewById(R.id.rv_news_manage);
+    }
+
+    private static List<String> titles(int tab) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = list(tab);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void waitForRows(int tab, int rows) {
+        waitFor(() -> list(tab).getAdapter() != null && list(tab).getAdapter().getItemCount() == rows
+                && list(tab).getChildCount() == rows);
+    }
+
+    @Test
+    public void readsUnreadAndReadMessagesAndOpensOne() {
+        logInNewUser();
+        ActivityController<NewsManageActivity> screen = FamilyTest.fromMine(R.id.rl_news_manage, NewsManageActivity.class);
+
+        waitForRows(0, 3);
+        assertEquals(List.of("欢迎使用", "同步提示", "家庭成员"), titles(0));
+        NewsManageActivity.mViewPager.setCurrentItem(1);
+        waitForRows(1, 1);
+        assertEquals(List.of("商城上新"), titles(1));
+
+        list(0).getChildAt(0).findViewById(R.id.rl_news_manage_item).performClick();
+        Intent open = waitForStarted(screen.get());
+        assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+        screen.pause().stop();
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+        waitFor(() -> text(detail, R.id.tv_news_title).equals("欢迎使用"));
+        assertEquals("欢迎注册，连接智能床垫即可查看每晚的睡眠报告。", text(detail, R.id.tv_news_content));
+        assertEquals(19, text(detail, R.id.tv_news_time).length());
+
+        click(detail, R.id.btn_back);
+        screen.restart().start().resume();
+        waitForRows(0, 2);
+        waitForRows(1, 2);
+        assertEquals(List.of("同步提示", "家庭成员"), titles(0));
+        assertEquals(List.of("欢迎使用", "商城上新"), titles(1));
+    }
+
+    @Test
+    public void anotherUsersMessageIsRefused() {
+        logInNewUser();
+        String someoneElses = call("GET", "messages?readStatus=0", UserInfo.sharedUserInfo().user_jwt, null)
+                .getJSONObject("rspdata").getJSONArray("records").getJSONObject(0).getString("msgId");
+        logInNewUser();
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent(context(), NewsDetailActivity.class).putExtra("msgId", someoneElses)).setup().get();
+        waitForToast("消息不存在");
+        assertEquals("", text(detail, R.id.tv_news_content));
+    }
+}
