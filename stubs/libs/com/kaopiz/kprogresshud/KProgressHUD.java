@@ -25,10 +25,13 @@ public class KProgressHUD {
     private Style style = Style.SPIN_INDETERMINATE;
     private boolean cancellable = true;
     private String label;
-    private Dialog dialog;
+    private final Dialog dialog;
+    private boolean built;
 
+    /** Like the library, the dialog is made here, so create() needs a thread with a Looper. */
     private KProgressHUD(Context context) {
         this.context = context;
+        dialog = new Dialog(context);
     }
 
     public static KProgressHUD create(Context context) {
@@ -44,9 +47,7 @@ public class KProgressHUD {
     /** Whether the back key dismisses the HUD. */
     public KProgressHUD setCancellable(boolean cancellable) {
         this.cancellable = cancellable;
-        if (dialog != null) {
-            dialog.setCancelable(cancellable);
-        }
+        dialog.setCancelable(cancellable);
         return this;
     }
 
@@ -56,8 +57,9 @@ public class KProgressHUD {
     }
 
     public KProgressHUD show() {
-        if (dialog == null) {
-            dialog = buildDialog();
+        if (!built) {
+            buildDialog();
+            built = true;
         }
         if (!dialog.isShowing()) {
             dialog.show();
@@ -66,12 +68,12 @@ public class KProgressHUD {
     }
 
     public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog.isShowing()) {
             dialog.dismiss();
         }
     }
 
-    private Dialog buildDialog() {
+    private void buildDialog() {
         float density = context.getResources().getDisplayMetrics().density;
         int padding = (int) (20 * density);
 
@@ -97,16 +99,14 @@ public class KProgressHUD {
             box.addView(text);
         }
 
-        Dialog built = new Dialog(context);
-        built.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        built.setContentView(box);
-        built.setCancelable(cancellable);
-        built.setCanceledOnTouchOutside(false);
-        Window window = built.getWindow();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(box);
+        dialog.setCancelable(cancellable);
+        dialog.setCanceledOnTouchOutside(false);
+        Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
-        return built;
     }
 }

@@ -64,6 +64,7 @@ public class BleManager {
     private BluetoothGattCharacteristic mSendCharacteristic;
     private BluetoothGattCharacteristic mReceiveCharacteristic;
     private BluetoothLeScanner bluetoothLeScanner;
+    private KProgressHUD syncHud;
     private static final String serviceUUID = "0000ffe0-0000-1000-8000-00805f9b34fb";
     private static final String CharacteristicUUID = "0000ffe1-0000-1000-8000-00805f9b34fb";
 
@@ -117,11 +118,10 @@ public class BleManager {
             }
         }
 
-        // On Lollipop and later the LE scanner is captured once here. scanDevice relies on it, and
+        // On Lollipop and later scanDevice fetches the LE scanner when it scans, since
         // getBluetoothLeScanner returns null while Bluetooth is off.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
         } else {
             mBluetoothAdapter = mBluetoothManager.getAdapter();
         }
@@ -359,11 +359,6 @@ public class BleManager {
                     Crc8Home = "0" + Crc8Home;
                 }
                 if (Crc8Home.equals(str.substring(26, 28))) {
-                    // A new HUD is built for every frame that passes the checksum, but only the f3
-                    // branch shows or dismisses it.
-                    final KProgressHUD hud = KProgressHUD.create(AppManager.getAppManager().currentActivity())
-                            .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                            .setCancellable(false).setLabel("同步数据过程中请勿关闭App");
                     // Chars 2..3 are the command byte. f2 and f4 frames are stored as their full
                     // hex string with the local receive time.
                     if (str.substring(2, 4).equals("f2") || str.substring(2, 4).equals("f4")) {
@@ -376,13 +371,17 @@ public class BleManager {
 
                     } else if (str.substring(2, 4).equals("f3")) {
                         // For f3, chars 10..11 (byte 5) select the phase: 00 shows the HUD and 01
-                        // dismisses it and calls synchronousData(false).
+                        // dismisses it and calls synchronousData(false). The HUD is a dialog, so it
+                        // is made on the UI thread, not on this binder thread.
                         if (str.substring(10, 12).equals("00")) {
                             // 开始同步
                             AppManager.getAppManager().currentActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hud.show();
+                                    syncHud = KProgressHUD.create(AppManager.getAppManager().currentActivity())
+                                            .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                                            .setCancellable(false).setLabel("同步数据过程中请勿关闭App");
+                                    syncHud.show();
                                 }
                             });
                         }
@@ -391,7 +390,9 @@ public class BleManager {
                             AppManager.getAppManager().currentActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hud.dismiss();
+                                    if (syncHud != null) {
+                                        syncHud.dismiss();
+                                    }
                                 }
                             });
                             UserInfo.sharedUserInfo().synchronousData(false);
@@ -766,7 +767,8 @@ public class BleManager {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void scanDevice(final boolean enable, final Handler handler,
                            final ScanCallback scanCallback) {
-        // Same timing as scanLeDevice, but it uses the scanner captured in initialize.
+        // Same timing as scanLeDevice, with the adapter's LE scanner of this moment.
+        bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
         if (enable) {
             handler.postDelayed(new Runnable() {
                 @Override
