@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.fenmebex.kyy.Ble.BleCommandUtil;
 import com.fenmebex.kyy.Ble.BleManager;
 import com.fenmebex.kyy.Ble.PreferenceUtils;
@@ -89,12 +90,14 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         dataBeanList = null;
         mDeviceMap.clear();
         device = null;
-        bleManager.setPressRadioListener(null);
-        bleManager.setOnServiceDiscoverListener(null);
-        bleManager.setOnDataAvailableListener(null);
-        bleManager.setPressRadioListener(null);
-        bleManager.count = 0;
-        bleManager.queue = "";
+        if (bleManager != null) {
+            bleManager.setPressRadioListener(null);
+            bleManager.setOnServiceDiscoverListener(null);
+            bleManager.setOnDataAvailableListener(null);
+            bleManager.setPressRadioListener(null);
+            bleManager.count = 0;
+            bleManager.queue = "";
+        }
         super.onDestroy();
     }
 
@@ -109,6 +112,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         if (bleManager == null) {
             Log.d("HKGI_BLE", "Unable to initialize Bluetooth");
             finish();
+            return;
         }
         bleManager.setOnServiceDiscoverListener(mOnServiceDiscover);
         bleManager.setOnDataAvailableListener(mOnDataAvailable);
@@ -119,6 +123,13 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         rootPageLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         rootPageLocalReceiver = new RootPageLocalReveiver();
         rootPageLocalBroadcastManager.registerReceiver(rootPageLocalReceiver, intentFilter);
+        // The devices connected before (kept on the phone by case 3) are listed first.
+        equipment = new Equipment();
+        String saved = PreferenceUtils.getString(this, "equipment");
+        if (saved != null) {
+            equipment.setData(JSON.parseArray(saved, Equipment.DataBean.class));
+        }
+        handler.sendEmptyMessage(1001);
     }
 
     /**
@@ -189,11 +200,12 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
                         }, 1000);
                         break;
                     // position was set by the tapped row. The BluetoothDevice is looked up by
-                    // deviceId in mDeviceMap, whose keys are addresses from foundDev and onLeScan
-                    // but names from onScanResult. The result goes back with code 1, and the
-                    // Parcelable cast needs DataBean to implement Parcelable.
+                    // address (deviceNo), the key every scan callback uses in mDeviceMap, and the
+                    // device is saved for the list of this screen. The result goes back with code
+                    // 1, and the Parcelable cast needs DataBean to implement Parcelable.
                     case 3: //设备绑定
-                        MyApplication.device = mDeviceMap.get(dataBeanList.get(position).getDeviceId());
+                        MyApplication.device = mDeviceMap.get(dataBeanList.get(position).getDeviceNo());
+                        saveDevice(dataBeanList.get(position));
                         verifyProgressCustomDialog.dismiss();
                         Intent intent = new Intent();
                         intent.putExtra("device", (Parcelable) dataBeanList.get(position));
@@ -283,6 +295,21 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         for (int j = 0; j < offlineDataBeanList.size(); j++) {
             dataBeanList.add(offlineDataBeanList.get(j));
         }
+    }
+
+    /**
+     * Keeps the connected device with those saved before, as JSON under "equipment" in the
+     * preferences, where onCreate reads the saved list from.
+     */
+    private void saveDevice(Equipment.DataBean bound) {
+        bound.setExist(true);
+        List<Equipment.DataBean> saved = new ArrayList<>();
+        for (Equipment.DataBean bean : dataBeanList) {
+            if (bean.isExist()) {
+                saved.add(new Equipment.DataBean(bean.getName(), bean.getDeviceNo(), false));
+            }
+        }
+        PreferenceUtils.saveString(this, "equipment", JSON.toJSONString(saved));
     }
 
     private void initWidget() {
@@ -610,11 +637,10 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
             String address = result.getDevice().getAddress() == null ? "" : result.getDevice().getAddress();
             if (result.getDevice().getAddress() != null && result.getDevice().getName() != null && b) {
                 System.out.println("uuid:" + device.getDeviceId() + "--" + device.getDeviceNo());
-                // Duplicates are checked by address, but the entry is stored under the device
-                // name, or "" without one. newDataBeanList is still kept unique by address.
+                // Each address is taken once per scan, and newDataBeanList is kept unique by
+                // address.
                 if (!mDeviceMap.containsKey(address)) {
-                    mDeviceMap.put((result.getDevice().getName() != null ? result.getDevice().getName() : ""),
-                            result.getDevice());
+                    mDeviceMap.put(address, result.getDevice());
                     if (newDataBeanList.size() > 0) {
                         boolean isexit = false;
                         for (int j = 0; j < newDataBeanList.size(); j++) {
