@@ -2,21 +2,28 @@
 // (stubs/server) on a free port of this machine, points the app's setting at it, lets Robolectric
 // create MyApplication and launch the launcher activity as a phone's home screen would, then taps
 // through the main screen's bottom tabs, printing the texts on screen and writing a screenshot of
-// each under target/screens/.
+// each under target/screens/. Last, with the phone's Bluetooth on, My devices scans for the mattress
+// (MattressStandIn, a device stand-in) and connects to it.
 // Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
 package stubs.host;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.fenmebex.kyy.R;
+import com.fenmebex.kyy.activity.mine.MyDevicesActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,6 +80,23 @@ public class AppStart {
                 show(activity, "tab" + i + "-" + ((TextView) menu.getChildAt(i)).getText());
             }
         }
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MattressStandIn mattress = new MattressStandIn().advertise();
+        Activity devices = Robolectric.buildActivity(MyDevicesActivity.class).setup().get();
+        devices.findViewById(R.id.r_img_1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        show(devices, "devices-scanned");
+        RecyclerView list = devices.findViewById(R.id.rv_user_device);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 100 && mattress.clock() == null; i++) {
+            settle();
+        }
+        mattress.flush();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        System.out.println("mattress: clock set to " + mattress.clock() + ", linked " + mattress.linked());
+        show(activity, "devices-connected");
     }
 
     /** Runs the main looper until the server's answers have come in and been handled. */
