@@ -35,10 +35,11 @@ public class AlarmClockOperate {
     }
 
     /**
-     * Needs MyApplication.onCreate to have run, since the store opens on the application context.
+     * Needs MyApplication.onCreate to have run, since the store opens on the application context;
+     * a new application (as a test host makes one per test) gets a store of its own.
      */
     public static synchronized AlarmClockOperate getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != MyApplication.mcontext) {
             sInstance = new AlarmClockOperate(MyApplication.mcontext);
         }
         return sInstance;
