@@ -12,31 +12,14 @@ import com.fenmebex.kyy.alarmClock.util.MyUtil;
 
 /**
  * 闹钟响铃广播
- * Reached by the schedule MyUtil sets (extra id, negative for a nap) and after a reboot, which
- * clears every schedule, to arm the alarms that are on again.
+ * Reached by the schedule MyUtil sets (extra id, negative for a nap).
  */
 public class AlarmClockBroadcast extends BroadcastReceiver {
-    public static final String ACTION_ALARM_CLOCK = "com.fenmebex.kyy.action.ALARM_CLOCK";
     public static final String EXTRA_ALARM_CLOCK_ID = "alarm_clock_id";
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            // 开机后重新设置已打开的闹钟 (naps are not restored)
-            for (AlarmClock alarmClock : AlarmClockOperate.getInstance().loadAlarmClocks()) {
-                if (alarmClock.isOnOff()) {
-                    MyUtil.startAlarmClock(context, alarmClock);
-                }
-            }
-            return;
-        }
-        if (!ACTION_ALARM_CLOCK.equals(intent.getAction())) {
-            return;
-        }
         int id = intent.getIntExtra(EXTRA_ALARM_CLOCK_ID, 0);
-        if (id == 0) {
-            return;
-        }
         // A nap rings the alarm it belongs to, found under the positive id.
         AlarmClock alarmClock = AlarmClockOperate.getInstance().getAlarmClock(Math.abs(id));
         if (alarmClock == null) {

@@ -151,7 +151,6 @@ public class MyUtil {
     // Only the id travels with the alarm; the receiver reads the rest from the store.
     private static Intent alarmIntent(Context context, int alarmId) {
         Intent intent = new Intent(context, AlarmClockBroadcast.class);
-        intent.setAction(AlarmClockBroadcast.ACTION_ALARM_CLOCK);
         intent.putExtra(AlarmClockBroadcast.EXTRA_ALARM_CLOCK_ID, alarmId);
         return intent;
     }
