@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fenmebex.kyy.R;
@@ -39,10 +38,6 @@ public class AlarmClockOntimeFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAlarmClock = getActivity().getIntent().getParcelableExtra("alarm_clock");
-        // 锁屏时也显示并点亮屏幕
-        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Nullable
@@ -52,23 +47,18 @@ public class AlarmClockOntimeFragment extends Fragment {
         TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
         TextView tv_tag = (TextView) view.findViewById(R.id.tv_tag);
         TextView tv_nap = (TextView) view.findViewById(R.id.tv_nap);
-        if (mAlarmClock == null) {
-            // Opened without an alarm: nothing to ring, only the close button works.
-            tv_nap.setVisibility(View.GONE);
-        } else {
-            tv_time.setText(String.format(Locale.CHINA, "%02d:%02d", mAlarmClock.getHour(), mAlarmClock.getMinute()));
-            tv_tag.setText(TextUtils.isEmpty(mAlarmClock.getTag()) ? "闹钟" : mAlarmClock.getTag());
-            tv_nap.setText(MyUtil.NAP_INTERVAL_MINUTES + "分钟后小睡");
-            tv_nap.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // 小睡: ring again later, with a notification to call it off
-                    MyUtil.startAlarmClockNap(getActivity(), mAlarmClock);
-                    close();
-                }
-            });
-            playRing();
-        }
+        tv_time.setText(String.format(Locale.CHINA, "%02d:%02d", mAlarmClock.getHour(), mAlarmClock.getMinute()));
+        tv_tag.setText(TextUtils.isEmpty(mAlarmClock.getTag()) ? "闹钟" : mAlarmClock.getTag());
+        tv_nap.setText(MyUtil.NAP_INTERVAL_MINUTES + "分钟后小睡");
+        tv_nap.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 小睡: ring again later, with a notification to call it off
+                MyUtil.startAlarmClockNap(getActivity(), mAlarmClock);
+                close();
+            }
+        });
+        playRing();
         view.findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
