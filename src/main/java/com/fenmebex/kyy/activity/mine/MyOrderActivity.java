@@ -212,6 +212,7 @@ public class MyOrderActivity extends BaseActivity {
                 }
                 if (isCanpingjia) {
                     myOrderListViewHolder.rtv_rightBtn1.setText("已评价");
+                    myOrderListViewHolder.rtv_rightBtn1.setOnClickListener(null);
                 } else {
                     myOrderListViewHolder.rtv_rightBtn1.setText("发表评价");
                     myOrderListViewHolder.rtv_rightBtn1.setOnClickListener(new View.OnClickListener() {

@@ -160,6 +160,12 @@ public class OrderConfirmActivity extends BaseActivity {
         wxLocalBroadcastManager.registerReceiver(wxLocalReceiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        wxLocalBroadcastManager.unregisterReceiver(wxLocalReceiver);
+        super.onDestroy();
+    }
+
     /**
      * 商品详情界面立即购买
      */

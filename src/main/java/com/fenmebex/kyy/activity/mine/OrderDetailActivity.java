@@ -43,7 +43,7 @@ import java.util.List;
 public class OrderDetailActivity extends BaseActivity {
     private IntentFilter intentFilter;
     private LocalBroadcastManager wxLocalBroadcastManager;
-    private OrderConfirmActivity.WXLocalReveiver wxLocalReceiver ;
+    private WXLocalReveiver wxLocalReceiver ;
 
 
 
@@ -72,6 +72,18 @@ public class OrderDetailActivity extends BaseActivity {
         // rl_bottom_view at once.
         initTitle();
         initView();
+
+        intentFilter = new IntentFilter();
+        intentFilter.addAction("WXpayresult");
+        wxLocalBroadcastManager = LocalBroadcastManager.getInstance(OrderDetailActivity.this);
+        wxLocalReceiver = new WXLocalReveiver();
+        wxLocalBroadcastManager.registerReceiver(wxLocalReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        wxLocalBroadcastManager.unregisterReceiver(wxLocalReceiver);
+        super.onDestroy();
     }
 
     private void initView(){
