@@ -194,7 +194,9 @@ public class AlarmClockAddActivity extends BaseActivity {
         // mAlarmClock must be assigned first, because both calls write into it. In edit mode the
         // alarm keeps its own time and ring; only a new alarm takes the stored defaults.
         initTimeSelect();
-        if (!getIntent().hasExtra("alarm_clock")) initRing();
+        if (!getIntent().hasExtra("alarm_clock")) {
+            initRing();
+        }
         // Must come after initTimeSelect, which assigns timePicker.
         set_timepicker_color(timePicker);
     }
