@@ -2,7 +2,6 @@ package com.fenmebex.kyy.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -33,7 +32,7 @@ public class FindRecommendContentAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return recommendData == null ? 0 : recommendData.size();
+        return recommendData.size();
     }
 
     @Override
@@ -62,24 +61,14 @@ public class FindRecommendContentAdapter extends BaseAdapter {
 
         final RecommendData data = recommendData.get(position);
         viewHolder.tv_title.setText(data.getTypeName());
-        // A recycled cell may still show the previous cover, so it is cleared when this type has
-        // none.
-        if (!TextUtils.isEmpty(data.getTypeCover())) {
-            Glide.with(mContext).load(data.getTypeCover()).into(viewHolder.iv_img);
-        } else {
-            viewHolder.iv_img.setImageDrawable(null);
-        }
+        Glide.with(mContext).load(data.getTypeCover()).into(viewHolder.iv_img);
 
-        // Set on every bind, so a recycled cell opens the type it currently shows.
         viewHolder.rl_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, RecommendListActivity.class);
                 intent.putExtra("typeId", data.getTypeId());
                 intent.putExtra("articleTitle", data.getTypeName());
-                if (!(mContext instanceof android.app.Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
                 mContext.startActivity(intent);
             }
         });

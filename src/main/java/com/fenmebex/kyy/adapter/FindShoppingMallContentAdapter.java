@@ -33,7 +33,7 @@ public class FindShoppingMallContentAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return shoppingMallData == null ? 0 : shoppingMallData.size();
+        return shoppingMallData.size();
     }
 
     @Override
@@ -68,16 +68,11 @@ public class FindShoppingMallContentAdapter extends BaseAdapter {
         viewHolder.tv_goods_price.setText("￥" + String.valueOf(data.getRealPrice()));
         viewHolder.tv_goods_sales.setText("销量 " + data.getCommoditySales());
 
-        // Set on every bind, so a recycled cell opens the commodity it currently shows.
         viewHolder.ll_goods_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, GoodsDetailActivity.class);
-                // The detail screen reads the id with getStringExtra.
-                intent.putExtra("commodityId", String.valueOf(data.getCommodityId()));
-                if (!(mContext instanceof android.app.Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
+                intent.putExtra("commodityId", data.getCommodityId());
                 mContext.startActivity(intent);
             }
         });

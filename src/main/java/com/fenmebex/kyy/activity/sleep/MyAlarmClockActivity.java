@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.fenmebex.kyy.R;
 import com.fenmebex.kyy.activity.BaseActivity;
 import com.fenmebex.kyy.adapter.BaseRecyclerAdapter;
-import com.fenmebex.kyy.alarmClock.Listener.OnItemClickListener;
 import com.fenmebex.kyy.alarmClock.bean.AlarmClock;
 import com.fenmebex.kyy.alarmClock.db.AlarmClockOperate;
 
@@ -27,16 +25,13 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 我的闹钟
- * Lists the stored alarms. A row's switch turns the alarm on or off, a tap edits it and a long
- * press offers to delete it; 添加 opens an empty AlarmClockAddActivity. The list is read again
- * from the store on every resume, since alarms also change while this screen is hidden.
+ * 我的闹钟: a row's switch turns the alarm on or off, a tap edits it, a long press deletes it;
+ * 添加 opens an empty AlarmClockAddActivity. The list is read again on every resume.
  */
 public class MyAlarmClockActivity extends BaseActivity {
     // AlarmClockAddActivity answers RESULT_OK with the alarm in "alarm_clock".
     private static final int REQUEST_ALARM_CLOCK = 1;
 
-    private RecyclerView rv_alarm_clock;
     private TextView tv_empty;
     private AlarmClockListRecyclerAdapter alarmClockListRecyclerAdapter;
     private final List<AlarmClock> alarmClockList = new ArrayList<>();
@@ -64,25 +59,9 @@ public class MyAlarmClockActivity extends BaseActivity {
         });
 
         tv_empty = (TextView) findViewById(R.id.tv_empty);
-        rv_alarm_clock = (RecyclerView) findViewById(R.id.rv_alarm_clock);
-        //设置布局管理器
-        rv_alarm_clock.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        rv_alarm_clock.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView rv_alarm_clock = (RecyclerView) findViewById(R.id.rv_alarm_clock);
+        rv_alarm_clock.setLayoutManager(new LinearLayoutManager(this));
         alarmClockListRecyclerAdapter = new AlarmClockListRecyclerAdapter(this, alarmClockList);
-        alarmClockListRecyclerAdapter.setOnAlarmClockClickListener(new OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                // 编辑闹钟
-                Intent intent = new Intent(MyAlarmClockActivity.this, AlarmClockAddActivity.class);
-                intent.putExtra("alarm_clock", alarmClockList.get(position));
-                startActivityForResult(intent, REQUEST_ALARM_CLOCK);
-            }
-
-            @Override
-            public void onItemLongClick(View view, int position) {
-                showDeleteDialog(alarmClockList.get(position));
-            }
-        });
         rv_alarm_clock.setAdapter(alarmClockListRecyclerAdapter);
     }
 
@@ -116,38 +95,27 @@ public class MyAlarmClockActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ALARM_CLOCK && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_ALARM_CLOCK && resultCode == RESULT_OK) {
             AlarmClock alarmClock = data.getParcelableExtra("alarm_clock");
-            if (alarmClock == null) {
-                return;
-            }
-            // An alarm that came from this list has its stored id; a new one has id 0.
+            // a new alarm has id 0
             if (alarmClock.getId() > 0) {
                 AlarmClockOperate.getInstance().updateAlarmClock(alarmClock);
             } else {
                 AlarmClockOperate.getInstance().saveAlarmClock(alarmClock);
             }
-            // onResume, which follows, shows the change.
         }
     }
 
     public class AlarmClockListRecyclerAdapter extends BaseRecyclerAdapter<AlarmClockListViewHolder, AlarmClock> {
-        private List<AlarmClock> alarmClocks;
-        private OnItemClickListener onAlarmClockClickListener;
 
         public AlarmClockListRecyclerAdapter(Context context, List<AlarmClock> list) {
             super(context, list);
-            this.alarmClocks = list;
-        }
-
-        public void setOnAlarmClockClickListener(OnItemClickListener listener) {
-            this.onAlarmClockClickListener = listener;
         }
 
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, int position) {
-            final AlarmClockListViewHolder viewHolder = (AlarmClockListViewHolder) holder;
-            final AlarmClock alarmClock = alarmClocks.get(position);
+            AlarmClockListViewHolder viewHolder = (AlarmClockListViewHolder) holder;
+            final AlarmClock alarmClock = alarmClockList.get(position);
             viewHolder.tv_time.setText(String.format(Locale.CHINA, "%02d:%02d",
                     alarmClock.getHour(), alarmClock.getMinute()));
             viewHolder.tv_repeat.setText(alarmClock.getRepeat());
@@ -166,17 +134,16 @@ public class MyAlarmClockActivity extends BaseActivity {
             viewHolder.rl_content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onAlarmClockClickListener != null) {
-                        onAlarmClockClickListener.onItemClick(v, viewHolder.getAdapterPosition());
-                    }
+                    // 编辑闹钟
+                    Intent intent = new Intent(MyAlarmClockActivity.this, AlarmClockAddActivity.class);
+                    intent.putExtra("alarm_clock", alarmClock);
+                    startActivityForResult(intent, REQUEST_ALARM_CLOCK);
                 }
             });
             viewHolder.rl_content.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (onAlarmClockClickListener != null) {
-                        onAlarmClockClickListener.onItemLongClick(v, viewHolder.getAdapterPosition());
-                    }
+                    showDeleteDialog(alarmClock);
                     return true;
                 }
             });
