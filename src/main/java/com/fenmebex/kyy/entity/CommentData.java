@@ -8,7 +8,6 @@ import java.io.Serializable;
  */
 public class CommentData implements Serializable {
 
-    private String detailId;
     private String nickName;
     private String detailAppraisal;
     /**
@@ -17,14 +16,6 @@ public class CommentData implements Serializable {
     private String createTime;
 
     public CommentData() {
-    }
-
-    public String getDetailId() {
-        return detailId;
-    }
-
-    public void setDetailId(String detailId) {
-        this.detailId = detailId;
     }
 
     public String getNickName() {

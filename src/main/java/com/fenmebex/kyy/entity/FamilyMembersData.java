@@ -17,7 +17,6 @@ public class FamilyMembersData implements Serializable {
      * The related user's userId; the data views load that user's reports with it.
      */
     private String relatedId;
-    private String createTime;
     private UserBeanBean userBean;
     /**
      * Kept as parsed (a JSONObject, or null when the member has no data), so it can be converted
@@ -58,14 +57,6 @@ public class FamilyMembersData implements Serializable {
         this.relatedId = relatedId;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public UserBeanBean getUserBean() {
         return userBean;
     }
@@ -94,8 +85,6 @@ public class FamilyMembersData implements Serializable {
      * The related user's public profile.
      */
     public static class UserBeanBean implements Serializable {
-        private String userId;
-        private String nickName;
         private String avatarName;
         /**
          * 1 is shown as 男, any other value as 女.
@@ -104,22 +93,6 @@ public class FamilyMembersData implements Serializable {
         private String age;
 
         public UserBeanBean() {
-        }
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public void setUserId(String userId) {
-            this.userId = userId;
-        }
-
-        public String getNickName() {
-            return nickName;
-        }
-
-        public void setNickName(String nickName) {
-            this.nickName = nickName;
         }
 
         public String getAvatarName() {

@@ -19,8 +19,6 @@ public class MyOrderData implements Serializable {
      * 0 not shipped, any other value shipped.
      */
     private int shipStatus;
-    private double orderPrice;
-    private String createTime;
     private List<OrderDetailBeansBean> orderDetailBeans = new ArrayList<>();
 
     public MyOrderData() {
@@ -50,22 +48,6 @@ public class MyOrderData implements Serializable {
         this.shipStatus = shipStatus;
     }
 
-    public double getOrderPrice() {
-        return orderPrice;
-    }
-
-    public void setOrderPrice(double orderPrice) {
-        this.orderPrice = orderPrice;
-    }
-
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public List<OrderDetailBeansBean> getOrderDetailBeans() {
         return orderDetailBeans;
     }
@@ -80,11 +62,8 @@ public class MyOrderData implements Serializable {
      */
     public static class OrderDetailBeansBean implements Serializable {
         private String detailId;
-        private String orderId;
-        private String commodityId;
         private int sum;
         private String appraisalTime;
-        private String detailAppraisal;
         private CommodityBeanBean commodityBean;
 
         public OrderDetailBeansBean() {
@@ -96,22 +75,6 @@ public class MyOrderData implements Serializable {
 
         public void setDetailId(String detailId) {
             this.detailId = detailId;
-        }
-
-        public String getOrderId() {
-            return orderId;
-        }
-
-        public void setOrderId(String orderId) {
-            this.orderId = orderId;
-        }
-
-        public String getCommodityId() {
-            return commodityId;
-        }
-
-        public void setCommodityId(String commodityId) {
-            this.commodityId = commodityId;
         }
 
         public int getSum() {
@@ -130,14 +93,6 @@ public class MyOrderData implements Serializable {
             this.appraisalTime = appraisalTime;
         }
 
-        public String getDetailAppraisal() {
-            return detailAppraisal;
-        }
-
-        public void setDetailAppraisal(String detailAppraisal) {
-            this.detailAppraisal = detailAppraisal;
-        }
-
         public CommodityBeanBean getCommodityBean() {
             return commodityBean;
         }
@@ -151,26 +106,15 @@ public class MyOrderData implements Serializable {
      * The commodity of a goods line, same shape as ShopCartData.CommodityBeanBean.
      */
     public static class CommodityBeanBean implements Serializable {
-        private String commodityId;
         private String commodityCover;
         private String commodityName;
         private String commodityColor;
         private String standard;
-        private String typeId;
         private String typeName;
         private double realPrice;
-        private int originalPrice;
         private double commodityFreight;
 
         public CommodityBeanBean() {
-        }
-
-        public String getCommodityId() {
-            return commodityId;
-        }
-
-        public void setCommodityId(String commodityId) {
-            this.commodityId = commodityId;
         }
 
         public String getCommodityCover() {
@@ -205,14 +149,6 @@ public class MyOrderData implements Serializable {
             this.standard = standard;
         }
 
-        public String getTypeId() {
-            return typeId;
-        }
-
-        public void setTypeId(String typeId) {
-            this.typeId = typeId;
-        }
-
         public String getTypeName() {
             return typeName;
         }
@@ -227,14 +163,6 @@ public class MyOrderData implements Serializable {
 
         public void setRealPrice(double realPrice) {
             this.realPrice = realPrice;
-        }
-
-        public int getOriginalPrice() {
-            return originalPrice;
-        }
-
-        public void setOriginalPrice(int originalPrice) {
-            this.originalPrice = originalPrice;
         }
 
         public double getCommodityFreight() {

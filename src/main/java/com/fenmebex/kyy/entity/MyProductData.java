@@ -17,7 +17,6 @@ public class MyProductData implements Serializable {
      * 1 marks a Bluetooth mattress, which offers a connect button. Any other value has none.
      */
     private int productType;
-    private String createTime;
 
     public MyProductData() {
     }
@@ -54,11 +53,4 @@ public class MyProductData implements Serializable {
         this.productType = productType;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
 }

@@ -12,10 +12,6 @@ public class NewsManageData implements Serializable {
     private String msgTitle;
     private String msgContent;
     private String createTime;
-    /**
-     * "0" unread, "1" read.
-     */
-    private String readStatus;
 
     public NewsManageData() {
     }
@@ -52,11 +48,4 @@ public class NewsManageData implements Serializable {
         this.createTime = createTime;
     }
 
-    public String getReadStatus() {
-        return readStatus;
-    }
-
-    public void setReadStatus(String readStatus) {
-        this.readStatus = readStatus;
-    }
 }

@@ -14,7 +14,6 @@ public class RecommendData implements Serializable {
      * Cover picture URL. May be null or "" when the type has no picture.
      */
     private String typeCover;
-    private String createTime;
 
     public RecommendData() {
     }
@@ -41,14 +40,6 @@ public class RecommendData implements Serializable {
 
     public void setTypeCover(String typeCover) {
         this.typeCover = typeCover;
-    }
-
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
     }
 
     @Override

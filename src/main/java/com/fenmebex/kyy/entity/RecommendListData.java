@@ -9,7 +9,6 @@ import java.io.Serializable;
 public class RecommendListData implements Serializable {
 
     private String articleId;
-    private String typeId;
     private String articleTitle;
     /**
      * Subtitle shown under the title in the grid cell.
@@ -19,7 +18,6 @@ public class RecommendListData implements Serializable {
      * Cover URL. The grid calls equals("") on it, so it never stays null here.
      */
     private String articleCover = "";
-    private String createTime;
 
     public RecommendListData() {
     }
@@ -30,14 +28,6 @@ public class RecommendListData implements Serializable {
 
     public void setArticleId(String articleId) {
         this.articleId = articleId;
-    }
-
-    public String getTypeId() {
-        return typeId;
-    }
-
-    public void setTypeId(String typeId) {
-        this.typeId = typeId;
     }
 
     public String getArticleTitle() {
@@ -63,18 +53,5 @@ public class RecommendListData implements Serializable {
     public void setArticleCover(String articleCover) {
         // A null cover becomes "", so the grid's equals("") check stays safe.
         this.articleCover = articleCover == null ? "" : articleCover;
-    }
-
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
-    @Override
-    public String toString() {
-        return "RecommendListData{articleId=" + articleId + ", articleTitle=" + articleTitle + "}";
     }
 }

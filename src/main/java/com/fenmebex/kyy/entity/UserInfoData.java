@@ -52,17 +52,10 @@ public class UserInfoData implements Serializable {
         return user_session;
     }
 
-    public void setUser_session(String user_session) {
-        this.user_session = user_session;
-    }
-
     /**
-     * Copies every field of the given profile into this one. A null argument changes nothing.
+     * Copies every field of the given profile into this one.
      */
     public void setUserInfo(UserInfoData userInfo) {
-        if (userInfo == null) {
-            return;
-        }
         this.user_nick = userInfo.getUser_nick();
         this.user_phone = userInfo.getUser_phone();
         this.user_head = userInfo.getUser_head();

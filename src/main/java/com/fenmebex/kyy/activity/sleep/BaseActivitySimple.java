@@ -1,6 +1,5 @@
 package com.fenmebex.kyy.activity.sleep;
 
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 /**
@@ -9,9 +8,4 @@ import android.support.v4.app.FragmentActivity;
  * interface of its own can close at once).
  */
 public class BaseActivitySimple extends FragmentActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 }

@@ -12,8 +12,6 @@ import com.fenmebex.kyy.fragment.BaseFragment;
  * Grid of the four quick alarms (科学小盹, 高效午休, 完整午休, 夜间安睡).
  */
 public class SleepViewFragment extends BaseFragment {
-    private GridView gv_sleep_function;
-
     /**
      * Always a fresh instance with no arguments.
      */
@@ -23,7 +21,7 @@ public class SleepViewFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        gv_sleep_function = (GridView) view.findViewById(R.id.gv_sleep_function);
+        GridView gv_sleep_function = (GridView) view.findViewById(R.id.gv_sleep_function);
         // The activity context lets the adapter open the alarm list as a normal screen.
         gv_sleep_function.setAdapter(new SleepFunctionViewAdapter(getActivity()));
     }
