@@ -22,7 +22,7 @@ public class Equipment {
     }
 
     public void setData(List<DataBean> data) {
-        this.data = data == null ? new ArrayList<DataBean>() : data;
+        this.data = data;
     }
 
     /**

@@ -31,9 +31,6 @@ public class AlarmClockOntimeFragment extends Fragment {
     private AlarmClock mAlarmClock;
     private MediaPlayer mPlayer;
 
-    public AlarmClockOntimeFragment() {
-    }
-
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,47 +65,28 @@ public class AlarmClockOntimeFragment extends Fragment {
         return view;
     }
 
-    // 播放铃声; the default ring (or no url) is the system's alarm sound
+    // 播放铃声; the default ring is the system's alarm sound
     private void playRing() {
         String ringUrl = mAlarmClock.getRingUrl();
-        Uri uri;
-        if (TextUtils.isEmpty(ringUrl) || "default_ring_url".equals(ringUrl)) {
-            uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-            if (uri == null) {
-                uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-            }
-        } else {
-            uri = Uri.parse(ringUrl);
-        }
-        if (uri == null) {
-            return;
-        }
+        Uri uri = TextUtils.isEmpty(ringUrl) || "default_ring_url".equals(ringUrl)
+                ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM) : Uri.parse(ringUrl);
         float volume = mAlarmClock.getVolume() / 100f;
         mPlayer = new MediaPlayer();
         try {
-            mPlayer.setAudioAttributes(new AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_ALARM)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .build());
+            mPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
             mPlayer.setDataSource(getActivity(), uri);
             mPlayer.setLooping(true);
             mPlayer.setVolume(volume, volume);
             mPlayer.prepare();
             mPlayer.start();
         } catch (Exception e) {
-            // A ring that cannot be played leaves the screen silent but usable.
+            // a ring that cannot be played leaves the screen silent
             Log.w(TAG, "ring not played: " + uri, e);
-            stopRing();
         }
     }
 
     private void stopRing() {
         if (mPlayer != null) {
-            try {
-                mPlayer.stop();
-            } catch (IllegalStateException ignored) {
-                // never started
-            }
             mPlayer.release();
             mPlayer = null;
         }

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -26,14 +24,10 @@ import java.util.Map;
 /**
  * 铃声选择
  * Lists the default ring first, then the system's alarm and phone rings by name. A tap returns
- * RESULT_OK with "ring_name", "ring_url" and "ring_pager_position"; for an alarm (request type 0)
- * the choice is also stored as the ring new alarms start with.
+ * RESULT_OK with "ring_name", "ring_url" and "ring_pager_position"; the choice is also stored as
+ * the ring new alarms start with.
  */
 public class AlarmClockRingSelectActivity extends BaseActivity {
-    private static final String TAG = "AlarmClockRingSelect";
-
-    // 铃声请求类型: 0 = 闹钟
-    private int ringRequestType;
     private final List<Map<String, String>> ringList = new ArrayList<>();
 
     @Override
@@ -48,7 +42,6 @@ public class AlarmClockRingSelectActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.tv_title)).setText("铃声");
-        ringRequestType = getIntent().getIntExtra("ring_request_type", 0);
 
         SharedPreferences preferences = getSharedPreferences("extra_weac_shared_preferences_file", MODE_PRIVATE);
         String currentUrl = preferences.getString("ring_url", "default_ring_url");
@@ -82,26 +75,14 @@ public class AlarmClockRingSelectActivity extends BaseActivity {
     // 系统铃声, sorted by name
     private List<Map<String, String>> loadSystemRings() {
         List<Map<String, String>> rings = new ArrayList<>();
-        try {
-            RingtoneManager ringtoneManager = new RingtoneManager(this);
-            ringtoneManager.setType(RingtoneManager.TYPE_ALARM | RingtoneManager.TYPE_RINGTONE);
-            Cursor cursor = ringtoneManager.getCursor();
-            if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-                    Uri uri = ringtoneManager.getRingtoneUri(cursor.getPosition());
-                    if (title == null || uri == null) {
-                        continue;
-                    }
-                    Map<String, String> ring = new HashMap<>();
-                    ring.put("ring_name", title);
-                    ring.put("ring_url", uri.toString());
-                    rings.add(ring);
-                }
-            }
-        } catch (RuntimeException e) {
-            // No media store to read: only the default ring is offered.
-            Log.w(TAG, "system rings not listed", e);
+        RingtoneManager ringtoneManager = new RingtoneManager(this);
+        ringtoneManager.setType(RingtoneManager.TYPE_ALARM | RingtoneManager.TYPE_RINGTONE);
+        Cursor cursor = ringtoneManager.getCursor();
+        while (cursor.moveToNext()) {
+            Map<String, String> ring = new HashMap<>();
+            ring.put("ring_name", cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
+            ring.put("ring_url", ringtoneManager.getRingtoneUri(cursor.getPosition()).toString());
+            rings.add(ring);
         }
         Collections.sort(rings, new RingItemComparator());
         return rings;
@@ -110,13 +91,11 @@ public class AlarmClockRingSelectActivity extends BaseActivity {
     private void selectRing(Map<String, String> ring) {
         String ringName = ring.get("ring_name");
         String ringUrl = ring.get("ring_url");
-        if (ringRequestType == 0) {
-            // Read back by AlarmClockAddActivity and SleepFunctionViewAdapter for new alarms.
-            SharedPreferences.Editor editor = getSharedPreferences("extra_weac_shared_preferences_file", MODE_PRIVATE).edit();
-            editor.putString("ring_name", ringName);
-            editor.putString("ring_url", ringUrl);
-            editor.apply();
-        }
+        // read back by AlarmClockAddActivity and SleepFunctionViewAdapter for new alarms
+        SharedPreferences.Editor editor = getSharedPreferences("extra_weac_shared_preferences_file", MODE_PRIVATE).edit();
+        editor.putString("ring_name", ringName);
+        editor.putString("ring_url", ringUrl);
+        editor.apply();
         Intent intent = new Intent();
         intent.putExtra("ring_name", ringName);
         intent.putExtra("ring_url", ringUrl);

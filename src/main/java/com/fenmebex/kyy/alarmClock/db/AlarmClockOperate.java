@@ -48,9 +48,6 @@ public class AlarmClockOperate {
     // 保存闹钟 (新增); the new row id is written back into the alarm
     public synchronized void saveAlarmClock(AlarmClock alarmClock) {
         long rowId = mHelper.getWritableDatabase().insert(TABLE, null, toValues(alarmClock));
-        if (rowId == -1) {
-            return;
-        }
         alarmClock.setId((int) rowId);
         schedule(alarmClock);
     }

@@ -104,22 +104,7 @@ public class MyUtil {
      * of Calendar.DAY_OF_WEEK codes, 1 = 周日 to 7 = 周六, may end with ","). With no weeks the alarm
      * rings once: today if that time is still ahead, otherwise tomorrow.
      */
-    public static long nextAlarmTime(int hour, int minute, String weeks, long now) {
-        boolean[] days = new boolean[8];
-        boolean repeating = false;
-        if (weeks != null) {
-            for (String w : weeks.split(",")) {
-                w = w.trim();
-                if (w.length() == 0) {
-                    continue;
-                }
-                int day = Integer.parseInt(w);
-                if (day >= Calendar.SUNDAY && day <= Calendar.SATURDAY) {
-                    days[day] = true;
-                    repeating = true;
-                }
-            }
-        }
+    private static long nextAlarmTime(int hour, int minute, String weeks, long now) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -128,8 +113,8 @@ public class MyUtil {
         calendar.set(Calendar.MILLISECOND, 0);
         // Today plus the next seven days covers every week day once after now.
         for (int i = 0; i < 8; i++) {
-            if (calendar.getTimeInMillis() > now
-                    && (!repeating || days[calendar.get(Calendar.DAY_OF_WEEK)])) {
+            if (calendar.getTimeInMillis() > now && (TextUtils.isEmpty(weeks)
+                    || ("," + weeks + ",").contains("," + calendar.get(Calendar.DAY_OF_WEEK) + ","))) {
                 break;
             }
             calendar.add(Calendar.DAY_OF_MONTH, 1);
