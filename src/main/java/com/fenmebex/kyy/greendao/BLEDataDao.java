@@ -29,10 +29,6 @@ public class BLEDataDao extends AbstractDao<BLEData, Long> {
     }
 
 
-    public BLEDataDao(DaoConfig config) {
-        super(config);
-    }
-
     public BLEDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

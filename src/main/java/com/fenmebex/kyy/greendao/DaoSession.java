@@ -33,10 +33,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(BLEData.class, bLEDataDao);
     }
 
-    public void clear() {
-        bLEDataDaoConfig.clearIdentityScope();
-    }
-
     public BLEDataDao getBLEDataDao() {
         return bLEDataDao;
     }
