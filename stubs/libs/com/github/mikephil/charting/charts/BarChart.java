@@ -13,8 +13,6 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 /** Bars from the value 0 to each entry, 0.85 x units wide; sets at the same x overlap in order. */
 public class BarChart extends Chart<BarData> {
 
-    private static final float BAR_WIDTH = 0.85f;
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -26,18 +24,14 @@ public class BarChart extends Chart<BarData> {
 
     @Override
     protected void drawData(Canvas canvas) {
-        float baseline = baselineY();
         paint.setStyle(Paint.Style.FILL);
         for (IBarDataSet set : data.getDataSets()) {
             paint.setColor(set.getColor());
-            for (BarEntry entry : set.getEntries()) {
-                float left = toPixelX(entry.getX() - BAR_WIDTH / 2f);
-                float right = toPixelX(entry.getX() + BAR_WIDTH / 2f);
-                float top = toPixelY(entry.getY());
-                canvas.drawRect(left, Math.min(top, baseline), right, Math.max(top, baseline), paint);
+            for (BarEntry e : set.getEntries()) {
+                float top = toPixelY(e.getY());
+                canvas.drawRect(toPixelX(e.getX() - 0.425f), Math.min(top, baselineY()),
+                        toPixelX(e.getX() + 0.425f), Math.max(top, baselineY()), paint);
             }
-        }
-        for (IBarDataSet set : data.getDataSets()) {
             drawValues(canvas, set);
         }
     }

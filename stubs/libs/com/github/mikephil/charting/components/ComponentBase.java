@@ -3,14 +3,12 @@ package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-/** What every chart component has: on/off, text colour and size (dp), and an offset (dp). */
+/** What every chart component has: on/off, and a text colour and size (dp). */
 public abstract class ComponentBase {
 
     private boolean enabled = true;
     private int textColor = Color.BLACK;
     private float textSize = 10f;
-    private float xOffset = 5f;
-    private float yOffset = 5f;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -34,21 +32,5 @@ public abstract class ComponentBase {
 
     public float getTextSize() {
         return textSize;
-    }
-
-    public void setXOffset(float offset) {
-        this.xOffset = offset;
-    }
-
-    public float getXOffset() {
-        return xOffset;
-    }
-
-    public void setYOffset(float offset) {
-        this.yOffset = offset;
-    }
-
-    public float getYOffset() {
-        return yOffset;
     }
 }

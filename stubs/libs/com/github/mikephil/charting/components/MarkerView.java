@@ -12,51 +12,36 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
 /**
- * A marker drawn from a layout. Subclasses fill its views in refreshContent (then call super) and
- * may move it with getOffset. The view is never attached: the chart lays it out and draws it.
+ * A marker drawn from a layout over a tapped entry. Subclasses fill its views in refreshContent
+ * (then call super) and may move it with getOffset. The view is never attached: the chart draws it.
  */
-public class MarkerView extends RelativeLayout implements IMarker {
-
-    private Chart<?> chartView;
+public class MarkerView extends RelativeLayout {
 
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this, true);
-        setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /** Kept only: the marker is not held inside the chart's bounds. */
     public void setChartView(Chart<?> chart) {
-        this.chartView = chart;
     }
 
-    public Chart<?> getChartView() {
-        return chartView;
-    }
-
-    /** No offset: the marker's top-left corner sits on the point. */
-    @Override
+    /** Where the marker's top-left corner goes, relative to the entry's point. */
     public MPPointF getOffset() {
         return new MPPointF(0f, 0f);
     }
 
-    @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        measureAndLayout();
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
-    @Override
     public void draw(Canvas canvas, float posX, float posY) {
-        measureAndLayout();
         MPPointF offset = getOffset();
         canvas.save();
         canvas.translate(posX + offset.x, posY + offset.y);
         draw(canvas);
         canvas.restore();
-    }
-
-    private void measureAndLayout() {
-        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 }

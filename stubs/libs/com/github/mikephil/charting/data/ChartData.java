@@ -31,7 +31,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         }
     }
 
-    /** In dp. */
     public void setValueTextSize(float size) {
         for (T set : dataSets) {
             set.setValueTextSize(size);
@@ -42,45 +41,5 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         for (T set : dataSets) {
             set.setValueTextColor(color);
         }
-    }
-
-    public int getEntryCount() {
-        int count = 0;
-        for (T set : dataSets) {
-            count += set.getEntries().size();
-        }
-        return count;
-    }
-
-    public float getXMin() {
-        return extreme(true, true);
-    }
-
-    public float getXMax() {
-        return extreme(true, false);
-    }
-
-    public float getYMin() {
-        return extreme(false, true);
-    }
-
-    public float getYMax() {
-        return extreme(false, false);
-    }
-
-    /** The smallest or largest x or y over all entries; 0 when there are none. */
-    private float extreme(boolean ofX, boolean smallest) {
-        boolean found = false;
-        float result = 0f;
-        for (T set : dataSets) {
-            for (Entry entry : set.getEntries()) {
-                float value = ofX ? entry.getX() : entry.getY();
-                if (!found || (smallest ? value < result : value > result)) {
-                    result = value;
-                    found = true;
-                }
-            }
-        }
-        return result;
     }
 }

@@ -1,11 +1,11 @@
 // Stand-in for MPAndroidChart 3.x (com.github.PhilJay:MPAndroidChart), which no registry serves: only the members this app calls.
 package com.github.mikephil.charting.utils;
 
-/** A point in pixels, e.g. a marker's offset from the point it marks. */
+/** A marker's offset in pixels from the point it marks. */
 public class MPPointF {
 
-    public float x;
-    public float y;
+    public final float x;
+    public final float y;
 
     public MPPointF(float x, float y) {
         this.x = x;
