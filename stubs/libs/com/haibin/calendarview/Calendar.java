@@ -1,17 +1,13 @@
 // Stand-in for CalendarView (com.haibin:calendarview), which no registry serves: only the members this app calls.
 package com.haibin.calendarview;
 
-/**
- * One day (month is 1..12) with an optional mark: a scheme text and the colour CalendarView
- * paints that day with.
- */
+/** One day (month is 1..12) and the colour CalendarView marks it with; the scheme text is not shown. */
 public class Calendar {
 
     private int year;
     private int month;
     private int day;
     private int schemeColor;
-    private String scheme;
 
     public void setYear(int year) {
         this.year = year;
@@ -34,7 +30,6 @@ public class Calendar {
     }
 
     public void setScheme(String scheme) {
-        this.scheme = scheme;
     }
 
     /** The key of this day in a scheme map: yyyyMMdd, e.g. 20240305. */

@@ -12,129 +12,70 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A month grid (weeks from Sunday) that starts on the current month. Days found in the scheme map
- * (keyed by Calendar.toString(), yyyyMMdd) are painted with their scheme colour.
+ * A month grid of six weeks from Sunday that starts on the current month. Days found in the
+ * scheme map (keyed by Calendar.toString(), yyyyMMdd) are drawn on a circle of their scheme colour.
  */
 public class CalendarView extends View {
-
-    private static final String[] WEEK_DAYS = {"日", "一", "二", "三", "四", "五", "六"};
 
     private int year;
     /** 1..12 */
     private int month;
     private final Map<String, Calendar> schemes = new HashMap<>();
-
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint schemePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float density;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        density = getResources().getDisplayMetrics().density;
         java.util.Calendar today = java.util.Calendar.getInstance();
-        year = today.get(java.util.Calendar.YEAR);
-        month = today.get(java.util.Calendar.MONTH) + 1;
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(14 * density);
-        schemePaint.setStyle(Paint.Style.FILL);
+        scrollToCalendar(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1, 1);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(14 * getResources().getDisplayMetrics().density);
     }
 
-    /**
-     * Scrolls the year picker, which this stand-in does not have; as in 3.x, the month shown
-     * does not change (scrollToYear acts only while the year view is open).
-     */
+    /** Acts only while the year view is open, which this stand-in has not: the month stays. */
     public void scrollToYear(int year) {
     }
 
     public void scrollToPre() {
-        if (month == 1) {
-            month = 12;
-            year--;
-        } else {
-            month--;
-        }
-        monthChanged();
+        scrollToCalendar(month == 1 ? year - 1 : year, month == 1 ? 12 : month - 1, 1);
     }
 
     public void scrollToNext() {
-        if (month == 12) {
-            month = 1;
-            year++;
-        } else {
-            month++;
-        }
-        monthChanged();
+        scrollToCalendar(month == 12 ? year + 1 : year, month == 12 ? 1 : month + 1, 1);
     }
 
     /** Shows the month holding that day (month is 1..12). */
     public void scrollToCalendar(int year, int month, int day) {
         this.year = year;
-        this.month = Math.max(1, Math.min(12, month));
-        monthChanged();
+        this.month = month;
+        invalidate();
     }
 
     /** Replaces every mark; an empty map clears them. */
     public void setSchemeDate(Map<String, Calendar> schemeDates) {
         schemes.clear();
-        if (schemeDates != null) {
-            schemes.putAll(schemeDates);
-        }
+        schemes.putAll(schemeDates);
         invalidate();
-    }
-
-    private void monthChanged() {
-        requestLayout();
-        invalidate();
-    }
-
-    /** Sunday-first column (0..6) of the 1st, and the number of days in the month. */
-    private int[] monthShape() {
-        java.util.Calendar first = java.util.Calendar.getInstance();
-        first.clear();
-        first.set(year, month - 1, 1);
-        return new int[] {first.get(java.util.Calendar.DAY_OF_WEEK) - 1,
-                first.getActualMaximum(java.util.Calendar.DAY_OF_MONTH)};
-    }
-
-    private int rowCount() {
-        int[] shape = monthShape();
-        return (shape[0] + shape[1] + 6) / 7;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int wanted = (int) ((30 + 44 * rowCount()) * density);
-        setMeasuredDimension(width, resolveSize(wanted, heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        float headerHeight = 30 * density;
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.clear();
+        first.set(year, month - 1, 1);
+        int offset = first.get(java.util.Calendar.DAY_OF_WEEK) - 1;
         float cellWidth = getWidth() / 7f;
-        float cellHeight = (getHeight() - headerHeight) / rowCount();
-        float textOffset = (textPaint.descent() + textPaint.ascent()) / 2f;
-
-        textPaint.setColor(Color.GRAY);
-        for (int i = 0; i < 7; i++) {
-            canvas.drawText(WEEK_DAYS[i], cellWidth * (i + 0.5f), headerHeight / 2f - textOffset, textPaint);
-        }
-
-        int[] shape = monthShape();
-        for (int day = 1; day <= shape[1]; day++) {
-            int cell = shape[0] + day - 1;
-            float centerX = cellWidth * (cell % 7 + 0.5f);
-            float centerY = headerHeight + cellHeight * (cell / 7 + 0.5f);
+        float cellHeight = getHeight() / 6f;
+        for (int day = 1; day <= first.getActualMaximum(java.util.Calendar.DAY_OF_MONTH); day++) {
+            int cell = offset + day - 1;
+            float x = cellWidth * (cell % 7 + 0.5f);
+            float y = cellHeight * (cell / 7 + 0.5f);
             Calendar scheme = schemes.get(Calendar.keyOf(year, month, day));
             if (scheme != null) {
-                schemePaint.setColor(scheme.getSchemeColor());
-                canvas.drawCircle(centerX, centerY, Math.min(cellWidth, cellHeight) * 0.4f, schemePaint);
-                textPaint.setColor(Color.WHITE);
-            } else {
-                textPaint.setColor(Color.DKGRAY);
+                paint.setColor(scheme.getSchemeColor());
+                canvas.drawCircle(x, y, Math.min(cellWidth, cellHeight) * 0.4f, paint);
             }
-            canvas.drawText(String.valueOf(day), centerX, centerY - textOffset, textPaint);
+            paint.setColor(scheme != null ? Color.WHITE : Color.DKGRAY);
+            canvas.drawText(String.valueOf(day), x, y + paint.getTextSize() / 3f, paint);
         }
     }
 }
