@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 /**
  * Ties a ScrollIndicatorView to a ViewPager: tapping a tab turns the pager, turning the pager
- * moves the highlight. setAdapter builds the tabs and gives the pager one page view per tab.
+ * moves the highlight. The app gives the pager its own adapter right after setAdapter, so this
+ * stand-in builds only the tabs: it never asks for page views.
  */
 public class IndicatorViewPager {
 
@@ -21,7 +22,6 @@ public class IndicatorViewPager {
 
         public abstract View getViewForPage(int position, View convertView, ViewGroup container);
 
-        /** As PagerAdapter.getItemPosition: by default pages keep their positions. */
         public int getItemPosition(Object object) {
             return PagerAdapter.POSITION_UNCHANGED;
         }
@@ -33,52 +33,21 @@ public class IndicatorViewPager {
     public IndicatorViewPager(ScrollIndicatorView indicator, ViewPager viewPager) {
         this.indicator = indicator;
         this.viewPager = viewPager;
-        indicator.setOnTabClickListener(position -> viewPager.setCurrentItem(position, true));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                indicator.setCurrentItem(position);
+                indicator.select(position);
             }
         });
     }
 
-    public void setAdapter(final IndicatorViewPagerAdapter adapter) {
-        View[] tabs = new View[adapter.getCount()];
-        for (int i = 0; i < tabs.length; i++) {
-            tabs[i] = adapter.getViewForTab(i, null, indicator.getTabsContainer());
+    public void setAdapter(IndicatorViewPagerAdapter adapter) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            final int position = i;
+            View tab = adapter.getViewForTab(i, null, indicator.tabs);
+            tab.setOnClickListener(v -> viewPager.setCurrentItem(position, true));
+            indicator.tabs.addView(tab);
         }
-        indicator.setTabs(tabs);
-        indicator.setCurrentItem(viewPager.getCurrentItem());
-        viewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return adapter.getCount();
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                View page = adapter.getViewForPage(position, null, container);
-                if (page == null) {
-                    page = new View(container.getContext());
-                }
-                container.addView(page);
-                return page;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public int getItemPosition(Object object) {
-                return adapter.getItemPosition(object);
-            }
-        });
+        indicator.select(viewPager.getCurrentItem());
     }
 }
