@@ -4,33 +4,25 @@ package com.lxj.xpopup;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
-import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
 /**
- * Popups built in code: a list at the bottom of the screen, or a small list attached under a view.
- * Tapping an item calls the listener and dismisses the popup.
+ * Popups built in code: a list at the bottom of the screen, or a list (with icons) opened under a
+ * view. Tapping an item calls the listener and dismisses the popup. Nothing is draggable.
  */
 public class XPopup {
 
     public static class Builder {
 
         private final Context context;
-        private boolean centerHorizontal;
-        private boolean dragEnabled = true;
         private boolean shadowBg = true;
         private View atView;
 
@@ -38,15 +30,11 @@ public class XPopup {
             this.context = context;
         }
 
-        /** For an attached list: centre it under the anchor instead of aligning it to its left edge. */
         public Builder isCenterHorizontal(boolean centerHorizontal) {
-            this.centerHorizontal = centerHorizontal;
             return this;
         }
 
-        /** Whether a bottom list could be dragged down to close; kept only, the list is not draggable. */
         public Builder enableDrag(boolean dragEnabled) {
-            this.dragEnabled = dragEnabled;
             return this;
         }
 
@@ -56,127 +44,66 @@ public class XPopup {
             return this;
         }
 
-        /** The view an attached list opens under. */
         public Builder atView(View atView) {
             this.atView = atView;
             return this;
         }
 
-        /** A full-width list at the bottom of the screen, with the title above the items. */
+        /** A list at the bottom of the screen, with the title above the items. */
         public BasePopupView asBottomList(String title, String[] items, OnSelectListener listener) {
-            Dialog dialog = newDialog();
-            LinearLayout list = itemList(dialog, title, items, null, listener, Gravity.CENTER);
-            dialog.setContentView(scrolling(list));
-            Window window = dialog.getWindow();
-            if (window != null) {
-                window.setGravity(Gravity.BOTTOM);
-                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            }
+            Dialog dialog = list(title, items, null, listener);
+            dialog.getWindow().setGravity(Gravity.BOTTOM);
             return new BasePopupView(dialog);
         }
 
-        /** A small list with an icon per item (iconIds may be null), opened under atView. */
+        /** A list with an icon before each item, its top left corner under atView's. */
         public BasePopupView asAttachList(String[] items, int[] iconIds, OnSelectListener listener) {
-            Dialog dialog = newDialog();
-            LinearLayout list = itemList(dialog, null, items, iconIds, listener, Gravity.CENTER_VERTICAL | Gravity.START);
-            View content = scrolling(list);
-            dialog.setContentView(content);
-            Window window = dialog.getWindow();
-            if (window != null && atView != null) {
-                placeUnderAnchor(window, content);
-            }
+            Dialog dialog = list(null, items, iconIds, listener);
+            int[] anchor = new int[2];
+            atView.getLocationOnScreen(anchor);
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            params.gravity = Gravity.TOP | Gravity.START;
+            params.x = anchor[0];
+            params.y = anchor[1] + atView.getHeight();
+            dialog.getWindow().setAttributes(params);
             return new BasePopupView(dialog);
         }
 
-        private Dialog newDialog() {
-            Dialog dialog = new Dialog(context);
+        private Dialog list(String title, final String[] items, int[] iconIds, final OnSelectListener listener) {
+            final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setCanceledOnTouchOutside(true);
-            Window window = dialog.getWindow();
-            if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                if (shadowBg) {
-                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                    window.setDimAmount(0.5f);
-                } else {
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                }
+            if (!shadowBg) {
+                dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
-            return dialog;
-        }
-
-        private LinearLayout itemList(final Dialog dialog, String title, final String[] items, int[] iconIds,
-                                      final OnSelectListener listener, int gravity) {
             LinearLayout list = new LinearLayout(context);
             list.setOrientation(LinearLayout.VERTICAL);
-            GradientDrawable background = new GradientDrawable();
-            background.setColor(Color.WHITE);
-            background.setCornerRadius(dp(8));
-            list.setBackground(background);
-
-            if (title != null && !title.isEmpty()) {
-                TextView titleView = row(title, Gravity.CENTER);
-                titleView.setTextColor(Color.GRAY);
-                list.addView(titleView);
+            list.setBackgroundColor(Color.WHITE);
+            if (title != null) {
+                list.addView(row(title));
             }
             for (int i = 0; i < items.length; i++) {
                 final int position = i;
-                TextView item = row(items[i], gravity);
-                if (iconIds != null && i < iconIds.length && iconIds[i] != 0) {
+                TextView item = row(items[i]);
+                if (iconIds != null) {
                     item.setCompoundDrawablesWithIntrinsicBounds(iconIds[i], 0, 0, 0);
-                    item.setCompoundDrawablePadding(dp(10));
                 }
                 item.setOnClickListener(v -> {
-                    if (listener != null) {
-                        listener.onSelect(position, items[position]);
-                    }
+                    listener.onSelect(position, items[position]);
                     dialog.dismiss();
                 });
                 list.addView(item);
             }
-            return list;
+            dialog.setContentView(list);
+            return dialog;
         }
 
-        private TextView row(String text, int gravity) {
+        private TextView row(String text) {
             TextView view = new TextView(context);
             view.setText(text);
             view.setTextColor(Color.BLACK);
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            view.setGravity(gravity);
-            view.setPadding(dp(16), dp(12), dp(16), dp(12));
-            view.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+            view.setPadding(padding, padding, padding, padding);
             return view;
-        }
-
-        private View scrolling(LinearLayout list) {
-            ScrollView scroll = new ScrollView(context);
-            scroll.addView(list);
-            return scroll;
-        }
-
-        /** Puts the window's top under the anchor, kept inside the screen's width. */
-        private void placeUnderAnchor(Window window, View content) {
-            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            content.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            int width = content.getMeasuredWidth();
-            int[] anchor = new int[2];
-            atView.getLocationOnScreen(anchor);
-            int x = centerHorizontal ? anchor[0] + (atView.getWidth() - width) / 2 : anchor[0];
-            x = Math.max(0, Math.min(x, metrics.widthPixels - width));
-
-            WindowManager.LayoutParams params = window.getAttributes();
-            params.gravity = Gravity.TOP | Gravity.START;
-            params.x = x;
-            params.y = anchor[1] + atView.getHeight();
-            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            window.setAttributes(params);
-        }
-
-        private int dp(float value) {
-            return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
         }
     }
 }

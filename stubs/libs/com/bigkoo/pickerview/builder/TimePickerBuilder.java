@@ -7,7 +7,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 
 /**
- * Collects the settings of a time picker. build() makes the picker; show() on the builder builds
+ * Collects the settings of a date picker. build() makes the picker; show() on the builder builds
  * one and shows it (the app calls show() on a builder-typed variable).
  */
 public class TimePickerBuilder {
@@ -22,17 +22,15 @@ public class TimePickerBuilder {
         this.listener = listener;
     }
 
-    /** Six flags: year, month, day, hour, minute, second. */
     public TimePickerBuilder setType(boolean[] type) {
-        if (type == null || type.length != 6) {
-            throw new IllegalArgumentException("type must hold 6 flags");
-        }
-        this.type = type.clone();
+        this.type = type;
         return this;
     }
 
     public TimePickerView build() {
-        return new TimePickerView(context, listener, type);
+        TimePickerView picker = new TimePickerView(context, listener);
+        picker.setType(type);
+        return picker;
     }
 
     public void show() {

@@ -13,15 +13,7 @@ public class BasePopupView {
     }
 
     public BasePopupView show() {
-        if (!dialog.isShowing()) {
-            dialog.show();
-        }
+        dialog.show();
         return this;
-    }
-
-    public void dismiss() {
-        if (dialog.isShowing()) {
-            dialog.dismiss();
-        }
     }
 }
