@@ -3,12 +3,9 @@ package com.mob;
 
 import android.content.Context;
 
-/** Keeps the application context for ShareSDK; there is no Mob service to register with. */
+/** There is no Mob service to register with: init does nothing. */
 public class MobSDK {
 
-    private static Context context;
-
     public static void init(Context context) {
-        MobSDK.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 }

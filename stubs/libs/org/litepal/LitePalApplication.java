@@ -3,13 +3,9 @@ package org.litepal;
 
 import android.content.Context;
 
-/** The app only hands LitePal its context; nothing is read from or stored in a database here. */
+/** The app only hands LitePal its context and never uses a LitePal database: nothing to do. */
 public class LitePalApplication {
 
-    private static Context context;
-
     public static void initialize(Context context) {
-        LitePalApplication.context = context.getApplicationContext() != null
-                ? context.getApplicationContext() : context;
     }
 }

@@ -2,7 +2,6 @@
 package com.ruffian.library.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.ruffian.library.widget.helper.RBaseHelper;
@@ -13,11 +12,7 @@ public class RRelativeLayout extends RelativeLayout {
     private final RBaseHelper helper = new RBaseHelper(this);
 
     public RRelativeLayout(Context context) {
-        this(context, null);
-    }
-
-    public RRelativeLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
     }
 
     public RBaseHelper getHelper() {
