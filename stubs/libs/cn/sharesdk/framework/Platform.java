@@ -14,15 +14,11 @@ import java.util.HashMap;
 public class Platform {
 
     /** The action code passed to the listener for showUser. */
-    public static final int ACTION_USER_INFOR = 8;
-
-    /** The system property that holds the openid of the user who "authorises". */
-    public static final String OPENID_PROPERTY = "sharesdk.wechat.openid";
+    private static final int ACTION_USER_INFOR = 8;
 
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
-    private boolean ssoDisabled;
 
     Platform(String name) {
         this.name = name;
@@ -32,14 +28,13 @@ public class Platform {
         return db;
     }
 
-    /** Forgets the authorised account, so the next showUser authorises again. */
+    /** Forgets the authorised account. */
     public void removeAccount(boolean removeCookie) {
-        db.setUserId(null);
+        db.userId = null;
     }
 
-    /** Whether to skip the client app (web authorisation instead); kept only. */
+    /** Whether to skip the client app; there is none. */
     public void SSOSetting(boolean disabled) {
-        this.ssoDisabled = disabled;
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
@@ -47,28 +42,20 @@ public class Platform {
     }
 
     /**
-     * Authorises and reads the user (account null means the authorised user). Completes on the
-     * main looper: onComplete with the user id stored in getDb(), or onError when no openid is
-     * set.
+     * Authorises and reads the user. Completes on the main looper: onComplete with the user id
+     * stored in getDb(), or onError when no openid is set.
      */
     public void showUser(String account) {
-        final String openid = System.getProperty(OPENID_PROPERTY, "").trim();
+        final String openid = System.getProperty("sharesdk.wechat.openid", "").trim();
         new Handler(Looper.getMainLooper()).post(() -> {
-            PlatformActionListener target = listener;
             if (openid.isEmpty()) {
-                db.setUserId(null);
-                if (target != null) {
-                    target.onError(this, ACTION_USER_INFOR,
-                            new IllegalStateException(name + " client is not installed"));
-                }
+                listener.onError(this, ACTION_USER_INFOR, new IllegalStateException(name + " client is not installed"));
                 return;
             }
-            db.setUserId(openid);
+            db.userId = openid;
             HashMap<String, Object> user = new HashMap<>();
             user.put("openid", openid);
-            if (target != null) {
-                target.onComplete(this, ACTION_USER_INFOR, user);
-            }
+            listener.onComplete(this, ACTION_USER_INFOR, user);
         });
     }
 }

@@ -4,14 +4,10 @@ package cn.sharesdk.framework;
 /** What a platform remembers of the authorised account. */
 public class PlatformDb {
 
-    private String userId;
+    String userId;
 
     /** The authorised user's id (the WeChat openid), or null when there is none. */
     public String getUserId() {
         return userId;
-    }
-
-    void setUserId(String userId) {
-        this.userId = userId;
     }
 }

@@ -3,7 +3,6 @@ package cn.sharesdk.framework;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,19 +10,12 @@ import java.util.Map;
 public class ShareSDK {
 
     private static final Map<String, Platform> PLATFORMS = new HashMap<>();
-    private static WeakReference<Activity> activity = new WeakReference<>(null);
 
     public static synchronized Platform getPlatform(String name) {
-        Platform platform = PLATFORMS.get(name);
-        if (platform == null) {
-            platform = new Platform(name);
-            PLATFORMS.put(name, platform);
-        }
-        return platform;
+        return PLATFORMS.computeIfAbsent(name, Platform::new);
     }
 
-    /** The activity that authorisation would start from; kept, as no authorisation screen exists. */
+    /** The activity that authorisation would start from; there is no authorisation screen. */
     public static void setActivity(Activity activity) {
-        ShareSDK.activity = new WeakReference<>(activity);
     }
 }

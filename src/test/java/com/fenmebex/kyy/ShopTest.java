@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -190,14 +189,11 @@ public class ShopTest extends ServerTestCase {
     public void sharesAProductPage() throws Exception {
         GoodsDetailActivity detail = product("2");
         click(detail, R.id.r_img_2);
-        waitFor(() -> OnekeyShare.getLastShared() != null
-                && OnekeyShare.getLastShared().getTitle().equals(text(detail, R.id.tv_goods_title)));
-        OnekeyShare shared = OnekeyShare.getLastShared();
-        assertTrue(shared.getText().contains(text(detail, R.id.tv_goods_title)));
-        assertEquals(shared.getUrl(), shared.getTitleUrl());
-        assertNotNull(shared.getImageData());
-        okhttp3.Response page = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(shared.getUrl()).build()).execute();
-        assertTrue(page.body().string().contains(shared.getTitle()));
+        String shared = "分享: " + text(detail, R.id.tv_goods_title) + " ";
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(shared));
+        String url = ShadowToast.getTextOfLatestToast().substring(shared.length());
+        okhttp3.Response page = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute();
+        assertTrue(page.body().string().contains(text(detail, R.id.tv_goods_title)));
     }
 
     // J33
