@@ -8,36 +8,17 @@ import com.zhy.http.okhttp.builder.PostStringBuilder;
 
 import okhttp3.OkHttpClient;
 
-/**
- * Entry point: holds the OkHttpClient that every request built here runs on.
- */
+/** Entry point: holds the OkHttpClient that every request built here runs on. */
 public class OkHttpUtils {
 
-    private static volatile OkHttpUtils instance;
-
-    private final OkHttpClient client;
-
-    private OkHttpUtils(OkHttpClient client) {
-        this.client = client;
-    }
+    private static OkHttpClient client = new OkHttpClient();
 
     /** Makes the given client (timeouts, cookie jar) the one all later requests use. */
-    public static OkHttpUtils initClient(OkHttpClient client) {
-        synchronized (OkHttpUtils.class) {
-            instance = new OkHttpUtils(client != null ? client : new OkHttpClient());
-        }
-        return instance;
+    public static void initClient(OkHttpClient client) {
+        OkHttpUtils.client = client;
     }
 
-    /** The shared instance; a default client is made if initClient was never called. */
-    public static OkHttpUtils getInstance() {
-        if (instance == null) {
-            initClient(null);
-        }
-        return instance;
-    }
-
-    public OkHttpClient getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         return client;
     }
 

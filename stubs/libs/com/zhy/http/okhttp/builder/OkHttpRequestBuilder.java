@@ -9,13 +9,14 @@ import java.util.Map;
 import okhttp3.Request;
 
 /**
- * Common part of every builder: the url and the headers. T is the concrete builder, so chained
- * calls keep their type.
+ * Common part of every builder: the url, the headers and (for GET and form POST) the params.
+ * T is the concrete builder, so chained calls keep their type.
  */
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
 
     protected String url;
-    protected final Map<String, String> headers = new LinkedHashMap<>();
+    private final Map<String, String> headers = new LinkedHashMap<>();
+    protected final Map<String, String> params = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     public T url(String url) {
@@ -23,10 +24,15 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
         return (T) this;
     }
 
-    /** A later value for the same name replaces the earlier one. */
     @SuppressWarnings("unchecked")
     public T addHeader(String name, String value) {
         headers.put(name, value);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T params(Map<String, String> params) {
+        this.params.putAll(params);
         return (T) this;
     }
 
@@ -34,13 +40,8 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
 
     /** A Request.Builder with the url and headers filled in. */
     protected Request.Builder baseRequest(String finalUrl) {
-        if (finalUrl == null) {
-            throw new IllegalArgumentException("url can not be null");
-        }
         Request.Builder builder = new Request.Builder().url(finalUrl);
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            builder.header(header.getKey(), header.getValue() == null ? "" : header.getValue());
-        }
+        headers.forEach(builder::header);
         return builder;
     }
 }

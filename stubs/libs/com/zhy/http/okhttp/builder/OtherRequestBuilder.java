@@ -22,7 +22,6 @@ public class OtherRequestBuilder extends OkHttpRequestBuilder<OtherRequestBuilde
 
     @Override
     public RequestCall build() {
-        RequestBody body = requestBody != null ? requestBody : RequestBody.create(null, new byte[0]);
-        return new RequestCall(baseRequest(url).method(method, body).build());
+        return new RequestCall(baseRequest(url).method(method, requestBody).build());
     }
 }

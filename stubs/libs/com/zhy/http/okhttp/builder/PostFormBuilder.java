@@ -3,30 +3,15 @@ package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import okhttp3.FormBody;
 
-/** A POST whose params are sent as a url-encoded form body. */
+/** A POST whose params are sent as a url-encoded form body (a null value as empty). */
 public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
-
-    private final Map<String, String> params = new LinkedHashMap<>();
-
-    public PostFormBuilder params(Map<String, String> params) {
-        this.params.clear();
-        if (params != null) {
-            this.params.putAll(params);
-        }
-        return this;
-    }
 
     @Override
     public RequestCall build() {
         FormBody.Builder form = new FormBody.Builder();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            form.add(param.getKey(), param.getValue() == null ? "" : param.getValue());
-        }
+        params.forEach((name, value) -> form.add(name, value == null ? "" : value));
         return new RequestCall(baseRequest(url).post(form.build()).build());
     }
 }

@@ -6,21 +6,19 @@ import com.zhy.http.okhttp.request.RequestCall;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** A POST whose body is one string (plain text unless a media type is given). */
+/** A POST whose body is one string of the given media type. */
 public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
 
-    private static final MediaType TEXT_PLAIN = MediaType.parse("text/plain;charset=utf-8");
-
-    private String content = "";
-    private MediaType mediaType = TEXT_PLAIN;
+    private String content;
+    private MediaType mediaType;
 
     public PostStringBuilder content(String content) {
-        this.content = content == null ? "" : content;
+        this.content = content;
         return this;
     }
 
     public PostStringBuilder mediaType(MediaType mediaType) {
-        this.mediaType = mediaType == null ? TEXT_PLAIN : mediaType;
+        this.mediaType = mediaType;
         return this;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for okhttputils (com.zhy:okhttputils), which no registry serves: only the members this app calls.
 package com.zhy.http.okhttp.cookie;
 
-import com.zhy.http.okhttp.cookie.store.CookieStore;
+import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
 
 import java.util.List;
 
@@ -9,25 +9,22 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-/** An okhttp CookieJar that keeps its cookies in a CookieStore. */
+/** An okhttp CookieJar that keeps its cookies in a cookie store. */
 public class CookieJarImpl implements CookieJar {
 
-    private final CookieStore cookieStore;
+    private final PersistentCookieStore cookieStore;
 
-    public CookieJarImpl(CookieStore cookieStore) {
-        if (cookieStore == null) {
-            throw new IllegalArgumentException("cookieStore can not be null");
-        }
+    public CookieJarImpl(PersistentCookieStore cookieStore) {
         this.cookieStore = cookieStore;
     }
 
     @Override
-    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        cookieStore.add(url, cookies);
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        cookieStore.add(cookies);
     }
 
     @Override
-    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
         return cookieStore.get(url);
     }
 }

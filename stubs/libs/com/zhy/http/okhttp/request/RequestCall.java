@@ -13,11 +13,10 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * A built request. execute runs it asynchronously on the client given to OkHttpUtils.initClient
- * and delivers the outcome on the main looper.
+ * and delivers the body, or the error, on the main looper (id 0).
  */
 public class RequestCall {
 
@@ -27,48 +26,26 @@ public class RequestCall {
         this.request = request;
     }
 
-    public Request getRequest() {
-        return request;
-    }
-
     /** A non-2xx status is an error, as is any failure to connect or to read the body. */
     public void execute(final StringCallback callback) {
-        final int id = 0;
-        OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        OkHttpUtils.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliverError(callback, call, e, id);
+                main.post(() -> callback.onError(call, e, 0));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                try (ResponseBody body = response.body()) {
-                    if (!response.isSuccessful()) {
-                        deliverError(callback, call,
-                                new IOException("request failed , reponse's code is : " + response.code()), id);
-                        return;
+                try (Response r = response) {
+                    if (!r.isSuccessful()) {
+                        throw new IOException("request failed , reponse's code is : " + r.code());
                     }
-                    final String text = body == null ? "" : body.string();
-                    onMain(() -> {
-                        if (callback != null) {
-                            callback.onResponse(text, id);
-                        }
-                    });
-                } catch (Exception e) {
-                    deliverError(callback, call, e, id);
+                    String text = r.body().string();
+                    main.post(() -> callback.onResponse(text, 0));
+                } catch (IOException e) {
+                    onFailure(call, e);
                 }
-            }
-        });
-    }
-
-    private static void onMain(Runnable task) {
-        new Handler(Looper.getMainLooper()).post(task);
-    }
-
-    private static void deliverError(final StringCallback callback, final Call call, final Exception e, final int id) {
-        onMain(() -> {
-            if (callback != null) {
-                callback.onError(call, e, id);
             }
         });
     }

@@ -2,13 +2,8 @@
 package com.zhy.http.okhttp.cookie.store;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,103 +12,31 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 /**
- * Keeps cookies in memory and in SharedPreferences, so they outlive the process. Each cookie is
- * saved as its Set-Cookie text together with the host it came from, and parsed back on load.
+ * Keeps cookies for the process only, not on disk: the app's server sets none (it reads the
+ * token from a header), so there is nothing to outlive the process.
  */
-public class PersistentCookieStore implements CookieStore {
+public class PersistentCookieStore {
 
-    private static final String PREFS_NAME = "CookiePrefsFile";
-    private static final String PREFS_KEY = "cookies";
-
-    private final SharedPreferences prefs;
-    /** Key "domain|path|name" to the cookie and the host it was set from. */
-    private final Map<String, Saved> cookies = new LinkedHashMap<>();
-
-    private static final class Saved {
-        final String host;
-        final Cookie cookie;
-
-        Saved(String host, Cookie cookie) {
-            this.host = host;
-            this.cookie = cookie;
-        }
-    }
+    /** Key "domain|path|name": a cookie of the same name replaces the earlier one. */
+    private final Map<String, Cookie> cookies = new LinkedHashMap<>();
 
     public PersistentCookieStore(Context context) {
-        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        load();
     }
 
-    @Override
-    public synchronized void add(HttpUrl url, List<Cookie> newCookies) {
+    public synchronized void add(List<Cookie> newCookies) {
         for (Cookie cookie : newCookies) {
-            String key = keyOf(cookie);
-            if (isExpired(cookie)) {
-                cookies.remove(key);
-            } else {
-                cookies.put(key, new Saved(url.host(), cookie));
-            }
+            cookies.put(cookie.domain() + "|" + cookie.path() + "|" + cookie.name(), cookie);
         }
-        save();
     }
 
-    @Override
+    /** The unexpired cookies that a request to url should send. */
     public synchronized List<Cookie> get(HttpUrl url) {
         List<Cookie> result = new ArrayList<>();
-        boolean removed = false;
-        for (Iterator<Saved> it = cookies.values().iterator(); it.hasNext(); ) {
-            Cookie cookie = it.next().cookie;
-            if (isExpired(cookie)) {
-                it.remove();
-                removed = true;
-            } else if (cookie.matches(url)) {
+        for (Cookie cookie : cookies.values()) {
+            if (cookie.expiresAt() > System.currentTimeMillis() && cookie.matches(url)) {
                 result.add(cookie);
             }
         }
-        if (removed) {
-            save();
-        }
         return result;
-    }
-
-    private static String keyOf(Cookie cookie) {
-        return cookie.domain() + "|" + cookie.path() + "|" + cookie.name();
-    }
-
-    private static boolean isExpired(Cookie cookie) {
-        return cookie.expiresAt() < System.currentTimeMillis();
-    }
-
-    /** Stored as a JSON array of [host, Set-Cookie text] pairs. */
-    private void save() {
-        JSONArray all = new JSONArray();
-        for (Saved saved : cookies.values()) {
-            JSONArray pair = new JSONArray();
-            pair.put(saved.host);
-            pair.put(saved.cookie.toString());
-            all.put(pair);
-        }
-        prefs.edit().putString(PREFS_KEY, all.toString()).apply();
-    }
-
-    private void load() {
-        String text = prefs.getString(PREFS_KEY, null);
-        if (text == null) {
-            return;
-        }
-        try {
-            JSONArray all = new JSONArray(text);
-            for (int i = 0; i < all.length(); i++) {
-                JSONArray pair = all.getJSONArray(i);
-                String host = pair.getString(0);
-                HttpUrl origin = HttpUrl.parse("http://" + host + "/");
-                Cookie cookie = origin == null ? null : Cookie.parse(origin, pair.getString(1));
-                if (cookie != null && !isExpired(cookie)) {
-                    cookies.put(keyOf(cookie), new Saved(host, cookie));
-                }
-            }
-        } catch (JSONException e) {
-            cookies.clear();
-        }
     }
 }
