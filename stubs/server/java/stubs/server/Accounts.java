@@ -1,6 +1,5 @@
 package stubs.server;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
@@ -12,10 +11,9 @@ import static stubs.server.ApiServer.*;
 final class Accounts {
     static final class User {
         String userId, telphone = "", password = "", nickName = "", age = "", sex = "", email = "", address = "",
-                height = "", bodyWeight = "", avatar = "avatar.png", birthDate = "", createTime = now(),
-                channelLogin = "", deviceType = "", deviceToken = "";
+                height = "", bodyWeight = "", avatar = "avatar.png", birthDate = "", createTime = now(), channelLogin = "";
     }
-    static final class Relation { int relationId; String ownerId, relatedId, relationName, createTime = now(); }
+    static final class Relation { int relationId; String ownerId, relatedId, relationName; }
 
     private final ApiServer s;
     private final SecureRandom rnd = new SecureRandom();
@@ -54,11 +52,9 @@ final class Accounts {
         s.on("PUT forget-password", false, this::forget);
         s.on("GET user", true, r -> userJson(r.user));
         s.on("PUT user", true, this::updateUser);
-        s.on("POST user", true, this::updateUser);
         s.on("PUT update-bind", true, this::updateBind);
         s.on("POST avatar", true, this::avatar);
         s.on("PUT wxbind", true, this::wxbind);
-        s.on("POST wxbind", true, this::wxbind);
         s.on("GET user-qrcode", true, r -> obj("nickname", displayName(r.user), "avatarName", url(r.user.avatar),
                 "qrcode", r.user.userId));
         s.on("GET product", true, this::product);
@@ -154,7 +150,6 @@ final class Accounts {
         u.telphone = phone;
         u.password = pwd;
         u.channelLogin = openid;
-        u.deviceType = blank(r.p("terminal")) ? "" : r.p("terminal");
         users.put(u.userId, u);
         s.shop.seedMessages(u.userId);
         return session(u, "注册成功");
@@ -211,7 +206,7 @@ final class Accounts {
     static JSONObject userJson(User u) {
         return obj("userId", u.userId, "telphone", u.telphone, "roleName", "user", "nickName", u.nickName, "age", u.age,
                 "sex", u.sex, "email", u.email, "address", u.address, "height", u.height, "bodyWeight", u.bodyWeight,
-                "avatarName", url(u.avatar), "deviceType", u.deviceType, "deviceToken", u.deviceToken, "ssoToken", "",
+                "avatarName", url(u.avatar), "deviceType", "", "deviceToken", "", "ssoToken", "",
                 "birthDate", u.birthDate, "createTime", u.createTime, "channelLogin", u.channelLogin);
     }
 
@@ -225,10 +220,6 @@ final class Accounts {
         if ((v = r.p("height")) != null) u.height = v.trim();
         if ((v = r.p("bodyWeight")) != null) u.bodyWeight = v.trim();
         if ((v = r.p("birthDate")) != null) u.birthDate = v.trim();
-        if ((v = r.p("deviceType")) != null) u.deviceType = v.trim();
-        if ((v = r.p("deviceToken")) != null) u.deviceToken = v.trim();
-        if ((v = r.p("avatarName")) != null && !v.isEmpty()) u.avatar = v.startsWith(ApiServer.BASE.get() + "files/")
-                ? v.substring((ApiServer.BASE.get() + "files/").length()) : v;
         return new Out("操作成功", userJson(u));
     }
 
@@ -246,25 +237,23 @@ final class Accounts {
             checkCode(p, r.p("code"));
             r.user.telphone = p;
         }
-        return new Out("操作成功", userJson(r.user));
+        return new Out("操作成功", null);
     }
 
     private Out avatar(Req r) {
-        byte[] b = r.parts.get("pic");
-        if (b == null || b.length == 0) throw fail("请选择图片");
-        boolean png = b.length > 4 && b[0] == (byte) 0x89 && b[1] == 'P';
-        String name = "avatar_" + r.user.userId + "_" + s.nextId() + (png ? ".png" : ".jpg");
-        s.files.put(name, b);
+        if (r.pic == null || r.pic.length == 0) throw fail("请选择图片");
+        String name = "avatar" + s.nextId() + ".jpg";
+        s.files.put(name, r.pic);
         r.user.avatar = name;
         return new Out("上传成功", obj("avatarName", url(name)));
     }
 
     private Out wxbind(Req r) {
-        String openid = !blank(r.p("channelLogin")) ? r.p("channelLogin").trim() : r.need("openid", "缺少微信授权信息").trim();
+        String openid = r.need("channelLogin", "缺少微信授权信息");
         User o = byOpenid(openid);
         if (o != null && o != r.user) throw fail("该微信已绑定其他账号");
         r.user.channelLogin = openid;
-        return new Out("绑定成功", userJson(r.user));
+        return new Out("绑定成功", null);
     }
 
     // ---- products ----
@@ -290,7 +279,7 @@ final class Accounts {
         String owner = p.getString("ownerId");
         if (owner != null && !owner.equals(r.user.userId)) throw fail("该产品已被其他用户绑定");
         p.put("ownerId", r.user.userId);
-        return new Out("添加成功", productJson(p));
+        return new Out("添加成功", null);
     }
 
     // ---- relations ----
@@ -308,22 +297,13 @@ final class Accounts {
         x.relatedId = id;
         x.relationName = name;
         relations.add(x);
-        return new Out("添加成功", obj("relationId", x.relationId));
+        return new Out("添加成功", null);
     }
 
     private JSONObject relationJson(Relation x) {
         User u = users.get(x.relatedId);
         return obj("relationId", x.relationId, "relationName", x.relationName, "relatedId", x.relatedId,
-                "createTime", x.createTime,
-                "userBean", obj("userId", u.userId, "nickName", displayName(u), "avatarName", url(u.avatar),
-                        "sex", sexCode(u.sex), "age", parseInt(u.age, 0), "telphone", u.telphone),
+                "userBean", obj("avatarName", url(u.avatar), "sex", parseInt(u.sex, 0), "age", u.age),
                 "dayData", s.monitor.lastNight(u.userId));
-    }
-
-    /** 1 = 男, 2 = 女, 0 = unknown (the profile may hold a number or the word). */
-    static int sexCode(String sex) {
-        if (sex.equals("男")) return 1;
-        if (sex.equals("女")) return 2;
-        return parseInt(sex, 0);
     }
 }

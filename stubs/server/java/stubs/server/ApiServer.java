@@ -96,10 +96,9 @@ public final class ApiServer {
     static String now() { return LocalDateTime.now().format(TS); }
     static boolean blank(String s) { return s == null || s.trim().isEmpty() || s.equals("null"); }
 
-    /** Absolute URL of a served picture; values already absolute pass through. */
+    /** Absolute URL of a served picture ("" for none). */
     static String url(String name) {
-        if (name == null || name.isEmpty() || name.startsWith("http")) return name == null ? "" : name;
-        return BASE.get() + "files/" + name;
+        return name.isEmpty() ? "" : BASE.get() + "files/" + name;
     }
 
     static JSONObject obj(Object... kv) {
@@ -108,18 +107,15 @@ public final class ApiServer {
         return o;
     }
 
-    /** Pages a list with pageNum (0 or less = 1) and pageSize; without pageNum every row is returned. */
+    /** Pages a list with pageNum (0 counts as 1) and pageSize; without pageNum every row is returned. */
     static JSONObject page(List<?> rows, Req r) {
-        String pn = r.p("pageNum");
-        int size = Math.max(rows.size(), 1), num = 1;
-        if (!blank(pn)) {
-            num = Math.max(1, parseInt(pn, 1));
+        int num = 1, size = Math.max(rows.size(), 1);
+        if (r.p("pageNum") != null) {
+            num = Math.max(1, parseInt(r.p("pageNum"), 1));
             size = parseInt(r.p("pageSize"), 10);
-            if (size < 1) size = 10;
         }
-        int from = (int) Math.min((long) (num - 1) * size, rows.size()), to = Math.min(from + size, rows.size());
-        return obj("records", new JSONArray(new ArrayList<>(rows.subList(from, to))), "total", rows.size(),
-                "pageNum", num, "pageSize", size);
+        int from = Math.min((num - 1) * size, rows.size()), to = Math.min(from + size, rows.size());
+        return obj("records", new JSONArray(new ArrayList<>(rows.subList(from, to))), "total", rows.size());
     }
 
     static int parseInt(String s, int def) {
@@ -147,14 +143,13 @@ public final class ApiServer {
 
     private JSONObject dispatch(HttpExchange ex, String path) {
         String action = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
-        while (action.endsWith("/")) action = action.substring(0, action.length() - 1);
-        Route route = routes.get(ex.getRequestMethod().toUpperCase(Locale.ROOT) + " " + action);
+        Route route = routes.get(ex.getRequestMethod() + " " + action);
         if (route == null) return envelope("404", "接口不存在", new JSONObject());
         try {
             Req r = new Req(ex);
             synchronized (this) {
                 if (route.auth) {
-                    r.user = accounts.userByToken(r.header("jwt"));
+                    r.user = accounts.userByToken(r.jwt);
                     if (r.user == null) return envelope("401", "请先登录", new JSONObject());
                 }
                 Object res = route.h.run(r);
@@ -177,13 +172,11 @@ public final class ApiServer {
 
     static JSONObject envelope(String code, String msg, Object data) { return obj("code", code, "msg", msg, "rspdata", data); }
 
+    /** An uploaded picture, else a picture beside the seed. */
     private void serveFile(HttpExchange ex, String name) throws IOException {
-        byte[] b = null;
+        byte[] b;
         synchronized (this) { b = files.get(name); }
-        if (b == null && name.matches("[A-Za-z0-9_.-]+\\.(png|jpg)")) {
-            try { b = resource(name); } catch (IOException ignored) { }
-        }
-        System.out.println("GET files/" + name + (b == null ? " -> 404" : ""));
+        if (b == null && name.matches("[a-z0-9-]+\\.png")) b = resource(name);
         if (b == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         else send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", b);
     }
@@ -206,35 +199,31 @@ public final class ApiServer {
         ex.close();
     }
 
+    /** A file beside the seed, or null. */
     static byte[] resource(String name) throws IOException {
         try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
-            if (in == null) throw new IOException("no resource " + name);
-            return in.readAllBytes();
+            return in == null ? null : in.readAllBytes();
         }
     }
 
-    /** One request: query, form, JSON and multipart bodies, the jwt header, and the caller. */
+    /** One request: query, form, JSON and multipart (the avatar's "pic") bodies, the jwt header, and the caller. */
     static final class Req {
-        final String method;
         final Map<String, String> params = new HashMap<>();
-        final Map<String, byte[]> parts = new HashMap<>();
-        final Map<String, String> headers = new HashMap<>();
+        final String jwt;
+        byte[] pic;
         Object json;
         Accounts.User user;
 
         Req(HttpExchange ex) throws IOException {
-            method = ex.getRequestMethod();
-            ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), v.isEmpty() ? "" : v.get(0)));
+            jwt = ex.getRequestHeaders().getFirst("jwt");
             parseQuery(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
-            String type = headers.getOrDefault("content-type", "").toLowerCase(Locale.ROOT);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             String text = new String(body, StandardCharsets.UTF_8).trim();
-            if (type.contains("multipart/form-data")) parseMultipart(body, headers.get("content-type"));
+            if (type.contains("multipart/form-data")) pic = filePart(body);
             else if (type.contains("x-www-form-urlencoded")) parseQuery(text);
-            else if (!text.isEmpty() && (text.startsWith("{") || text.startsWith("["))) json = JSON.parse(text);
+            else if (!text.isEmpty()) json = JSON.parse(text);
         }
-
-        String header(String k) { return headers.get(k.toLowerCase(Locale.ROOT)); }
 
         private void parseQuery(String q) {
             if (q == null || q.isEmpty()) return;
@@ -245,23 +234,11 @@ public final class ApiServer {
             }
         }
 
-        private void parseMultipart(byte[] body, String type) {
-            int bi = type.indexOf("boundary=");
-            if (bi < 0) return;
-            String boundary = "--" + type.substring(bi + 9).replace("\"", "").split(";")[0].trim();
+        /** The bytes of the body's one file part: between its blank line and the closing boundary line. */
+        private static byte[] filePart(byte[] body) {
             String all = new String(body, StandardCharsets.ISO_8859_1);
-            for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
-                int h = part.indexOf("\r\n\r\n");
-                if (h < 0) continue;
-                String head = part.substring(0, h);
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-                if (!m.find()) continue;
-                String content = part.substring(h + 4);
-                if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-                byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-                parts.put(m.group(1), bytes);
-                if (!head.contains("filename=")) params.put(m.group(1), new String(bytes, StandardCharsets.UTF_8));
-            }
+            int from = all.indexOf("\r\n\r\n", all.indexOf("filename=")) + 4, to = all.lastIndexOf("\r\n--");
+            return from < 4 || to < from ? null : all.substring(from, to).getBytes(StandardCharsets.ISO_8859_1);
         }
 
         /** A field from the query, the form or a JSON object body (null when absent). */
@@ -277,22 +254,18 @@ public final class ApiServer {
             return v.trim();
         }
 
-        /** A list field of a JSON body (or a JSON text in a form field), values as strings. */
+        /** A list field of a JSON object body, values as strings. */
         List<String> ids(String k) {
-            Object v = json instanceof JSONObject o ? o.get(k) : null;
-            if (v == null && p(k) != null) v = JSON.parse(p(k));
             List<String> out = new ArrayList<>();
-            if (v instanceof Collection<?> c) for (Object x : c) out.add(String.valueOf(x));
-            else if (v != null) out.add(v.toString());
+            JSONArray a = json instanceof JSONObject o ? o.getJSONArray(k) : null;
+            if (a != null) for (Object x : a) out.add(String.valueOf(x));
             return out;
         }
 
         /** The body as a JSON array of objects (check-order, order-detail). */
         List<JSONObject> array() {
             if (!(json instanceof JSONArray a)) throw fail("请求格式错误");
-            List<JSONObject> out = new ArrayList<>();
-            for (Object o : a) out.add((JSONObject) o);
-            return out;
+            return a.toJavaList(JSONObject.class);
         }
     }
 }

@@ -150,7 +150,7 @@ public class FamilyTest extends ServerTestCase {
         String sleeper = otherUser();
         sleptLastNight(sleeper);
         JSONObject profile = new JSONObject();
-        profile.put("sex", "男");
+        profile.put("sex", "1");
         profile.put("age", "62");
         call("PUT", "user", sleeper, profile);
         String idle = otherUser();
