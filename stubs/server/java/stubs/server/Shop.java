@@ -11,11 +11,11 @@ import static stubs.server.ApiServer.*;
 
 /** Catalogue, articles, cart, orders, payment, addresses and messages. */
 final class Shop {
-    static final class Cart { String cartId, userId, commodityId, createTime = now(); int sum; }
-    static final class Ship { String shipId, userId, buyNickname, buyTel, addrPrefix, addrSuffix, createTime = now(); int isDefault; }
-    static final class Line { String detailId, commodityId, appraisal, appraisalTime; JSONObject commodity; int sum; double price; }
+    static final class Cart { String cartId, userId, commodityId; int sum; }
+    static final class Ship { String shipId, userId, buyNickname, buyTel, addrPrefix, addrSuffix; int isDefault; }
+    static final class Line { String detailId, commodityId, appraisal, appraisalTime; JSONObject commodity; int sum; }
     static final class Order {
-        String orderId, userId, buyNickname, buyTel, shippingAddress, createTime = now(), payTime;
+        String orderId, userId, buyNickname, buyTel, shippingAddress;
         int payStatus, shipStatus; double orderPrice; final List<Line> lines = new ArrayList<>();
     }
     static final class Msg { String msgId, userId, title, content, createTime = now(); int read; }
@@ -41,21 +41,19 @@ final class Shop {
         s.on("GET commodity-pics", false, r -> {
             JSONObject c = commodity(r.p("commodityId"));
             List<JSONObject> pics = new ArrayList<>();
-            for (Object p : c.getJSONArray("pics"))
-                pics.add(obj("picId", c.getString("commodityId") + "-" + (pics.size() + 1), "commodityId", c.getString("commodityId"), "picName", url((String) p)));
+            for (Object p : c.getJSONArray("pics")) pics.add(obj("picName", url((String) p)));
             return page(pics, r);
         });
         s.on("GET popular-commoditys", false, r -> page(commodities.values().stream()
                 .filter(c -> c.getBooleanValue("popular")).map(Shop::com).toList(), r));
         s.on("GET carousels", false, r -> page(seedList("carousels").stream()
-                .filter(c -> blank(r.p("carouselName")) || c.getString("carouselName").equals(r.p("carouselName")))
-                .map(c -> obj("carouselId", c.getString("carouselId"), "carouselName", c.getString("carouselName"))).toList(), r));
+                .filter(c -> c.getString("carouselName").equals(r.p("carouselName")))
+                .map(c -> obj("carouselId", c.getString("carouselId"))).toList(), r));
         s.on("GET carousel-pics", false, r -> {
             JSONObject c = seedList("carousels").stream().filter(x -> x.getString("carouselId").equals(r.p("carouselId")))
                     .findFirst().orElseThrow(() -> fail("轮播不存在"));
             List<JSONObject> pics = new ArrayList<>();
-            for (Object p : c.getJSONArray("pics"))
-                pics.add(obj("picId", c.getString("carouselId") + "-" + (pics.size() + 1), "carouselId", c.getString("carouselId"), "picName", url((String) p)));
+            for (Object p : c.getJSONArray("pics")) pics.add(obj("picName", url((String) p)));
             return page(pics, r);
         });
         s.on("GET share", false, r -> {
@@ -66,7 +64,7 @@ final class Shop {
         s.on("GET article-types", false, r -> page(seedList("articleTypes").stream().map(t -> obj("typeId", t.getString("typeId"),
                 "typeName", t.getString("typeName"), "typeCover", url(t.getString("typeCover")))).toList(), r));
         s.on("GET articles", false, r -> page(seedList("articles").stream()
-                .filter(a -> blank(r.p("typeId")) || a.getString("typeId").equals(r.p("typeId"))).map(a -> article(a, false)).toList(), r));
+                .filter(a -> a.getString("typeId").equals(r.p("typeId"))).map(a -> article(a, false)).toList(), r));
         s.on("GET article", false, r -> article(seedList("articles").stream().filter(a -> a.getString("articleId").equals(r.p("articleId")))
                 .findFirst().orElseThrow(() -> fail("文章不存在")), true));
         s.on("GET order-details", false, r -> {
@@ -75,12 +73,8 @@ final class Shop {
             for (Order o : orders) for (Line l : o.lines)
                 if (l.commodityId.equals(r.p("commodityId")) && l.appraisalTime != null) rows.add(new Object[]{o, l});
             rows.sort((a, b) -> ((Line) b[1]).appraisalTime.compareTo(((Line) a[1]).appraisalTime));
-            return page(rows.stream().map(x -> {
-                Accounts.User u = s.accounts.users.get(((Order) x[0]).userId);
-                Line l = (Line) x[1];
-                return obj("detailId", l.detailId, "nickName", u == null ? "用户" : Accounts.displayName(u),
-                        "avatarName", u == null ? "" : url(u.avatar), "detailAppraisal", l.appraisal, "createTime", l.appraisalTime);
-            }).toList(), r);
+            return page(rows.stream().map(x -> obj("nickName", Accounts.displayName(s.accounts.users.get(((Order) x[0]).userId)),
+                    "detailAppraisal", ((Line) x[1]).appraisal, "createTime", ((Line) x[1]).appraisalTime)).toList(), r);
         });
 
         s.on("POST shopping-cart", true, this::addCart);
@@ -92,7 +86,7 @@ final class Shop {
             if (n < 1) throw fail("数量不能少于1");
             if (n > commodity(c.commodityId).getIntValue("commodityStock")) throw fail("库存不足");
             c.sum = n;
-            return new Out("操作成功", cartJson(c));
+            return null;
         });
         s.on("DELETE shopping-cart", true, r -> {
             List<String> ids = r.ids("ids");
@@ -107,7 +101,7 @@ final class Shop {
             for (JSONObject it : items) {
                 JSONObject c = commodity(it.getString("commodityId"));
                 int n = quantity(c, it.getString("num"));
-                lines.add(obj("commodity", com(c), "num", n, "price", round(c.getDoubleValue("realPrice") * n)));
+                lines.add(obj("commodity", com(c), "num", n));
                 total += (c.getDoubleValue("realPrice") + c.getDoubleValue("commodityFreight")) * n;
             }
             return obj("totalPrice", round(total), "order", lines);
@@ -117,7 +111,7 @@ final class Shop {
             JSONObject c = commodity(r.p("commodityId"));
             Order o = newOrder(r.user.userId, ship);
             addLine(o, c, quantity(c, r.p("num")));
-            return obj("orderId", o.orderId, "orderPrice", o.orderPrice);
+            return obj("orderId", o.orderId);
         });
         s.on("POST order", true, r -> {
             Ship ship = myShip(r, r.need("shipId", "请选择收货地址"));
@@ -128,7 +122,7 @@ final class Shop {
             Order o = newOrder(r.user.userId, ship);
             for (Cart c : rows) addLine(o, commodity(c.commodityId), c.sum);
             carts.removeAll(rows);
-            return obj("orderId", o.orderId, "orderPrice", o.orderPrice);
+            return obj("orderId", o.orderId);
         });
         s.on("GET orders", true, r -> page(orders.stream().filter(o -> o.userId.equals(r.user.userId))
                 .sorted((a, b) -> Long.compare(Long.parseLong(b.orderId), Long.parseLong(a.orderId))).map(this::orderJson).toList(), r));
@@ -155,12 +149,11 @@ final class Shop {
             String ts = String.valueOf(System.currentTimeMillis() / 1000), prepay = "wx" + ts + o.orderId;
             String sign = md5("appid=" + appid + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + partner
                     + "&prepayid=" + prepay + "&timestamp=" + ts + "&key=kyy-stub-key").toUpperCase(Locale.ROOT);
-            return obj("appid", appid, "partnerid", partner, "prepayid", prepay, "package", "Sign=WXPay",
-                    "noncestr", nonce, "timestamp", ts, "sign", sign, "orderId", o.orderId);
+            return obj("appid", appid, "partnerid", partner, "prepayid", prepay, "noncestr", nonce, "timestamp", ts, "sign", sign);
         });
 
         s.on("GET ships", true, r -> page(ships.stream().filter(x -> x.userId.equals(r.user.userId))
-                .sorted((a, b) -> b.isDefault != a.isDefault ? b.isDefault - a.isDefault : b.createTime.compareTo(a.createTime))
+                .sorted((a, b) -> b.isDefault - a.isDefault)
                 .map(Shop::shipJson).toList(), r));
         s.on("POST ship", true, r -> {
             Ship x = new Ship();
@@ -170,13 +163,13 @@ final class Shop {
             if (ships.stream().noneMatch(y -> y.userId.equals(r.user.userId))) x.isDefault = 1;
             ships.add(x);
             makeDefault(x);
-            return new Out("添加成功", shipJson(x));
+            return new Out("添加成功", obj("shipId", x.shipId));
         });
         s.on("PUT ship", true, r -> {
             Ship x = myShip(r, r.need("shipId", "缺少地址编号"));
             fillShip(x, r);
             makeDefault(x);
-            return new Out("操作成功", shipJson(x));
+            return null;
         });
         s.on("DELETE ship", true, r -> {
             List<String> ids = r.ids("ids");
@@ -185,7 +178,7 @@ final class Shop {
         });
 
         s.on("GET messages", true, r -> page(messages.stream().filter(m -> m.userId.equals(r.user.userId)
-                        && (blank(r.p("readStatus")) || String.valueOf(m.read).equals(r.p("readStatus").trim())))
+                        && String.valueOf(m.read).equals(r.p("readStatus")))
                 .sorted((a, b) -> Long.compare(Long.parseLong(b.msgId), Long.parseLong(a.msgId))).map(Shop::msgJson).toList(), r));
         s.on("GET message", true, r -> {
             String id = r.need("messageId", "缺少消息编号");
@@ -215,20 +208,18 @@ final class Shop {
     /** One commodity shape for every list: prices and freight as decimals, originalPrice as an integer. */
     static JSONObject com(JSONObject c) {
         return obj("commodityId", c.getString("commodityId"), "commodityName", c.getString("commodityName"),
-                "typeId", c.getString("typeId"), "typeName", c.getString("typeName"),
-                "realPrice", c.getDoubleValue("realPrice"), "originalPrice", c.getIntValue("originalPrice"),
-                "commodityFreight", c.getDoubleValue("commodityFreight"), "commodityStock", c.getIntValue("commodityStock"),
-                "commoditySales", c.getIntValue("commoditySales"), "commodityColor", c.getString("commodityColor"),
-                "standard", c.getString("standard"), "commodityDes", c.getString("commodityDes"),
-                "commodityCover", url(c.getString("commodityCover")), "longPicture", url(c.getString("longPicture")),
-                "isShelf", 1, "isDelete", 0, "createTime", c.getString("createTime"));
+                "typeName", c.getString("typeName"), "realPrice", c.getDoubleValue("realPrice"),
+                "originalPrice", c.getIntValue("originalPrice"), "commodityFreight", c.getDoubleValue("commodityFreight"),
+                "commodityStock", c.getIntValue("commodityStock"), "commoditySales", c.getIntValue("commoditySales"),
+                "commodityColor", c.getString("commodityColor"), "standard", c.getString("standard"),
+                "commodityCover", url(c.getString("commodityCover")), "longPicture", url(c.getString("longPicture")));
     }
 
+    /** A list row, or (withContent) the whole article. */
     private static JSONObject article(JSONObject a, boolean withContent) {
-        JSONObject o = obj("articleId", a.getString("articleId"), "typeId", a.getString("typeId"),
-                "articleTitle", a.getString("articleTitle"), "articleMintitle", a.getString("articleMintitle"),
-                "articleCover", url(a.getString("articleCover")), "createTime", a.getString("createTime"));
-        if (withContent) o.put("articleContent", a.getString("articleContent"));
+        JSONObject o = obj("articleId", a.getString("articleId"), "articleTitle", a.getString("articleTitle"),
+                "articleMintitle", a.getString("articleMintitle"), "articleCover", url(a.getString("articleCover")));
+        if (withContent) o.putAll(obj("articleContent", a.getString("articleContent"), "createTime", a.getString("createTime")));
         return o;
     }
 
@@ -259,7 +250,7 @@ final class Shop {
             carts.add(row);
         }
         row.sum += n;
-        return new Out("添加成功", cartJson(row));
+        return new Out("添加成功", null);
     }
 
     private Cart myCart(Req r, String id) {
@@ -268,8 +259,8 @@ final class Shop {
     }
 
     private JSONObject cartJson(Cart c) {
-        return obj("cartId", c.cartId, "commodityId", c.commodityId, "commoditySum", c.sum, "userId", c.userId,
-                "createTime", c.createTime, "commodityBean", com(commodities.get(c.commodityId)));
+        return obj("cartId", c.cartId, "commodityId", c.commodityId, "commoditySum", c.sum,
+                "commodityBean", com(commodities.get(c.commodityId)));
     }
 
     // ---- orders ----
@@ -292,7 +283,6 @@ final class Shop {
         l.commodityId = c.getString("commodityId");
         l.commodity = com(c);
         l.sum = n;
-        l.price = round(c.getDoubleValue("realPrice") * n);
         o.lines.add(l);
         o.orderPrice = round(o.orderPrice + (c.getDoubleValue("realPrice") + c.getDoubleValue("commodityFreight")) * n);
         c.put("commodityStock", c.getIntValue("commodityStock") - n);
@@ -306,13 +296,9 @@ final class Shop {
     private JSONObject orderJson(Order o) {
         JSONArray lines = new JSONArray();
         for (Line l : o.lines)
-            lines.add(obj("detailId", l.detailId, "orderId", o.orderId, "commodityId", l.commodityId, "sum", l.sum,
-                    "price", l.price, "detailAppraisal", l.appraisal, "appraisalTime", l.appraisalTime,
-                    "commodityBean", com(l.commodity)));
-        return obj("orderId", o.orderId, "userId", o.userId, "payStatus", o.payStatus, "shipStatus", o.shipStatus,
-                "orderPrice", o.orderPrice, "buyNickname", o.buyNickname, "buyTel", o.buyTel,
-                "shippingAddress", o.shippingAddress, "createTime", o.createTime, "payTime", o.payTime,
-                "orderDetailBeans", lines);
+            lines.add(obj("detailId", l.detailId, "sum", l.sum, "appraisalTime", l.appraisalTime, "commodityBean", l.commodity));
+        return obj("orderId", o.orderId, "payStatus", o.payStatus, "shipStatus", o.shipStatus, "orderPrice", o.orderPrice,
+                "buyNickname", o.buyNickname, "buyTel", o.buyTel, "shippingAddress", o.shippingAddress, "orderDetailBeans", lines);
     }
 
     private Out appraise(Req r) {
@@ -335,7 +321,6 @@ final class Shop {
                 .orElseThrow(() -> new IllegalArgumentException("no order " + orderId));
         if (o.payStatus == 1) return;
         o.payStatus = 1;
-        o.payTime = now();
         for (Line l : o.lines) {
             JSONObject c = commodities.get(l.commodityId);
             c.put("commoditySales", c.getIntValue("commoditySales") + l.sum);
@@ -368,8 +353,8 @@ final class Shop {
     }
 
     static JSONObject shipJson(Ship x) {
-        return obj("shipId", x.shipId, "userId", x.userId, "buyNickname", x.buyNickname, "buyTel", x.buyTel,
-                "addrPrefix", x.addrPrefix, "addrSuffix", x.addrSuffix, "isDefault", x.isDefault, "createTime", x.createTime);
+        return obj("shipId", x.shipId, "buyNickname", x.buyNickname, "buyTel", x.buyTel,
+                "addrPrefix", x.addrPrefix, "addrSuffix", x.addrSuffix, "isDefault", x.isDefault);
     }
 
     // ---- messages ----
@@ -390,6 +375,6 @@ final class Shop {
     }
 
     static JSONObject msgJson(Msg m) {
-        return obj("msgId", m.msgId, "msgTitle", m.title, "msgContent", m.content, "readStatus", m.read, "createTime", m.createTime);
+        return obj("msgId", m.msgId, "msgTitle", m.title, "msgContent", m.content, "createTime", m.createTime);
     }
 }

@@ -270,7 +270,7 @@ public class ShopTest extends ServerTestCase {
     public void checksOutFromTheCart() {
         logInNewUser();
         addAddress("张三", false);
-        JSONObject home = addAddress("李四", true);
+        addAddress("李四", true);
         addAddress("王五", false);
         putInCart("2", 1);
         putInCart("4", 2);
@@ -297,7 +297,7 @@ public class ShopTest extends ServerTestCase {
         JSONObject placed = OrderTest.orders().getJSONObject(0);
         assertEquals(0, placed.getIntValue("payStatus"));
         assertEquals("李四", placed.getString("buyNickname"));
-        assertEquals(home.getString("addrPrefix") + " " + home.getString("addrSuffix"), placed.getString("shippingAddress"));
+        assertEquals("浙江省 杭州市 文一路 1 号", placed.getString("shippingAddress"));
     }
 
     // J35, from a product, with no address yet
