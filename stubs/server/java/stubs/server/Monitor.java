@@ -18,7 +18,8 @@ import static stubs.server.ApiServer.*;
  * The mattress maker's analysis is unknown; this is a plain, deterministic one. Its rules:
  *
  * Records: F4 body samples (ofLeft, ofRight) and F2 environment samples (t, hpa, db), each kept per
- *   user under its device time; a record sent again with the same time replaces the old one.
+ *   user under its device time; a record sent again with the same time replaces the old one. An
+ *   upload with a malformed record is refused whole.
  * Windows: the night of date D runs from D-1 18:00 to D 12:00, the nap of D from D 12:00 to D 18:00.
  * Per minute of a window: load = mean of ofLeft+ofRight over the minute's samples; a minute without
  *   a sample repeats the last earlier sample when that is at most 10 minutes old, otherwise it
@@ -42,8 +43,7 @@ import static stubs.server.ApiServer.*;
  * Segments [begin, end]: begin is one second before the segment's first minute, end is the minute after
  *   its last one, so the app's strict test (begin < minute < end, on "yyyy-MM-dd HH:mm") marks exactly
  *   the segment's minutes.
- * Weeks: weekNo of year is the ISO week (Monday to Sunday) of that week-based year, as the app sends
- *   it; a week 53 the year does not have is refused.
+ * Weeks: weekNo of year is the ISO week (Monday to Sunday) of that week-based year, as the app sends it.
  * rspdata is {} when the day (night and nap windows), week or month holds no record at all.
  */
 final class Monitor {
@@ -67,34 +67,28 @@ final class Monitor {
 
     // ---- upload ----
 
-    private static final Pattern TIME = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})[ T](\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?");
+    private static final Pattern TIME = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2}) (\\d{1,2}):(\\d{1,2}):(\\d{1,2})");
 
     private Out upload(Req r) {
-        if (!(r.json instanceof JSONObject j)) throw fail("数据格式错误");
-        int saved = 0, bad = 0;
-        String[][] kinds = {{"dataBasicBean", "t", "hpa", "db"}, {"dataOfBean", "ofLeft", "ofRight"}};
-        for (String[] k : kinds) {
-            JSONArray a = j.getJSONArray(k[0]);
-            if (a == null) continue;
-            TreeMap<LocalDateTime, int[]> store = (k.length == 4 ? env : body).computeIfAbsent(r.user.userId, x -> new TreeMap<>());
-            for (Object o : a) {
-                try {
-                    JSONObject rec = (JSONObject) o;
-                    Matcher m = TIME.matcher(rec.getString("time").trim());
-                    if (!m.matches()) throw new IllegalArgumentException();
-                    LocalDateTime t = LocalDateTime.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)),
-                            Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5)), m.group(6) == null ? 0 : Integer.parseInt(m.group(6)));
-                    int[] v = new int[k.length - 1];
-                    for (int i = 1; i < k.length; i++) v[i - 1] = Integer.parseInt(rec.getString(k[i]).trim());
-                    store.put(t, v);
-                    saved++;
-                } catch (RuntimeException e) {
-                    bad++;
-                }
-            }
+        JSONObject j = (JSONObject) r.json;
+        TreeMap<LocalDateTime, int[]> e = records(j, "dataBasicBean", "t", "hpa", "db"), b = records(j, "dataOfBean", "ofLeft", "ofRight");
+        env.computeIfAbsent(r.user.userId, x -> new TreeMap<>()).putAll(e);
+        body.computeIfAbsent(r.user.userId, x -> new TreeMap<>()).putAll(b);
+        return new Out("同步成功", null);
+    }
+
+    /** One list of records by device time, each as its fields' values (e.g. dataOfBean as {ofLeft, ofRight}). */
+    private static TreeMap<LocalDateTime, int[]> records(JSONObject j, String list, String... fields) {
+        TreeMap<LocalDateTime, int[]> out = new TreeMap<>();
+        for (JSONObject rec : j.containsKey(list) ? j.getJSONArray(list).toJavaList(JSONObject.class) : List.<JSONObject>of()) {
+            Matcher m = TIME.matcher(rec.getString("time"));
+            if (!m.matches()) throw fail("数据格式错误");
+            int[] v = new int[fields.length];
+            for (int i = 0; i < fields.length; i++) v[i] = Integer.parseInt(rec.getString(fields[i]));
+            out.put(LocalDateTime.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)),
+                    Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5)), Integer.parseInt(m.group(6))), v);
         }
-        if (saved == 0 && bad > 0) throw fail("数据格式错误");
-        return new Out("同步成功", obj("saved", saved, "rejected", bad));
+        return out;
     }
 
     // ---- access and parameters ----
@@ -106,19 +100,10 @@ final class Monitor {
         return id.trim();
     }
 
+    /** yyyy/MM/dd */
     private static LocalDate date(String d) {
-        String[] p = d.trim().split("[/-]");
-        try {
-            return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
-        } catch (RuntimeException e) {
-            throw fail("日期格式不正确");
-        }
-    }
-
-    private static int num(Req r, String k, String msg) {
-        int v = parseInt(r.need(k, msg), -1);
-        if (v < 0) throw fail(msg);
-        return v;
+        String[] p = d.split("/");
+        return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
     }
 
     // ---- analysis ----
@@ -311,31 +296,19 @@ final class Monitor {
 
     private Object week(Req r) {
         String uid = target(r);
-        int year = num(r, "year", "年份不正确"), weekNo = num(r, "weekNo", "周数不正确");
-        LocalDate monday;
-        try {
-            monday = LocalDate.of(year, 1, 4).with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, weekNo).with(DayOfWeek.MONDAY);
-            if (monday.get(IsoFields.WEEK_BASED_YEAR) != year) throw new DateTimeException("no week " + weekNo);
-        } catch (DateTimeException e) {
-            throw fail("周数不正确");
-        }
+        LocalDate monday = LocalDate.of(Integer.parseInt(r.need("year", "年份不正确")), 1, 4)
+                .with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, Integer.parseInt(r.need("weekNo", "周数不正确"))).with(DayOfWeek.MONDAY);
         List<Day> days = days(uid, monday, 7);
         if (days.stream().noneMatch(d -> d.any)) return new JSONObject();
         JSONObject rep = report(days, List.of(WEEK_LABELS), "本周");
-        JSONObject out = obj("avgThisWeek", rep.remove("avg"), "avgLastWeek", averages(days(uid, monday.minusDays(7), 7)),
-                "startDate", monday.toString(), "endDate", monday.plusDays(6).toString());
+        JSONObject out = obj("avgThisWeek", rep.remove("avg"), "avgLastWeek", averages(days(uid, monday.minusDays(7), 7)));
         out.putAll(rep);
         return out;
     }
 
     private Object month(Req r) {
         String uid = target(r);
-        YearMonth ym;
-        try {
-            ym = YearMonth.of(num(r, "year", "年份不正确"), num(r, "month", "月份不正确"));
-        } catch (DateTimeException e) {
-            throw fail("月份不正确");
-        }
+        YearMonth ym = YearMonth.of(Integer.parseInt(r.need("year", "年份不正确")), Integer.parseInt(r.need("month", "月份不正确")));
         List<Day> days = days(uid, ym.atDay(1), ym.lengthOfMonth());
         if (days.stream().noneMatch(d -> d.any)) return new JSONObject();
         List<String> labels = new ArrayList<>();
