@@ -72,13 +72,11 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         settle();
         show(activity, "launch");
-        RadioGroup menu = activity.findViewById(activity.getResources().getIdentifier("rg_main_menu", "id", context.getPackageName()));
-        if (menu != null) {
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                menu.getChildAt(i).performClick();
-                settle();
-                show(activity, "tab" + i + "-" + ((TextView) menu.getChildAt(i)).getText());
-            }
+        RadioGroup menu = activity.findViewById(R.id.rg_main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            menu.getChildAt(i).performClick();
+            settle();
+            show(activity, "tab" + i + "-" + ((TextView) menu.getChildAt(i)).getText());
         }
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -39,10 +39,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class MattressStandIn {
-    public static final UUID NOTIFY_SERVICE = uuid("ffe0"), NOTIFY = uuid("ffe4"),
+    private static final UUID NOTIFY_SERVICE = uuid("ffe0"), NOTIFY = uuid("ffe4"),
             WRITE_SERVICE = uuid("ffe5"), WRITE = uuid("ffe9");
 
-    public final String address, name;
+    public final String address = "20:91:48:34:15:0A", name = "CC41";
     private final BluetoothDevice device;
     private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "mattress radio");
@@ -60,12 +60,6 @@ public final class MattressStandIn {
 
     /** A mattress named as the app's BleManager names it, at an address of its own. */
     public MattressStandIn() {
-        this("20:91:48:34:15:0A", "CC41");
-    }
-
-    public MattressStandIn(String address, String name) {
-        this.address = address;
-        this.name = name;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setName(name);
@@ -122,10 +116,6 @@ public final class MattressStandIn {
     public synchronized MattressStandIn record(byte[] frame) {
         records.add(frame.clone());
         return this;
-    }
-
-    public synchronized int heldRecords() {
-        return records.size();
     }
 
     /** A 15-byte frame: CD, cmd, payload (b2..b12), CRC-8 of b1..b12 through the app's Crc8, EF. */
