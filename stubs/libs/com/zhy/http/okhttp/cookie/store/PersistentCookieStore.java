@@ -2,6 +2,7 @@
 package com.zhy.http.okhttp.cookie.store;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -12,21 +13,38 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 /**
- * Keeps cookies for the process only, not on disk: the app's server sets none (it reads the
- * token from a header), so there is nothing to outlive the process.
+ * Keeps cookies in memory and the persistent ones also in SharedPreferences, as their
+ * Set-Cookie text, so that they outlive the process.
  */
 public class PersistentCookieStore {
 
     /** Key "domain|path|name": a cookie of the same name replaces the earlier one. */
     private final Map<String, Cookie> cookies = new LinkedHashMap<>();
+    private final SharedPreferences prefs;
 
     public PersistentCookieStore(Context context) {
+        prefs = context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            String domain = entry.getKey().split("\\|")[0];
+            Cookie cookie = Cookie.parse(new HttpUrl.Builder().scheme("http").host(domain).build(), (String) entry.getValue());
+            if (cookie != null) {
+                cookies.put(entry.getKey(), cookie);
+            }
+        }
     }
 
     public synchronized void add(List<Cookie> newCookies) {
+        SharedPreferences.Editor editor = prefs.edit();
         for (Cookie cookie : newCookies) {
-            cookies.put(cookie.domain() + "|" + cookie.path() + "|" + cookie.name(), cookie);
+            String key = cookie.domain() + "|" + cookie.path() + "|" + cookie.name();
+            cookies.put(key, cookie);
+            if (cookie.persistent()) {
+                editor.putString(key, cookie.toString());
+            } else {
+                editor.remove(key);
+            }
         }
+        editor.apply();
     }
 
     /** The unexpired cookies that a request to url should send. */
