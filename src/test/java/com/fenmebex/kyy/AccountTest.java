@@ -214,6 +214,7 @@ public class AccountTest extends ServerTestCase {
         UserInfoActivity profile = next(register, UserInfoActivity.class);
         waitFor(() -> !UserInfo.sharedUserInfo().user_userId.isEmpty());
         assertEquals(phone, text(profile, R.id.tv_user_phone));
+        assertEquals("已绑定", text(Robolectric.buildActivity(AccountSecurityActivity.class).setup().get(), R.id.tv_security_wechat));
         click(profile, R.id.r_title_1);
         assertTrue(login.isFinishing() && register.isFinishing() && profile.isFinishing());
 

@@ -137,6 +137,13 @@ public class DataReportTest extends ServerTestCase {
         return out;
     }
 
+    /** The heading that stands over a chart. */
+    private static String heading(Fragment f, int chart) {
+        View v = f.getView().findViewById(chart);
+        ViewGroup parent = (ViewGroup) v.getParent();
+        return ((TextView) parent.getChildAt(parent.indexOfChild(v) - 1)).getText().toString();
+    }
+
     private static float ring(Fragment f, int id) {
         return ((CircleProgress) f.getView().findViewById(id)).getValue();
     }
@@ -206,6 +213,7 @@ public class DataReportTest extends ServerTestCase {
         LocalDate today = LocalDate.now();
         night(today.minusDays(1).atTime(23, 0), GOOD);
         night(today.atTime(13, 0), "10s 20d 10l");
+        night(today.minusDays(4).atTime(23, 0), SHORT);
         sync();
         MainActivity a = open();
         LastDayViewFragment day = page(a, LastDayViewFragment.class);
@@ -248,7 +256,8 @@ public class DataReportTest extends ServerTestCase {
         LocalDate other = today.minusDays(3);
         pick(other.getYear(), other.getMonthValue(), other.getDayOfMonth());
         assertEquals(ymd(other), text(day, R.id.tv_current_date));
-        expect("0次", day, R.id.tv_sleep_move_times);
+        expect("50", day, R.id.tv_sleep_score_value);
+        assertEquals("高效午休", text(day, R.id.tv_noon_sleep_chart_tip));
     }
 
     @Test
@@ -279,6 +288,7 @@ public class DataReportTest extends ServerTestCase {
         assertEquals(7, scores.size());
         assertEquals("94 23 6 6", scores.get(weekday) + " " + ys(week, R.id.SleepTimeChart, 0).get(weekday) + " "
                 + ys(week, R.id.GetUpTimeChart, 0).get(weekday) + " " + ys(week, R.id.SleepingTimeChart, 0).get(weekday));
+        assertEquals("入睡时间 睡眠时长", heading(week, R.id.SleepTimeChart) + " " + heading(week, R.id.SleepingTimeChart));
         assertEquals("35dB 噪音最高35dB 23℃ 57% 本周睡眠环境安静，温度适宜，湿度适宜。", text(week, R.id.tv_this_week_enviroument_status_value)
                 + " " + text(week, R.id.tv_this_week_enviroument_status_tip) + " " + text(week, R.id.tv_this_week_environment_status_left_one_value)
                 + " " + text(week, R.id.tv_this_week_environment_status_left_two_value) + " " + text(week, R.id.tv_this_week_summary));
@@ -314,6 +324,7 @@ public class DataReportTest extends ServerTestCase {
                 + text(month, R.id.tv_sleeping_day_avg_circle_progress_bar));
         assertEquals(today.lengthOfMonth(), ys(month, R.id.SleepingTimeChart, 0).size());
         assertEquals("23", String.valueOf(ys(month, R.id.SleepTimeChart, 0).get(today.getDayOfMonth() - 1)));
+        assertEquals("入睡时间 睡眠时长", heading(month, R.id.SleepTimeChart) + " " + heading(month, R.id.SleepingTimeChart));
         assertEquals("35dB 23℃ 57%", text(month, R.id.tv_this_month_enviroument_status_value) + " "
                 + text(month, R.id.tv_this_month_environment_status_left_one_value) + " " + text(month, R.id.tv_this_month_environment_status_left_two_value));
 

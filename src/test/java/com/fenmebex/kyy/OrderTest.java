@@ -258,6 +258,7 @@ public class OrderTest extends ServerTestCase {
             assertEquals("订单号：" + expected[i][0], ((TextView) item.findViewById(R.id.tv_order_num)).getText().toString());
             assertEquals(expected[i][1], ((TextView) item.findViewById(R.id.tv_order_status)).getText().toString());
             assertEquals(expected[i][2], ((TextView) item.findViewById(R.id.rtv_rightBtn1)).getText().toString());
+            assertEquals("查看订单", ((TextView) item.findViewById(R.id.rtv_rightBtn2)).getText().toString());
             assertEquals(i == 0 ? View.GONE : View.VISIBLE, item.findViewById(R.id.rtv_rightBtn2).getVisibility());
             assertEquals(1, ((LinearLayout) item.findViewById(R.id.ll_goods_list)).getChildCount());
         }

@@ -260,6 +260,10 @@ public class ShopTest extends ServerTestCase {
         waitFor(() -> String.format("总额：￥%.2f", price5 * 3).equals(text(shopCart, R.id.tv_total)));
         assertEquals(3, cart().getJSONObject(0).getIntValue("commoditySum"));
 
+        // the reloaded row comes back unselected, and so does the total
+        click(shopCart, R.id.rtv_delete);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("总额：￥0.00", text(shopCart, R.id.tv_total));
         click(shopCart, R.id.rl_choose_all);
         click(shopCart, R.id.rtv_delete);
         waitFor(() -> cart().isEmpty() && shopCart.findViewById(R.id.rl_bottom_view).getVisibility() == View.GONE);

@@ -800,9 +800,12 @@ public class LastDayViewFragment extends BaseFragment {
                         nightSleepChart.notifyDataSetChanged();
 
                         JSONObject noonSituation = data.getJSONObject("noonSituation");
-                        // The noon title only changes when both noon period ends are present.
+                        // The noon title names the period when both noon period ends are present;
+                        // otherwise it reads plain 高效午休.
                         if(!noonSituation.getJSONObject("dataAnalysis").getString("periodStart").equals("") && !noonSituation.getJSONObject("dataAnalysis").getString("periodEnd").equals("")){
                             tv_noon_sleep_chart_tip.setText("高效午休（" + noonSituation.getJSONObject("dataAnalysis").getString("periodStart").split(" ")[1] + "-" + noonSituation.getJSONObject("dataAnalysis").getString("periodEnd").split(" ")[1] + "）");
+                        }else{
+                            tv_noon_sleep_chart_tip.setText("高效午休");
                         }
 
                         String noonS = noonSituation.getJSONObject("dataAnalysis").getString("periodStart");

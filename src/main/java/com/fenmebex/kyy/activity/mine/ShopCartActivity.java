@@ -248,6 +248,7 @@ public class ShopCartActivity extends BaseActivity {
                         rv_shop_cart.setAdapter(shopCartRecyclerAdapter);
                         shopCartRecyclerAdapter.notifyDataSetChanged();
                     }
+                    CountTotal();
                     // The select-all, total and action bar is hidden while the cart has no rows.
                     if (shopCartData.size()==0){
                         rl_bottom_view.setVisibility(View.GONE);

@@ -129,6 +129,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     userInfo.user_birthDate = data.getString("birthDate");
                     userInfo.user_createTime = data.getString("createTime");
                     userInfo.user_userId = data.getString("userId");
+                    userInfo.user_channelLogin = data.getString("channelLogin");
                     userInfo.saveUserInfo();
                     showUserInfo();
                 }
