@@ -1,3 +1,4 @@
+// Stand-in for the app's server (APIConst.mainUrl): its HTTP entry point and routes.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -20,7 +21,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend (APIConst.mainUrl), in memory, on the JDK's HTTP server.
- * Contract: /work/shared/ref/api.md. Every reply is HTTP 200 with a JSON object
+ * Contract: the calls the app makes through APIConst. Every reply is HTTP 200 with a JSON object
  * {code, msg, rspdata}; the token travels in the "jwt" header. Pictures are served at
  * {base}files/{name}. Verification codes are printed to standard output.
  */

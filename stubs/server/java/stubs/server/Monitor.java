@@ -1,3 +1,4 @@
+// Stand-in for the app's server (APIConst.mainUrl); part of ApiServer.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;

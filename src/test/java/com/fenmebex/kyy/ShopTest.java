@@ -3,6 +3,8 @@ package com.fenmebex.kyy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.fenmebex.kyy.activity.MainActivity;
 import com.fenmebex.kyy.activity.find.GoodsDetailActivity;
 import com.fenmebex.kyy.activity.find.RecommendDetailActivity;
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -158,6 +162,7 @@ public class ShopTest extends ServerTestCase {
 
     // J30
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsAProductWithItsPicturesAndSkuPanel() {
         GoodsDetailActivity detail = product("1");
         waitFor(() -> bannerPages(detail.findViewById(R.id.top_banner)) == 2);
@@ -167,6 +172,11 @@ public class ShopTest extends ServerTestCase {
         assertEquals("运费：免运费", text(detail, R.id.tv_freight));
         assertTrue(text(detail, R.id.tv_last_num).startsWith("剩余："));
         assertEquals("米白;1.8m×2.0m;床垫", text(detail, R.id.tv_goods_sku_info));
+        // the long picture decodes when the view first draws (native graphics, as the start command)
+        SubsamplingScaleImageView longPicture = detail.findViewById(R.id.iv_goods_detail_img);
+        waitFor(() -> longPicture.getSWidth() > 0);
+        longPicture.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+        waitFor(longPicture::isImageLoaded);
 
         assertEquals(View.GONE, detail.findViewById(R.id.rl_sku_bg_view).getVisibility());
         click(detail, R.id.tv_buy_now);
