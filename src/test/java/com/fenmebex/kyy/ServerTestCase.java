@@ -135,6 +135,11 @@ public abstract class ServerTestCase {
         return phone;
     }
 
+    /** Points the app at a closed port of this machine, as when the network is down. */
+    protected static void goOffline() {
+        APIConst.mainUrl = "http://127.0.0.1:1/api/v1/";
+    }
+
     protected static android.content.Context context() {
         return RuntimeEnvironment.getApplication();
     }
