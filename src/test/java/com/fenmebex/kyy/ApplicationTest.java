@@ -44,7 +44,7 @@ public class ApplicationTest {
         assertEquals("cdf2191e2a1a0c110d1e2d00a1ef", rows.get(0).getData());
         assertNotNull(rows.get(1).getId());
 
-        store.deleteAllBle();
+        store.deleteBleData(rows);
         assertTrue(store.searchAllBleData().isEmpty());
     }
 }

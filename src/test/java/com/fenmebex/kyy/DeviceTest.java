@@ -24,6 +24,7 @@ import com.fenmebex.kyy.activity.MainActivity;
 import com.fenmebex.kyy.activity.find.GoodsDetailActivity;
 import com.fenmebex.kyy.activity.mine.MyDevicesActivity;
 import com.fenmebex.kyy.activity.mine.MyProductActivity;
+import com.fenmebex.kyy.activity.sleep.AssistViewFragment;
 import com.fenmebex.kyy.appConfig.UserInfo;
 import com.fenmebex.kyy.context.MyApplication;
 import com.fenmebex.kyy.greenDaoBean.BLEData;
@@ -201,6 +202,31 @@ public class DeviceTest extends ServerTestCase {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
+    @Test
+    public void aRecordStoredDuringTheUploadStaysForTheNextOne() {
+        logInNewUser();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DaoManager.getInstance().insertBleData(new BLEData(null,
+                hex(MattressStandIn.frame(0xF4, 1, 44, 0, 12, 24, 3, 7, 23, 5, 0)), "2024-03-07_23-05-00_00"));
+        UserInfo.sharedUserInfo().synchronousData(true);
+        DaoManager.getInstance().insertBleData(new BLEData(null,
+                hex(MattressStandIn.frame(0xF4, 1, 44, 0, 12, 24, 3, 7, 23, 6, 0)), "2024-03-07_23-06-00_00"));
+        waitForToast("同步成功");
+        assertEquals(1, DaoManager.getInstance().searchAllBleData().size());
+    }
+
+    @Test
+    public void theMinuteTimerStopsWithTheMainScreen() throws InterruptedException {
+        logInNewUser();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        DaoManager.getInstance().insertBleData(new BLEData(null,
+                hex(MattressStandIn.frame(0xF4, 1, 44, 0, 12, 24, 3, 9, 23, 5, 0)), "2024-03-09_23-05-00_00"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, DaoManager.getInstance().searchAllBleData().size());
+    }
+
     // ---- J25 ----
 
     @Test
@@ -242,6 +268,41 @@ public class DeviceTest extends ServerTestCase {
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(call("GET", "popular-commoditys", null, null).getJSONObject("rspdata").getJSONArray("records")
                 .getJSONObject(0).getString("commodityId"), goods.getStringExtra("commodityId"));
+    }
+
+    @Test
+    public void aVolumeChangeWhilePausedPlaysAndThePlayButtonThenPauses() {
+        mattress = new MattressStandIn().advertise();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.rb_main_menu_sleep);
+        connect(scan(), 0);
+        slide(main.findViewById(R.id.bubbleSeekBar), 32);
+        assertTrue(mattress.musicPlaying());
+        click(main, R.id.iv_light_music_play_btn);
+        assertFalse(mattress.musicPlaying());
+    }
+
+    @Test
+    public void leavingBeforeTheHotGoodsComeShowsNothing() throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.rb_main_menu_sleep);
+        assistPage(main.get().getSupportFragmentManager()).refresh();
+        main.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    private static AssistViewFragment assistPage(android.support.v4.app.FragmentManager fragments) {
+        for (android.support.v4.app.Fragment fragment : fragments.getFragments()) {
+            AssistViewFragment page = fragment instanceof AssistViewFragment ? (AssistViewFragment) fragment
+                    : assistPage(fragment.getChildFragmentManager());
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 
     /** Drags the volume slider and waits until the mattress has it and the app's step thread is done. */

@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity {
     private Handler handler = new Handler();
     /**
      * Reposts itself after every run, so the sync repeats every 60000 ms on this activity's
-     * handler until its callbacks are removed.
+     * handler until onDestroy removes its callbacks.
      */
     private Runnable runnable = new Runnable() {
         //每隔60s循环执行run方法
@@ -135,6 +135,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         unregisterReceiver(networkChangeReceiver);
     }
 

@@ -259,7 +259,7 @@ public class UserInfo {
             return;
         }
 
-        List<BLEData> bleDatas = DaoManager.getInstance().searchAllBleData();
+        final List<BLEData> bleDatas = DaoManager.getInstance().searchAllBleData();
 
         Log.i("蓝牙数据库数据","数据库里的数据条数：" + bleDatas.toString());
 
@@ -382,9 +382,9 @@ public class UserInfo {
                             Toast.makeText(AppManager.getAppManager().currentActivity(),"同步成功",Toast.LENGTH_SHORT).show();
                         }
 
-                        // Stored records are removed only after a successful upload, so a failed
-                        // sync leaves them for the next attempt.
-                        DaoManager.getInstance().deleteAllBle();
+                        // The uploaded records are removed only after a successful upload, so a
+                        // failed sync leaves them, and records stored meanwhile, for the next attempt.
+                        DaoManager.getInstance().deleteBleData(bleDatas);
 
                     }else{
 

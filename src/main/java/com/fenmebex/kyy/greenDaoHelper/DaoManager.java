@@ -36,7 +36,7 @@ public class DaoManager {
         return getBleDataDao().loadAll();
     }
 
-    public void deleteAllBle() {
-        getBleDataDao().deleteAll();
+    public void deleteBleData(List<BLEData> bleDatas) {
+        getBleDataDao().deleteInTx(bleDatas);
     }
 }

@@ -240,8 +240,10 @@ public class AssistViewFragment extends BaseFragment {
                         }).start();
                     }
                     // Sent on this thread right away, without waiting for the step thread to
-                    // finish.
+                    // finish. Music then plays, so the play button shows it.
                     MyApplication.bleManager.MusicOrder(0);
+                    isPlayingLightMusic = true;
+                    iv_light_music_play_btn.setImageDrawable(getResources().getDrawable(R.drawable.stop));
                 } else {
                     Toast.makeText(getActivity(), "设备尚未连接", Toast.LENGTH_SHORT).show();
                 }
@@ -268,6 +270,10 @@ public class AssistViewFragment extends BaseFragment {
             @Override
             public void onCompelte(JSONObject jsonObject, String error) {
                 hud.dismiss();
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null object means the request failed, and the error text is shown as a toast.
                 if (jsonObject == null) {
                     Log.e("出错了：", error);
