@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,6 +33,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,5 +306,49 @@ public class FamilyTest extends ServerTestCase {
         more.autoLoadMore();
         waitFor(() -> family.page == 3 && more.getState() == RefreshState.None);
         assertEquals(11, list(family).getAdapter().getItemCount());
+    }
+
+    /** The user allows the camera in the system dialog the screen asked for. */
+    private static void allowCamera(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void firstScanOpensTheScannerOnceTheCameraIsAllowed() {
+        logInNewUser();
+        FamilyMembersActivity family = fromMine(R.id.rl_user_family, FamilyMembersActivity.class).get();
+        menu(family, "扫一扫");
+        allowCamera(family);
+        assertNotNull(started(family, QrCodeScanActivity.class));
+    }
+
+    @Test
+    public void scannerPreviewStartsOnceTheCameraIsAllowed() {
+        QrCodeScanActivity scan = Robolectric.buildActivity(QrCodeScanActivity.class).setup().get();
+        // Without the permission no camera can be opened; once allowed, the back camera is there.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        allowCamera(scan);
+        assertNotNull(ReflectionHelpers.getField(scan.findViewById(R.id.zxingview), "mCamera"));
+    }
+
+    @Test
+    public void loadingMoreOfflineEndsTheSpinnerAndKeepsThePage() {
+        String cousin = otherUser();
+        logInNewUser();
+        relate(UserInfo.sharedUserInfo().user_jwt, cousin, "表哥");
+        FamilyMembersActivity family = fromMine(R.id.rl_user_family, FamilyMembersActivity.class).get();
+        waitFor(() -> list(family).getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        goOffline();
+        RefreshLayout more = family.findViewById(R.id.refreshLayout);
+        more.autoLoadMore();
+        waitFor(() -> more.getState() == RefreshState.None);
+        assertEquals(1, family.page);
     }
 }

@@ -169,4 +169,18 @@ public class MainScreenTest extends ServerTestCase {
         night1.getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
         assertEquals(night1.getResources().getColor(R.color.darkMainColor), background.data);
     }
+
+    @Test
+    public void cancellingTheThemeSwitchPutsItBack() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Switch night = setting.findViewById(R.id.s_night_theme);
+        night.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(night.isChecked());
+        assertEquals(confirm, ShadowDialog.getLatestDialog());
+        assertEquals(1, context().getSharedPreferences("MarioCache", Context.MODE_PRIVATE).getInt("MarioCache_themeTag", 1));
+    }
 }

@@ -22,22 +22,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** Messages (J42): the unread and read tabs, and reading one. */
 public class MessagesTest extends ServerTestCase {
 
-    private static RecyclerView list(int tab) {
-        return NewsManageActivity.list.get(tab).getView().findViewById(R.id.rv_news_manage);
+    private static RecyclerView list(NewsManageActivity screen, int tab) {
+        return screen.list.get(tab).getView().findViewById(R.id.rv_news_manage);
     }
 
-    private static List<String> titles(int tab) {
+    private static List<String> titles(NewsManageActivity screen, int tab) {
         List<String> titles = new ArrayList<>();
-        RecyclerView list = list(tab);
+        RecyclerView list = list(screen, tab);
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
         }
         return titles;
     }
 
-    private static void waitForRows(int tab, int rows) {
-        waitFor(() -> list(tab).getAdapter() != null && list(tab).getAdapter().getItemCount() == rows
-                && list(tab).getChildCount() == rows);
+    private static void waitForRows(NewsManageActivity screen, int tab, int rows) {
+        waitFor(() -> list(screen, tab).getAdapter() != null && list(screen, tab).getAdapter().getItemCount() == rows
+                && list(screen, tab).getChildCount() == rows);
     }
 
     @Test
@@ -45,13 +45,13 @@ public class MessagesTest extends ServerTestCase {
         logInNewUser();
         ActivityController<NewsManageActivity> screen = FamilyTest.fromMine(R.id.rl_news_manage, NewsManageActivity.class);
 
-        waitForRows(0, 3);
-        assertEquals(List.of("欢迎使用", "同步提示", "家庭成员"), titles(0));
-        NewsManageActivity.mViewPager.setCurrentItem(1);
-        waitForRows(1, 1);
-        assertEquals(List.of("商城上新"), titles(1));
+        waitForRows(screen.get(), 0, 3);
+        assertEquals(List.of("欢迎使用", "同步提示", "家庭成员"), titles(screen.get(), 0));
+        screen.get().mViewPager.setCurrentItem(1);
+        waitForRows(screen.get(), 1, 1);
+        assertEquals(List.of("商城上新"), titles(screen.get(), 1));
 
-        list(0).getChildAt(0).findViewById(R.id.rl_news_manage_item).performClick();
+        list(screen.get(), 0).getChildAt(0).findViewById(R.id.rl_news_manage_item).performClick();
         Intent open = waitForStarted(screen.get());
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
         screen.pause().stop();
@@ -62,10 +62,22 @@ public class MessagesTest extends ServerTestCase {
 
         click(detail, R.id.btn_back);
         screen.restart().start().resume();
-        waitForRows(0, 2);
-        waitForRows(1, 2);
-        assertEquals(List.of("同步提示", "家庭成员"), titles(0));
-        assertEquals(List.of("欢迎使用", "商城上新"), titles(1));
+        waitForRows(screen.get(), 0, 2);
+        waitForRows(screen.get(), 1, 2);
+        assertEquals(List.of("同步提示", "家庭成员"), titles(screen.get(), 0));
+        assertEquals(List.of("欢迎使用", "商城上新"), titles(screen.get(), 1));
+    }
+
+    @Test
+    public void tabsStillLoadWhenTheScreenIsMadeAgain() {
+        logInNewUser();
+        ActivityController<NewsManageActivity> screen = FamilyTest.fromMine(R.id.rl_news_manage, NewsManageActivity.class);
+        waitForRows(screen.get(), 0, 3);
+
+        screen.recreate();
+        screen.get().mViewPager.setCurrentItem(1);
+        waitForRows(screen.get(), 1, 1);
+        assertEquals(List.of("商城上新"), titles(screen.get(), 1));
     }
 
     @Test

@@ -134,8 +134,9 @@ public class FamilyMembersActivity extends BaseActivity {
                                         }else if (position == 1){
                                             // If camera access was denied before and a rationale
                                             // would be shown, only a hint appears; otherwise
-                                            // access is requested with request code 100. The
-                                            // scanner opens only when access is already granted.
+                                            // access is requested with request code 100, and the
+                                            // scanner opens once it is granted
+                                            // (onRequestPermissionsResult).
                                             if (ContextCompat.checkSelfPermission(FamilyMembersActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                                 if (ActivityCompat.shouldShowRequestPermissionRationale(FamilyMembersActivity.this, Manifest.permission.CAMERA)){
                                                     Toast.makeText(FamilyMembersActivity.this,"您已禁用该功能",Toast.LENGTH_SHORT).show();
@@ -252,6 +253,15 @@ public class FamilyMembersActivity extends BaseActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Intent intent = new Intent(FamilyMembersActivity.this, QrCodeScanActivity.class);
+            startActivity(intent);
+        }
+    }
+
+    @Override
     public void reload() {
         super.reload();
     }
@@ -279,6 +289,8 @@ public class FamilyMembersActivity extends BaseActivity {
             FamilyMembersRecyclerAdapter.notifyDataSetChanged();
         }
 
+        // The list this request's page belongs to; a later reload from page 1 replaces it.
+        final List<FamilyMembersData> requestList = familyMembersData;
         final Map<String, String> params = new HashMap<>();
         // Pages are 1-based, with 10 members each.
         params.put("pageNum", page + "");
@@ -291,6 +303,12 @@ public class FamilyMembersActivity extends BaseActivity {
                 if (response == null) {
                     Log.e("出错了：", error);
                     Toast.makeText(FamilyMembersActivity.this, error, Toast.LENGTH_SHORT).show();
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(0, false, null);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(0, false, false);
+                    }
                     return;
                 }
                 if (response.getString("code").equals("200")) {
@@ -298,8 +316,9 @@ public class FamilyMembersActivity extends BaseActivity {
                     // a load-more may have started this request.
                     refreshLayout.finishRefresh(0);
                     refreshLayout.finishLoadMore(0);
-                    // If rspdata or records is missing, the list is left unchanged.
-                    if (response.getJSONObject("rspdata") != null && response.getJSONObject("rspdata").getJSONArray("records") != null) {
+                    // If rspdata or records is missing, the list is left unchanged, as it is
+                    // when a reload since this request has replaced the list.
+                    if (requestList == familyMembersData && response.getJSONObject("rspdata") != null && response.getJSONObject("rspdata").getJSONArray("records") != null) {
                         List<FamilyMembersData> ret = JSONArray.parseArray(response.getJSONObject("rspdata").getJSONArray("records").toString(), FamilyMembersData.class);
                         // The adapter is rebuilt around the same list, so it always shares
                         // familyMembersData with the activity. The index-based lookups in

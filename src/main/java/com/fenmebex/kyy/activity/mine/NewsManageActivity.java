@@ -34,16 +34,17 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
 
 
     /**
-     * Static, so each new instance's initView overwrites them. Index 0 holds the unread tab and
-     * index 1 the read tab.
+     * Set by initView. Index 0 holds the unread tab and index 1 the read tab.
      */
-    public static ArrayList<NewsFragment> list;
-    public static ViewPager mViewPager;
+    public ArrayList<NewsFragment> list;
+    public ViewPager mViewPager;
     int current_view_paper = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are the fragments initView puts in list, so fragments kept from an earlier
+        // instance of this screen are not restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_news_manage);
         initView();
     }

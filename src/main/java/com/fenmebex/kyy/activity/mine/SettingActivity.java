@@ -107,11 +107,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             s_night_theme.setChecked(true);
         }
         // Any toggle, on or off, asks for confirmation. The theme changes only through the
-        // positive button.
+        // positive button; the negative one puts the switch back to the stored theme, which asks
+        // nothing.
         s_night_theme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b == (getThemeTag() != 1)) {
+                    return;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                 builder.setTitle("切换主题需手动启动APP，是否要切换主题？");
                 builder.setCancelable(false);
@@ -125,6 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        s_night_theme.setChecked(getThemeTag() != 1);
                     }
                 });
                 builder.create().show();
