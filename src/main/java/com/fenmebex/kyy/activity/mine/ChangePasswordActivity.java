@@ -169,8 +169,8 @@ public class ChangePasswordActivity extends BaseLoginActivity implements View.On
         final KProgressHUD hud = UtilsManager.showHud(ChangePasswordActivity.this);
         // JSON body with the keys code and password, sent with the put method.
         HashMap params = new HashMap();
-        params.put("code", mVerifyEditText.getText().toString());
-        params.put("password", mPasswordEditText.getText().toString());
+        params.put("code", mVerifyEditText.getText().toString().trim());
+        params.put("password", mPasswordEditText.getText().toString().trim());
         String json = new Gson().toJson(params);
 
         APIManager.sendJsonRequest(APIConst.update_password_action, json, "put", new APIManager.RequestCallBack() {
@@ -237,6 +237,7 @@ public class ChangePasswordActivity extends BaseLoginActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        stopVerifyTimer();
         super.onDestroy();
     }
 }

@@ -144,8 +144,8 @@ public class EmailBindActivity extends BaseLoginActivity implements View.OnClick
         final KProgressHUD hud = UtilsManager.showHud(EmailBindActivity.this);
         // JSON body with the keys newEmail and code, sent with the put method.
         HashMap params = new HashMap();
-        params.put("newEmail", mEmailEditText.getText().toString());
-        params.put("code", mVerifyEditText.getText().toString());
+        params.put("newEmail", mEmailEditText.getText().toString().trim());
+        params.put("code", mVerifyEditText.getText().toString().trim());
         String json = new Gson().toJson(params);
 
         APIManager.sendJsonRequest(APIConst.update_bind_action, json, "put", new APIManager.RequestCallBack() {
@@ -161,7 +161,7 @@ public class EmailBindActivity extends BaseLoginActivity implements View.OnClick
                 if (code.equals("200")) {
                     // The new email is written to the shared user info and saved before closing,
                     // so other screens read the updated value.
-                    UserInfo.sharedUserInfo().user_email = mEmailEditText.getText().toString();
+                    UserInfo.sharedUserInfo().user_email = mEmailEditText.getText().toString().trim();
                     UserInfo.sharedUserInfo().saveUserInfo();
                     Toast.makeText(EmailBindActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
                     finish();
@@ -215,6 +215,7 @@ public class EmailBindActivity extends BaseLoginActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        stopVerifyTimer();
         super.onDestroy();
     }
 }

@@ -137,9 +137,9 @@ public class ForgetPasswordByAccountActivity extends BaseLoginActivity implement
 
         final KProgressHUD hud = UtilsManager.showHud(this);
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("telphone", mPhoneEditText.getText().toString());
-        params.put("code", mVerifyEditText.getText().toString());
-        params.put("password", mPasswordEditText.getText().toString());
+        params.put("telphone", mPhoneEditText.getText().toString().trim());
+        params.put("code", mVerifyEditText.getText().toString().trim());
+        params.put("password", mPasswordEditText.getText().toString().trim());
         String string = new Gson().toJson(params);
         APIManager.sendJsonRequest(APIConst.forget_password_action, string, "put", new APIManager.RequestCallBack() {
             @Override
@@ -194,6 +194,7 @@ public class ForgetPasswordByAccountActivity extends BaseLoginActivity implement
 
     @Override
     protected void onDestroy() {
+        stopVerifyTimer();
         super.onDestroy();
 
     }

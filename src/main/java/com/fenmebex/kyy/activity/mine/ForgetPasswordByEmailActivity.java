@@ -137,9 +137,9 @@ public class ForgetPasswordByEmailActivity extends BaseLoginActivity implements 
 
         final KProgressHUD hud = UtilsManager.showHud(this);
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("email", mEmailEditText.getText().toString());
-        params.put("code", mVerifyEditText.getText().toString());
-        params.put("password", mPasswordEditText.getText().toString());
+        params.put("email", mEmailEditText.getText().toString().trim());
+        params.put("code", mVerifyEditText.getText().toString().trim());
+        params.put("password", mPasswordEditText.getText().toString().trim());
         String string = new Gson().toJson(params);
         APIManager.sendJsonRequest(APIConst.forget_password_action, string, "put", new APIManager.RequestCallBack() {
             @Override
@@ -194,6 +194,7 @@ public class ForgetPasswordByEmailActivity extends BaseLoginActivity implements 
 
     @Override
     protected void onDestroy() {
+        stopVerifyTimer();
         super.onDestroy();
 
     }

@@ -143,8 +143,8 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
         // code.
         HashMap<String, Object> requestParams = new HashMap<String, Object>();
 
-        requestParams.put("newTelphone", mPhoneEditText.getText().toString());
-        requestParams.put("code",mVerifyEditText.getText().toString());
+        requestParams.put("newTelphone", mPhoneEditText.getText().toString().trim());
+        requestParams.put("code",mVerifyEditText.getText().toString().trim());
         String paramsData = new Gson().toJson(requestParams);
         APIManager.sendJsonRequest(APIConst.update_bind_action, paramsData,"put", new APIManager.RequestCallBack() {
             @Override
@@ -158,7 +158,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                 if(response.getString("code").equals("200")){
                     // The local copy changes only after the server accepts the code, and it is
                     // persisted before the masked number is redrawn.
-                    UserInfo.sharedUserInfo().user_telphone = mPhoneEditText.getText().toString();
+                    UserInfo.sharedUserInfo().user_telphone = mPhoneEditText.getText().toString().trim();
                     UserInfo.sharedUserInfo().saveUserInfo();
                     tv_phone_number.setText(UserInfo.sharedUserInfo().user_telphone.subSequence(0,3)+"******"+UserInfo.sharedUserInfo().user_telphone.substring(UserInfo.sharedUserInfo().user_telphone.length()-4));
                     rl_change_phone_view.setVisibility(View.GONE);
@@ -204,4 +204,10 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        stopVerifyTimer();
+        super.onDestroy();
+    }
 }

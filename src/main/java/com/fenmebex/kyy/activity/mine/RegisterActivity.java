@@ -352,6 +352,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        stopVerifyTimer();
         super.onDestroy();
 
     }
