@@ -28,10 +28,13 @@ import com.fenmebex.kyy.appConfig.UserInfo;
 import com.fenmebex.kyy.context.MyApplication;
 import com.fenmebex.kyy.greenDaoBean.BLEData;
 import com.fenmebex.kyy.greenDaoHelper.DaoManager;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,7 @@ import stubs.host.MattressStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +115,71 @@ public class DeviceTest extends ServerTestCase {
         dialog.getInputEditText().setText(number);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // J21: a product added after a load-more shows, as the list reloads from page 1
+    @Test
+    public void aProductAddedAfterLoadingMoreIsListed() {
+        logInNewUser();
+        MyProductActivity products = Robolectric.buildActivity(MyProductActivity.class).setup().get();
+        RefreshLayout layout = products.findViewById(R.id.refreshLayout);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        layout.autoLoadMore();
+        waitFor(() -> products.page == 2 && layout.getState() == RefreshState.None);
+        addProduct(products, "KYY-P2-0001");
+        waitForToast("添加成功");
+        waitFor(() -> rows(products.findViewById(R.id.rv_user_product)).size() == 1);
+    }
+
+    // J21: a reload or load-more that fails (network down) ends its spinner and keeps the page
+    @Test
+    public void aFailedProductLoadEndsItsSpinner() {
+        logInNewUser();
+        MyProductActivity products = Robolectric.buildActivity(MyProductActivity.class).setup().get();
+        RefreshLayout layout = products.findViewById(R.id.refreshLayout);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        goOffline();
+        ShadowToast.reset();
+        layout.autoRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, layout.getState());
+        layout.autoLoadMore();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, layout.getState());
+        assertEquals(1, products.page);
+    }
+
+    // J21: the next page is added to the list in place
+    @Test
+    public void loadingMoreKeepsTheProductList() {
+        logInNewUser();
+        String productId = call("GET", "product?productNo=KYY-P2-0002", jwt(), null).getJSONObject("rspdata").getString("productId");
+        call("PUT", "product-activation", jwt(), JSONObject.parseObject("{\"productId\":\"" + productId + "\"}"));
+        MyProductActivity products = Robolectric.buildActivity(MyProductActivity.class).setup().get();
+        RecyclerView list = products.findViewById(R.id.rv_user_product);
+        waitFor(() -> rows(list).size() == 1);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        RefreshLayout layout = products.findViewById(R.id.refreshLayout);
+        layout.autoLoadMore();
+        waitFor(() -> products.page == 2 && layout.getState() == RefreshState.None);
+        assertSame(first, list.getAdapter());
+    }
+
+    // J21: on a phone without Bluetooth, connecting a mattress says so
+    @Test
+    public void withoutBluetoothConnectingAMattressSaysSo() {
+        logInNewUser();
+        String productId = call("GET", "product?productNo=KYY-M1-0003", jwt(), null).getJSONObject("rspdata").getString("productId");
+        call("PUT", "product-activation", jwt(), JSONObject.parseObject("{\"productId\":\"" + productId + "\"}"));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ReflectionHelpers.setStaticField(BleManager.class, "sBleManager", null);
+        MyProductActivity products = Robolectric.buildActivity(MyProductActivity.class).setup().get();
+        RecyclerView list = products.findViewById(R.id.rv_user_product);
+        waitFor(() -> rows(list).size() == 1);
+        rows(list).get(0).findViewById(R.id.rtv_connect_device).performClick();
+        assertTrue(ShadowToast.showedToast("该设备不支持蓝牙"));
     }
 
     // ---- J22, J23 and J24 at the sync end ----
@@ -306,6 +375,17 @@ public class DeviceTest extends ServerTestCase {
         assertTrue(shown("连接失败..."));
         assertFalse(MyApplication.isConn);
         assertFalse(devices.isFinishing());
+    }
+
+    // J22: a scan that ends after the screen was closed only stops
+    @Test
+    public void aScanOutlivingItsScreenStops() {
+        mattress = new MattressStandIn().advertise();
+        ActivityController<MyDevicesActivity> screen = Robolectric.buildActivity(MyDevicesActivity.class).setup();
+        click(screen.get(), R.id.r_img_1);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     // ---- helpers ----

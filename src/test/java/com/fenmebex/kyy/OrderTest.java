@@ -27,6 +27,8 @@ import com.fenmebex.kyy.activity.mine.SettingActivity;
 import com.fenmebex.kyy.activity.mine.UserAddressListActivity;
 import com.fenmebex.kyy.context.MyApplication;
 import com.fenmebex.kyy.wxapi.WXPayEntryActivity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -49,6 +51,7 @@ import static com.fenmebex.kyy.ShopTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,6 +236,42 @@ public class OrderTest extends ServerTestCase {
         assertEquals(1, call("GET", "ships?pageNum=1&pageSize=10", jwt(), null).getJSONObject("rspdata").getIntValue("total"));
     }
 
+    // J37: a reload or load-more that fails (network down) ends its spinner and keeps the page
+    @Test
+    public void aFailedAddressLoadEndsItsSpinner() {
+        logInNewUser();
+        addAddress("王五", true);
+        UserAddressListActivity list = open(UserAddressListActivity.class, new Intent(context(), UserAddressListActivity.class));
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.rv_user_address)).getAdapter().getItemCount() == 1);
+        RefreshLayout layout = list.findViewById(R.id.refreshLayout);
+        goOffline();
+        ShadowToast.reset();
+        layout.autoRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, layout.getState());
+        layout.autoLoadMore();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, layout.getState());
+        assertEquals(1, list.page);
+    }
+
+    // J37: the next page is added to the list in place
+    @Test
+    public void loadingMoreKeepsTheAddressList() {
+        logInNewUser();
+        addAddress("王五", true);
+        UserAddressListActivity list = open(UserAddressListActivity.class, new Intent(context(), UserAddressListActivity.class));
+        RecyclerView rows = list.findViewById(R.id.rv_user_address);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        RecyclerView.Adapter<?> first = rows.getAdapter();
+        RefreshLayout layout = list.findViewById(R.id.refreshLayout);
+        layout.autoLoadMore();
+        waitFor(() -> list.page == 2 && layout.getState() == RefreshState.None);
+        assertSame(first, rows.getAdapter());
+    }
+
     // J38, and D11: a reviewed row offers nothing, even in a recycled row
     @Test
     public void listsMyOrdersByState() {
@@ -273,6 +312,48 @@ public class OrderTest extends ServerTestCase {
         rows.getAdapter().bindViewHolder(recycled, 2);
         recycled.itemView.findViewById(R.id.rtv_rightBtn1).performClick();
         assertNull(shadowOf(mine).getNextStartedActivity());
+    }
+
+    // J38: a reload or load-more that fails (network down) ends its spinner and keeps the page
+    @Test
+    public void aFailedOrderLoadEndsItsSpinner() {
+        logInNewUser();
+        String ship = addAddress("王五", true).getString("shipId");
+        for (int i = 0; i < 10; i++) {
+            buy(ship, "1", 1);
+        }
+        MyOrderActivity mine = open(MyOrderActivity.class, new Intent(context(), MyOrderActivity.class));
+        waitFor(() -> ((RecyclerView) mine.findViewById(R.id.rv_order_list)).getAdapter().getItemCount() == 10);
+        RefreshLayout layout = mine.findViewById(R.id.refreshLayout);
+        goOffline();
+        ShadowToast.reset();
+        layout.autoRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, layout.getState());
+        layout.autoLoadMore();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, layout.getState());
+        assertEquals(1, mine.page);
+    }
+
+    // J38: the next page is added to the list in place
+    @Test
+    public void loadingMoreKeepsTheOrderList() {
+        logInNewUser();
+        String ship = addAddress("王五", true).getString("shipId");
+        for (int i = 0; i < 11; i++) {
+            buy(ship, "1", 1);
+        }
+        MyOrderActivity mine = open(MyOrderActivity.class, new Intent(context(), MyOrderActivity.class));
+        RecyclerView rows = mine.findViewById(R.id.rv_order_list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        RecyclerView.Adapter<?> first = rows.getAdapter();
+        RefreshLayout layout = mine.findViewById(R.id.refreshLayout);
+        layout.autoLoadMore();
+        waitFor(() -> rows.getAdapter().getItemCount() == 11 && layout.getState() == RefreshState.None);
+        assertSame(first, rows.getAdapter());
     }
 
     // J39, paying from the detail; D10: the detail hears the result and shows the paid order

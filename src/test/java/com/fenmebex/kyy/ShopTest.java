@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,8 @@ import com.fenmebex.kyy.activity.mine.UserAddressListActivity;
 import com.fenmebex.kyy.activity.sleep.AssistViewFragment;
 import com.fenmebex.kyy.appConfig.UserInfo;
 import com.fenmebex.kyy.util.HeaderGridView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -36,12 +39,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,6 +282,42 @@ public class ShopTest extends ServerTestCase {
         click(shopCart, R.id.rl_choose_all);
         click(shopCart, R.id.rtv_delete);
         waitFor(() -> cart().isEmpty() && shopCart.findViewById(R.id.rl_bottom_view).getVisibility() == View.GONE);
+    }
+
+    // J34: a reload or load-more that fails (network down) ends its spinner and keeps the page
+    @Test
+    public void aFailedCartLoadEndsItsSpinner() {
+        logInNewUser();
+        putInCart("1", 1);
+        ShopCartActivity shopCart = openCart();
+        waitFor(() -> ((RecyclerView) shopCart.findViewById(R.id.rv_shop_cart)).getAdapter().getItemCount() == 1);
+        RefreshLayout layout = shopCart.findViewById(R.id.refreshLayout);
+        goOffline();
+        ShadowToast.reset();
+        layout.autoRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, layout.getState());
+        layout.autoLoadMore();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, layout.getState());
+        assertEquals(1, shopCart.page);
+    }
+
+    // J34: the next page is added to the list in place
+    @Test
+    public void loadingMoreKeepsTheCartList() {
+        logInNewUser();
+        putInCart("1", 1);
+        ShopCartActivity shopCart = openCart();
+        RecyclerView rows = shopCart.findViewById(R.id.rv_shop_cart);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        RecyclerView.Adapter<?> first = rows.getAdapter();
+        RefreshLayout layout = shopCart.findViewById(R.id.refreshLayout);
+        layout.autoLoadMore();
+        waitFor(() -> shopCart.page == 2 && layout.getState() == RefreshState.None);
+        assertSame(first, rows.getAdapter());
     }
 
     // J35, from the cart; the address is preselected

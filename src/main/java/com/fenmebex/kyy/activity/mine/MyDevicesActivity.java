@@ -159,8 +159,12 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
                         break;
                     // The handler is passed to the scan calls. On 0 the scanning dialog closes and
                     // the list is rebuilt. Only when a device was accepted are the results merged
-                    // in through dataChange.
+                    // in through dataChange. A scan that ends after onDestroy dropped the list has
+                    // only stopped.
                     case 0:
+                        if (dataBeanList == null) {
+                            break;
+                        }
                         searchProgressCustomDialog.dismiss();
                         if (hasScanDevice) {
                             createScanResultDialog(hasScanDevice, R.drawable.check_sucess);

@@ -117,6 +117,14 @@ public class MyOrderActivity extends BaseActivity {
                 if (response == null) {
                     Log.e("出错了：", error_msg);
                     Toast.makeText(MyOrderActivity.this, error_msg, Toast.LENGTH_SHORT).show();
+                    // The gesture that started the request is ended, and a failed page is asked
+                    // for again by the next load-more.
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(0, false, null);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(0, false, false);
+                    }
                 } else {
                     if (response.getString("code").equals("200")) {
                         // This callback serves both pull-down and pull-up, so both are ended, with
@@ -126,11 +134,9 @@ public class MyOrderActivity extends BaseActivity {
                         if (response.getJSONObject("rspdata") != null && response.getJSONObject("rspdata").getJSONArray("records") != null) {
                             // Records are parsed as a JSON array into MyOrderData objects.
                             List<MyOrderData> list = JSONArray.parseArray(response.getJSONObject("rspdata").getJSONArray("records").toString(), MyOrderData.class);
-                            // myOrderData is the list created at page 1, so this appends. The new
-                            // adapter below wraps that same list.
+                            // myOrderData is the list created at page 1, so this appends, and the
+                            // adapter made for page 1 shows it without moving the rows shown.
                             myOrderData.addAll(list);
-                            myOrderListRecyclerAdapter = new MyOrderListRecyclerAdapter(MyOrderActivity.this, myOrderData);
-                            rv_order_list.setAdapter(myOrderListRecyclerAdapter);
                             myOrderListRecyclerAdapter.notifyDataSetChanged();
                             // Fewer than 10 records means this was the last page; 10 must match
                             // pageSize sent above. With 23 orders, pages 1 and 2 return 10 each,

@@ -207,6 +207,8 @@ public class MyProductActivity extends BaseActivity {
                 }
                 if (event.getString("code").equals("200")) {
                     Toast.makeText(MyProductActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
+                    // As after a delete, the list restarts from page 1 to show the new product.
+                    page = 1;
                     refresh();
                 } else {
                     Toast.makeText(MyProductActivity.this, event.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -242,6 +244,14 @@ public class MyProductActivity extends BaseActivity {
                 if (event == null) {
                     Log.e("出错了：", errMsg);
                     Toast.makeText(MyProductActivity.this, errMsg, Toast.LENGTH_SHORT).show();
+                    // The gesture that started the request is ended, and a failed page is asked
+                    // for again by the next load-more.
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(0, false, null);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(0, false, false);
+                    }
                     return;
                 }
                 if (event.getString("code").equals("200")) {
@@ -253,10 +263,9 @@ public class MyProductActivity extends BaseActivity {
                     // 解析记录并追加到列表
                     List<MyProductData> res = JSONArray.parseArray(event.getJSONObject("rspdata").getJSONArray("records").toString(), MyProductData.class);
                     // On page 1 the list was just emptied, so after this it holds only the new
-                    // page. On later pages the new records follow the earlier ones.
+                    // page. On later pages the new records follow the earlier ones, in the
+                    // adapter made for page 1, so the rows shown stay where they are.
                     myProductData.addAll(res);
-                    myProductListRecyclerAdapter = new MyProductListRecyclerAdapter(MyProductActivity.this, myProductData);
-                    rv_user_product.setAdapter(myProductListRecyclerAdapter);
                     myProductListRecyclerAdapter.notifyDataSetChanged();
 
                 } else {
@@ -358,6 +367,11 @@ public class MyProductActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     BleManager mBleManager = BleManager.getBleManager(getApplicationContext());
+                    // A phone without Bluetooth gives no manager, and there is nothing to connect.
+                    if (mBleManager == null) {
+                        Toast.makeText(mcontext, "该设备不支持蓝牙", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     boolean open = mBleManager.isEnableBle();
                     // 判断蓝牙是否开启
                     if (!open) { //蓝牙 开关

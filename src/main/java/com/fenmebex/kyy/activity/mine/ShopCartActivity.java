@@ -230,6 +230,14 @@ public class ShopCartActivity extends BaseActivity {
                 if (info == null) {
                     Log.e("出错了：", errMsg);
                     Toast.makeText(ShopCartActivity.this,errMsg,Toast.LENGTH_SHORT).show();
+                    // The gesture that started the request is ended, and a failed page is asked
+                    // for again by the next load-more.
+                    if (page==1){
+                        refreshLayout.finishRefresh(0, false, null);
+                    }else {
+                        page--;
+                        refreshLayout.finishLoadMore(0,false,false);
+                    }
                     return;
                 }
                 if (info.getString("code").equals("200")){
@@ -241,11 +249,8 @@ public class ShopCartActivity extends BaseActivity {
                         // into ShopCartData; if rspdata is absent nothing is appended.
                         dataList = JSONArray.parseArray(info.getJSONObject("rspdata").getJSONArray("records").toString(), ShopCartData.class);
                         shopCartData.addAll(dataList);
-                        // A new adapter is built on every successful response so it always wraps
-                        // the current shopCartData instance, which the page-1 branch may have
-                        // replaced.
-                        shopCartRecyclerAdapter = new ShopCartRecyclerAdapter(ShopCartActivity.this, shopCartData);
-                        rv_shop_cart.setAdapter(shopCartRecyclerAdapter);
+                        // The adapter made for page 1 wraps this list, so a later page is only
+                        // appended to it and the rows shown stay where they are.
                         shopCartRecyclerAdapter.notifyDataSetChanged();
                     }
                     CountTotal();

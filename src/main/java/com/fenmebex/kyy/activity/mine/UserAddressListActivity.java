@@ -145,6 +145,14 @@ public class UserAddressListActivity extends BaseActivity {
                 if (json == null) {
                     Log.e("出错了：", msg);
                     Toast.makeText(UserAddressListActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    // The gesture that started the request is ended, and a failed page is asked
+                    // for again by the next load-more.
+                    if(page == 1){
+                        refreshLayout.finishRefresh(0, false, null);
+                    }else{
+                        page--;
+                        refreshLayout.finishLoadMore(0, false, false);
+                    }
                     return;
                 }
                 if (json.getString("code").equals("200")) {
@@ -155,10 +163,8 @@ public class UserAddressListActivity extends BaseActivity {
                     refreshLayout.finishLoadMore(0);
                     List<UserAddressData> list = JSONArray.parseArray(json.getJSONObject("rspdata").getJSONArray("records").toString(),UserAddressData.class);
                     userAddressData.addAll(list);
-                    // A fresh adapter is built over the same growing list. The field then points
-                    // at the newest adapter, which the delete and default callbacks notify.
-                    userAddressListRecyclerAdapter = new UserAddressListRecyclerAdapter(UserAddressListActivity.this,userAddressData);
-                    rv_user_address.setAdapter( userAddressListRecyclerAdapter);
+                    // The adapter made for page 1 wraps this growing list, so a later page is only
+                    // appended to it and the rows shown stay where they are.
                     userAddressListRecyclerAdapter.notifyDataSetChanged();
                 }else{
                     if(page == 1){
