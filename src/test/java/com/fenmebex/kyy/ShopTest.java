@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.fenmebex.kyy.activity.MainActivity;
+import com.fenmebex.kyy.activity.find.CommentListActivity;
 import com.fenmebex.kyy.activity.find.GoodsDetailActivity;
 import com.fenmebex.kyy.activity.find.RecommendDetailActivity;
 import com.fenmebex.kyy.activity.find.RecommendListActivity;
@@ -27,6 +28,8 @@ import com.fenmebex.kyy.activity.mine.UserAddressListActivity;
 import com.fenmebex.kyy.activity.sleep.AssistViewFragment;
 import com.fenmebex.kyy.appConfig.UserInfo;
 import com.fenmebex.kyy.util.HeaderGridView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -42,6 +45,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -372,5 +376,91 @@ public class ShopTest extends ServerTestCase {
         RecommendDetailActivity article = open(RecommendDetailActivity.class, read);
         waitFor(() -> text(article, R.id.tv_article_content).length() > 0);
         assertEquals(((android.widget.TextView) first.findViewById(R.id.tv_title)).getText().toString(), text(article, R.id.tv_article_title));
+    }
+
+    // J29: the next page of goods is added to the grid the user scrolls
+    @Test
+    public void shopGridKeepsItsAdapterOnLoadMore() {
+        MainActivity main = launchMain();
+        click(main, R.id.rb_main_menu_find);
+        ShoppingMallViewFragment shop = fragment(main, ShoppingMallViewFragment.class);
+        HeaderGridView grid = shop.getView().findViewById(R.id.gv_find_shoppingmall);
+        waitFor(() -> grid.getOriginalAdapter().getCount() == 10);
+        android.widget.ListAdapter shown = grid.getOriginalAdapter();
+        ((SmartRefreshLayout) shop.getView().findViewById(R.id.refreshLayout)).autoLoadMore();
+        waitFor(() -> shown.getCount() == 12);
+        assertSame(shown, grid.getOriginalAdapter());
+    }
+
+    // J32: a reload that fails ends the pull-to-refresh
+    @Test
+    public void commentListEndsAFailedRefresh() {
+        CommentListActivity reviews = open(CommentListActivity.class, new Intent(context(), CommentListActivity.class).putExtra("commodityId", "1"));
+        SmartRefreshLayout refresh = reviews.findViewById(R.id.refreshLayout);
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        goOffline();
+        refresh.autoRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        waitFor(() -> refresh.getState() == RefreshState.None);
+    }
+
+    // J41: a page of article types that fails ends the pull-to-refresh
+    @Test
+    public void articleTypesEndAFailedRefresh() {
+        MainActivity main = launchMain();
+        click(main, R.id.rb_main_menu_find);
+        RecommendViewFragment types = fragment(main, RecommendViewFragment.class);
+        android.widget.GridView grid = types.getView().findViewById(R.id.gv_find_recommend);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        SmartRefreshLayout refresh = types.getView().findViewById(R.id.refreshLayout);
+        goOffline();
+        refresh.autoRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        waitFor(() -> refresh.getState() == RefreshState.None);
+    }
+
+    // J41: loading more article types keeps the grid the user scrolls
+    @Test
+    public void articleTypesKeepTheirAdapterOnLoadMore() {
+        MainActivity main = launchMain();
+        click(main, R.id.rb_main_menu_find);
+        RecommendViewFragment types = fragment(main, RecommendViewFragment.class);
+        android.widget.GridView grid = types.getView().findViewById(R.id.gv_find_recommend);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        android.widget.ListAdapter shown = grid.getAdapter();
+        SmartRefreshLayout refresh = types.getView().findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        waitFor(() -> types.page == 2 && refresh.getState() == RefreshState.None);
+        assertSame(shown, grid.getAdapter());
+    }
+
+    private RecommendListActivity articles() {
+        Intent intent = new Intent(context(), RecommendListActivity.class).putExtra("typeId", "1").putExtra("articleTitle", "睡眠知识");
+        RecommendListActivity list = open(RecommendListActivity.class, intent);
+        android.widget.GridView grid = list.findViewById(R.id.gv_find_recommend);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    // J41: a load-more of articles that fails ends the indicator
+    @Test
+    public void articleListEndsAFailedLoadMore() {
+        SmartRefreshLayout refresh = articles().findViewById(R.id.refreshLayout);
+        goOffline();
+        refresh.autoLoadMore();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        waitFor(() -> refresh.getState() == RefreshState.None);
+    }
+
+    // J41: loading more articles keeps the grid the user scrolls
+    @Test
+    public void articleListKeepsItsAdapterOnLoadMore() {
+        RecommendListActivity list = articles();
+        android.widget.GridView grid = list.findViewById(R.id.gv_find_recommend);
+        android.widget.ListAdapter shown = grid.getAdapter();
+        SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        waitFor(() -> list.page == 2 && refresh.getState() == RefreshState.None);
+        assertSame(shown, grid.getAdapter());
     }
 }

@@ -44,7 +44,7 @@ public class OrderConfirmData implements Serializable {
      * Commodity details nested in the order data. It is a separate class from
      * ShopCartData.CommodityBeanBean, and nothing here converts between the two.
      */
-    public static class CommodityBean {
+    public static class CommodityBean implements Serializable {
 
         private String commodityId;
         private String commodityCover;

@@ -87,7 +87,7 @@ public class ShopCartData implements Serializable {
      * Same fields as OrderConfirmData.CommodityBean but a distinct class, so a change to one is
      * not mirrored in the other.
      */
-    public static class CommodityBeanBean {
+    public static class CommodityBeanBean implements Serializable {
         private String commodityCover;
         private String longPicture;
         private String typeName;

@@ -116,6 +116,13 @@ public class CommentListActivity extends BaseActivity {
                 if (response == null) {
                     Log.e("出错了：", error_msg);
                     Toast.makeText(CommentListActivity.this, error_msg, Toast.LENGTH_SHORT).show();
+                    // The failed page is given back, so the next load-more asks for it again.
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(0, false, null);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(0, false, false);
+                    }
                     return;
                 }
                 String code = response.getString("code");
@@ -129,9 +136,8 @@ public class CommentListActivity extends BaseActivity {
                     // Records are appended to the list kept across pages. For example, after pages
                     // 1 and 2 it holds up to 20 items.
                     commentData.addAll(commentDataList);
-                    // Each success builds a new adapter over that same list.
-                    commentListRecyclerAdapter = new CommentListRecyclerAdapter(CommentListActivity.this, commentData);
-                    rv_comment_list.setAdapter(commentListRecyclerAdapter);
+                    // The adapter made for page 1 shows that same list, so the rows keep their
+                    // place.
                     commentListRecyclerAdapter.notifyDataSetChanged();
                 } else {
                     // The request is not retried here. After a failed load-more, page stays at its

@@ -121,16 +121,21 @@ public class RecommendListActivity extends BaseActivity {
                 if (result == null) {
                     Log.e("出错了：", error);
                     Toast.makeText(RecommendListActivity.this, error, Toast.LENGTH_SHORT).show();
+                    // The failed page is given back, so the next load-more asks for it again.
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(0, false, null);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(0, false, false);
+                    }
                 } else if (result.getString("code").equals("200")) {
                     refreshLayout.finishRefresh(0);
                     refreshLayout.finishLoadMore(0);
                     // Rows come from rspdata.records and are appended in server order.
                     List<RecommendListData> list = JSONArray.parseArray(result.getJSONObject("rspdata").getJSONArray("records").toString(), RecommendListData.class);
                     recommendListData.addAll(list);
-                    // The adapter is rebuilt over the same list object, so the grid shows every
-                    // page loaded so far.
-                    recommendListRecyclerAdapter = new RecommendListRecyclerAdapter(RecommendListActivity.this, recommendListData);
-                    gv_find_recommend.setAdapter(recommendListRecyclerAdapter);
+                    // The adapter made for page 1 holds the same list object, so the grid shows
+                    // every page loaded so far and keeps its scroll position.
                     System.out.println("wwww" + recommendListData);
                     recommendListRecyclerAdapter.notifyDataSetChanged();
                 } else {
@@ -205,9 +210,12 @@ public class RecommendListActivity extends BaseActivity {
             }
             viewHolder.tv_title.setText(recommendListData.get(position).getArticleTitle());
             viewHolder.tv_detail.setText(recommendListData.get(position).getArticleMintitle());
-            // Glide is called only when the cover string is not empty.
+            // Glide loads a cover only when the cover string is not empty.
             if (!recommendListData.get(position).getArticleCover().equals("")) {
                 Glide.with(mContext).load(recommendListData.get(position).getArticleCover()).into(viewHolder.iv_img);
+            } else {
+                // A recycled cell drops the cover of the row it showed before.
+                Glide.with(mContext).clear(viewHolder.iv_img);
             }
 
             // The listener is reattached on every bind, so a recycled cell opens the row it

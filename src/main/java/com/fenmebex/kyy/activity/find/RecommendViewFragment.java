@@ -91,13 +91,19 @@ public class RecommendViewFragment extends BaseFragment
                 if (result == null) {
                     Log.e("出错了：", error);
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                    // The failed page is given back, so the next load-more asks for it again.
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(0, false, null);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(0, false, false);
+                    }
                 } else if (result.getString("code").equals("200")) {
                     refreshLayout.finishRefresh(0);
                     refreshLayout.finishLoadMore(0);
                     List<RecommendData> list = JSONArray.parseArray(result.getJSONObject("rspdata").getJSONArray("records").toString(), RecommendData.class);
+                    // The adapter made for page 1 holds this list, so the grid keeps its place.
                     recommendData.addAll(list);
-                    findRecommendContentAdapter = new FindRecommendContentAdapter(getContext(), recommendData);
-                    gv_find_recommend.setAdapter(findRecommendContentAdapter);
                     System.out.println("wwww" + recommendData);
                     findRecommendContentAdapter.notifyDataSetChanged();
                 } else {

@@ -76,8 +76,8 @@ public class ShoppingMallViewFragment extends BaseFragment
             }
         });
         gv_find_shoppingmall = view.findViewById(R.id.gv_find_shoppingmall);
-        // The header is added before the first setAdapter call. Later rebinds in refresh() set a
-        // new adapter without adding the header again.
+        // The header is added before the first setAdapter call. A page-1 refresh() sets a new
+        // adapter without adding the header again.
         findShoppingMallContentAdapter = new FindShoppingMallContentAdapter(getActivity(), shoppingMallData);
 
         LayoutInflater systemService = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -117,6 +117,10 @@ public class ShoppingMallViewFragment extends BaseFragment
                 hud.dismiss();
                 if (result == null) {
                     Log.e("出错了：", error);
+                    // The failed page is given back, so the next load-more asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     refreshLayout.finishLoadMore(0);
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 
@@ -130,9 +134,8 @@ public class ShoppingMallViewFragment extends BaseFragment
                     }else {
                         refreshLayout.finishLoadMore(0);
                     }
+                    // The adapter made for page 1 holds this list, so the grid keeps its place.
                     shoppingMallData.addAll(list);
-                    findShoppingMallContentAdapter = new FindShoppingMallContentAdapter(getActivity(), shoppingMallData);
-                    gv_find_shoppingmall.setAdapter(findShoppingMallContentAdapter);
                     findShoppingMallContentAdapter.notifyDataSetChanged();
                 } else {
                     // A non-200 code only closes the load-more indicator.
@@ -158,7 +161,7 @@ public class ShoppingMallViewFragment extends BaseFragment
                 if(result == null){
                     Log.e("出错了：",error);
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
-                }else if(result.getString("code").equals("200")){
+                }else if(result.getString("code").equals("200") && !result.getJSONObject("rspdata").getJSONArray("records").isEmpty()){
                     JSONObject jsonObject = result.getJSONObject("rspdata").getJSONArray("records").getJSONObject(0);//展示第一个轮播图
                     carouselsDetail(jsonObject.getString("carouselId").toString());
                 }
