@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
@@ -22,8 +23,10 @@ import com.fenmebex.kyy.service.killSelfService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -95,6 +98,34 @@ public class MainScreenTest extends ServerTestCase {
 
         click(activity, R.id.rb_main_menu_data);
         assertShown(activity, DataFragment.class, 3);
+    }
+
+    @Test
+    public void tabsShowTheirPagesWhenTheirViewIsBuiltAgain() {
+        acceptAuthorization();
+        MainActivity activity = launch();
+        click(activity, R.id.rb_main_menu_sleep);
+        click(activity, R.id.rb_main_menu_find);
+        for (int tab = 0; tab < 3; tab++) {
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("main_fragment_" + tab);
+            // the host builds the tab's view again, as a back-stack return does
+            activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+            ViewPager pager = findPager(fragment.getView());
+            assertEquals(tab == 0 ? 3 : 2, pager.getAdapter().getCount());
+            assertTrue(pager.getChildCount() > 0);
+        }
+    }
+
+    @Test
+    public void dataTabsAnswerAfterTheScreenIsMadeAgain() {
+        acceptAuthorization();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();                                      // as after a system setting changed
+        Fragment data = screen.get().getSupportFragmentManager().findFragmentByTag("main_fragment_0");
+        ViewGroup tabs = data.getView().findViewById(R.id.Data_TabLayout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(ShadowToast.showedToast("请先登录"));
     }
 
     @Test

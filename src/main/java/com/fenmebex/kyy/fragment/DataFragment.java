@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -58,18 +59,21 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
 
     @Override
     protected void initView(View rootView) {
-        lastDayViewFragment = LastDayViewFragment.getInstance();
-        weekViewFragment = WeekViewFragment.getInstance();
-        monthViewFragment = MonthViewFragment.getInstance();
-        // The order here must match mTitles and the indices 0, 1 and 2 used in onTabSelect and in
-        // the member popup.
-        mFragments.add(lastDayViewFragment);
-        mFragments.add(weekViewFragment);
-        mFragments.add(monthViewFragment);
+        // The pages are made once; a rebuilt view shows the same pages again.
+        if (mFragments.isEmpty()) {
+            lastDayViewFragment = LastDayViewFragment.getInstance();
+            weekViewFragment = WeekViewFragment.getInstance();
+            monthViewFragment = MonthViewFragment.getInstance();
+            // The order here must match mTitles and the indices 0, 1 and 2 used in onTabSelect and
+            // in the member popup.
+            mFragments.add(lastDayViewFragment);
+            mFragments.add(weekViewFragment);
+            mFragments.add(monthViewFragment);
+        }
 
         ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.data_viewpager);
-        // The pages are held by the activity's FragmentManager.
-        mAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are held by this fragment's child FragmentManager.
+        mAdapter = new MyPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(currentIndex);
 
@@ -171,6 +175,21 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
         @Override
         public Fragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After the activity is made again the child FragmentManager hands back the pages it
+            // kept, so the page fields point at the pages shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof LastDayViewFragment) {
+                lastDayViewFragment = (LastDayViewFragment) fragment;
+            } else if (fragment instanceof WeekViewFragment) {
+                weekViewFragment = (WeekViewFragment) fragment;
+            } else {
+                monthViewFragment = (MonthViewFragment) fragment;
+            }
+            return fragment;
         }
     }
 

@@ -27,13 +27,16 @@ public class FindFragment extends BaseFragment implements OnTabSelectListener {
 
     @Override
     protected void initView(View rootView) {
-        // The order must match mTitles, so page 0 is "推荐" and page 1 is "商城".
-        mFragments.add(RecommendViewFragment.getInstance());
-        mFragments.add(ShoppingMallViewFragment.getInstance());
+        // The order must match mTitles, so page 0 is "推荐" and page 1 is "商城". The pages are made
+        // once; a rebuilt view shows the same pages again.
+        if (mFragments.isEmpty()) {
+            mFragments.add(RecommendViewFragment.getInstance());
+            mFragments.add(ShoppingMallViewFragment.getInstance());
+        }
 
         ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.find_viewpager);
-        // The pages are held by the activity's FragmentManager.
-        mAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are held by this fragment's child FragmentManager.
+        mAdapter = new MyPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         // Opens on the "推荐" page.
         mViewPager.setCurrentItem(0);

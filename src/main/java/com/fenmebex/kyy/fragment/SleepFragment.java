@@ -39,12 +39,15 @@ public class SleepFragment extends BaseFragment implements OnTabSelectListener {
     @Override
     protected void initView(View view) {
 
-        // The order of adds is the page order: 0 is sleep view, 1 is assisted sleep.
-        mFragments.add(SleepViewFragment.getInstance());
-        mFragments.add(AssistViewFragment.getInstance());
+        // The order of adds is the page order: 0 is sleep view, 1 is assisted sleep. The pages are
+        // made once; a rebuilt view shows the same pages again.
+        if (mFragments.isEmpty()) {
+            mFragments.add(SleepViewFragment.getInstance());
+            mFragments.add(AssistViewFragment.getInstance());
+        }
 
         ViewPager mViewPager = (ViewPager) view.findViewById(R.id.sleep_viewpager);
-        mAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        mAdapter = new MyPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(0);
         SlidingTabLayout mTabLayout = (SlidingTabLayout) view.findViewById(R.id.Sleep_TabLayout);
