@@ -25,9 +25,11 @@ import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.haibin.calendarview.CalendarView;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,8 +95,12 @@ public class DataReportTest extends ServerTestCase {
     // ---- screens ----
 
     private MainActivity open() {
+        return screen().get();
+    }
+
+    private ActivityController<MainActivity> screen() {
         context().getSharedPreferences("splash", Context.MODE_PRIVATE).edit().putBoolean("splash", false).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static <T extends Fragment> T page(MainActivity a, Class<T> type) {
@@ -388,6 +394,43 @@ public class DataReportTest extends ServerTestCase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void anotherAccountAfterLogoutSeesItsOwnReports() {
+        logInNewUser();
+        ActivityController<MainActivity> screen = screen();
+        tab(screen.get(), 1);                                   // all three pages made
+        LastDayViewFragment day = page(screen.get(), LastDayViewFragment.class);
+        WeekViewFragment week = page(screen.get(), WeekViewFragment.class);
+        MonthViewFragment month = page(screen.get(), MonthViewFragment.class);
+        expect("无", month, R.id.tv_sleep_advice);
+
+        screen.pause().stop();
+        UserInfo.sharedUserInfo().clearUserSession();           // 退出登录
+        logInNewUser();
+        night(LocalDate.now().minusDays(1).atTime(23, 0), GOOD);
+        sync();
+        screen.restart().start().resume();
+        expect("94", day, R.id.tv_sleep_score_value);
+        expect("94", week, R.id.tv_this_week_sleep_score_circle_progress_bar);
+        expect("94", month, R.id.tv_sleep_avg_circle_progress_bar);
+    }
+
+    @Test
+    public void leavingBeforeFailedRepliesComeDoesNotCrash() {
+        logInNewUser();
+        ActivityController<MainActivity> screen = screen();
+        tab(screen.get(), 1);
+        MonthViewFragment month = page(screen.get(), MonthViewFragment.class);
+        expect("无", month, R.id.tv_sleep_advice);
+        goOffline();
+        click(page(screen.get(), LastDayViewFragment.class), R.id.iv_lastDay);
+        click(page(screen.get(), WeekViewFragment.class), R.id.iv_lastWeek);
+        click(month, R.id.iv_lastMonth);
+        click(page(screen.get(), DataFragment.class), R.id.tv_family_member);
+        screen.pause().stop().destroy();
+        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+    }
+
     // ---- branches ----
 
     @Test
@@ -417,6 +460,20 @@ public class DataReportTest extends ServerTestCase {
         expect("本月暂无完整的夜间睡眠记录，请睡前连接床垫并同步数据。", month, R.id.tv_sleep_advice);
         assertEquals("0h0min 0", text(month, R.id.tv_sleep_day_avg_circle_progress_bar) + " " + text(month, R.id.tv_sleep_avg_circle_progress_bar));
         assertEquals(LocalDate.now().getYear() + "-" + LocalDate.now().getMonthValue(), calendar(month));
+    }
+
+    @Test
+    public void aNightWithoutSleepClearsThePeriodOfTheNightBefore() {
+        logInNewUser();
+        night(LocalDate.now().minusDays(1).atTime(23, 0), GOOD);
+        night(LocalDate.now().minusDays(2).atTime(23, 0), "120o");
+        sync();
+        LastDayViewFragment day = page(open(), LastDayViewFragment.class);
+        expect("夜间安睡(23:00-06:00)", day, R.id.tv_night_sleep_chart_tip);
+        click(day, R.id.iv_lastDay);
+        expect("21℃", day, R.id.tv_environment_temperature_highest_value);
+        assertEquals("0 夜间安睡", text(day, R.id.tv_sleep_score_value) + text(day, R.id.tv_sleep_score_time)
+                + " " + text(day, R.id.tv_night_sleep_chart_tip));
     }
 
     @Test

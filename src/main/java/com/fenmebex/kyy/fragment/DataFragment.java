@@ -47,7 +47,7 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
      */
     private Integer currentIndex = 0;
     /**
-     * Stays empty until a family member is picked from the popup.
+     * Empty, for the logged-in user, until another family member is picked from the popup.
      */
     private String userId = "";//当前请求数据的用户编号
     private TextView tv_family_member;
@@ -206,6 +206,10 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
         APIManager.get(APIConst.relations_action, params, new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject responseObject, String error) {
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 //消除hud
                 hud.dismiss();
 
@@ -231,10 +235,11 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
                     }
 
                     // The current user is inserted at index 0, so popup position 0 always means
-                    // "我" and each position maps directly to dataArrays.
+                    // "我" and each position maps directly to dataArrays. Its blank id stands for
+                    // whoever is logged in when a page sends its request.
                     FamilyMembersData member = new FamilyMembersData();
                     member.setRelationName("我");
-                    member.setRelatedId(UserInfo.sharedUserInfo().user_userId);
+                    member.setRelatedId("");
                     dataArrays.add(0, member);
 
 

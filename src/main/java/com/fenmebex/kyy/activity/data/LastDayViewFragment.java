@@ -234,9 +234,8 @@ public class LastDayViewFragment extends BaseFragment {
         String today = new DateTime().toString("yyyy/MM/dd");
         tv_current_date.setText(today);
 
-        // userId is taken from the logged-in user before the first refresh.
+        // Logged in, the first refresh loads the logged-in user's data.
         if(UserInfo.sharedUserInfo().isLogin()){
-            userId = UserInfo.sharedUserInfo().user_userId;
             refresh();
         }else{
             emptyData();
@@ -585,23 +584,28 @@ public class LastDayViewFragment extends BaseFragment {
             return;
         }
 
-        // A blank or null userId falls back to the logged-in user's id.
+        // A blank or null userId stands for the logged-in user, whose id is read for each request.
+        String requestUserId = userId;
         if(userId == null ||  userId.equals("")){
-            userId = UserInfo.sharedUserInfo().user_userId;
+            requestUserId = UserInfo.sharedUserInfo().user_userId;
         }
 
-        Log.i("数据刷新", "上一日数据刷新 userId：" + userId);
+        Log.i("数据刷新", "上一日数据刷新 userId：" + requestUserId);
         final KProgressHUD hud = UtilsManager.showHud(getActivity());
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", userId);
+        params.put("userId", requestUserId);
         // The date is sent exactly as the label shows it, in "yyyy/MM/dd" form.
         params.put("date", tv_current_date.getText().toString());
         Log.i("aaaadfasdf",params.toString());
         APIManager.get(APIConst.monitor_data_day_action, params, new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject json, String response) {
-                // The progress HUD is closed first, whatever the outcome of the reply.
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
+                // The progress HUD is closed next, whatever the outcome of the reply.
                 hud.dismiss();
 
                 // A null json means the reply could not be used; the raw response text is shown as
@@ -632,7 +636,15 @@ public class LastDayViewFragment extends BaseFragment {
                                 // split(" ")[1] keeps the time part, so the label reads like
                                 // "23:00-07:00".
                                 tv_sleep_score_time.setText(nightSituation.getJSONObject("score").getString("periodStart").split(" ")[1] + "-" + nightSituation.getJSONObject("score").getString("periodEnd").split(" ")[1]);
+                            }else{
+                                tv_sleep_score_time.setText("");
                             }
+                        }else{
+                            // A night without sleep has no score, so the last day's is cleared as
+                            // emptyData does.
+                            tv_sleep_score_value.setText("0");
+                            tv_sleep_summary.setText("");
+                            tv_sleep_score_time.setText("");
                         }
                         // This reads the score-time label set just above, so it must stay after
                         // that block. An empty label gives the plain title.

@@ -254,10 +254,8 @@ public class MonthViewFragment extends BaseFragment {
         });
 
 
-        // userId is cached once here. refresh refills it only when it is null or empty, so it is
-        // not re-read while it is set.
+        // Logged in, the first refresh loads the logged-in user's data.
         if(UserInfo.sharedUserInfo().isLogin()){
-            userId = UserInfo.sharedUserInfo().user_userId;
             refresh();
         }else {
             emptyData();
@@ -615,16 +613,18 @@ public class MonthViewFragment extends BaseFragment {
             return;
         }
 
+        // A blank or null userId stands for the logged-in user, whose id is read for each request.
+        String requestUserId = userId;
         if(userId==null||userId.equals("")){
-            userId = UserInfo.sharedUserInfo().user_userId;
+            requestUserId = UserInfo.sharedUserInfo().user_userId;
         }
 
-        Log.i("数据刷新","月数据刷新 userId："+userId);
+        Log.i("数据刷新","月数据刷新 userId："+requestUserId);
         // The HUD is shown per request and is dismissed only in the callback.
         final KProgressHUD hud = UtilsManager.showHud(getActivity());
 
         HashMap<String,String> pramar = new HashMap<>();
-        pramar.put("userId",userId);
+        pramar.put("userId",requestUserId);
         pramar.put("month",currentMonth.toString());
         pramar.put("year",currentYear.toString());
         Log.i("monthviewFragment：",pramar.toString());
@@ -633,7 +633,11 @@ public class MonthViewFragment extends BaseFragment {
         APIManager.get(APIConst.monitor_data_month_action, pramar, new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject response, String errorMsg) {
-                // The progress HUD is dismissed first, so it closes on every outcome, including
+                // Nothing is shown once the user has left the screen.
+                if(getActivity() == null){
+                    return;
+                }
+                // The progress HUD is dismissed next, so it closes on every outcome, including
                 // the early return for empty data.
                 hud.dismiss();
 

@@ -267,10 +267,9 @@ public class WeekViewFragment extends BaseFragment {
 
 
 
-        //确认userId，并加载数据
+        //登录后加载数据
         if (UserInfo.sharedUserInfo().isLogin()) {
             // Runs last because both refresh and emptyData write to every view bound above.
-            userId = UserInfo.sharedUserInfo().user_userId;
             //加载数据
             refresh();
         }else {
@@ -588,18 +587,19 @@ public class WeekViewFragment extends BaseFragment {
             return;
         }
 
-        // Filled only while empty; once set, the id is kept across later refreshes.
+        // A blank or null userId stands for the logged-in user, whose id is read for each request.
+        String requestUserId = userId;
         if (userId == null || userId.equals("")){
             //确认userId，并加载数据
-            userId = UserInfo.sharedUserInfo().user_userId;
+            requestUserId = UserInfo.sharedUserInfo().user_userId;
         }
-        Log.i("数据刷新","周数据刷新 userId："+userId);
+        Log.i("数据刷新","周数据刷新 userId："+requestUserId);
 
         KProgressHUD hud = UtilsManager.showHud(getActivity());
 
         HashMap<String, String> params = new HashMap<>();
 
-        params.put("userId",userId);
+        params.put("userId",requestUserId);
         // Sent as decimal strings: the Joda week-of-weekyear number and its week-based year.
         params.put("weekNo",currentWeek.toString());
         params.put("year", currentYear.toString());
@@ -607,6 +607,10 @@ public class WeekViewFragment extends BaseFragment {
         APIManager.get(APIConst.monitor_data_week_action, params, new APIManager.RequestCallBack(){
             @Override
             public void onCompelte(JSONObject data, String error) {
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null){
+                    return;
+                }
                 // Dismissed before any branch, so the HUD closes on success, on request error and
                 // on non-200 codes alike.
                 hud.dismiss();
