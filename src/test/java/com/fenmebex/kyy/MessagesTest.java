@@ -8,6 +8,9 @@ import com.fenmebex.kyy.activity.mine.NewsDetailActivity;
 import com.fenmebex.kyy.activity.mine.NewsManageActivity;
 import com.fenmebex.kyy.appConfig.UserInfo;
 import com.fenmebex.kyy.fragment.NewsFragment;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Messages (J42): the unread and read tabs, and reading one. */
@@ -66,6 +70,32 @@ public class MessagesTest extends ServerTestCase {
         waitForRows(1, 2);
         assertEquals(List.of("同步提示", "家庭成员"), titles(0));
         assertEquals(List.of("欢迎使用", "商城上新"), titles(1));
+    }
+
+    @Test
+    public void loadingMoreKeepsTheListWhereItIs() {
+        logInNewUser();
+        FamilyTest.fromMine(R.id.rl_news_manage, NewsManageActivity.class);
+        waitForRows(0, 3);
+        RecyclerView.Adapter<?> shown = list(0).getAdapter();
+        NewsFragment unread = NewsManageActivity.list.get(0);
+        SmartRefreshLayout refresh = unread.getView().findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        waitFor(() -> unread.page == 2 && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0
+                && refresh.getState() == RefreshState.None);
+        assertSame(shown, list(0).getAdapter());
+        assertEquals(List.of("欢迎使用", "同步提示", "家庭成员"), titles(0));
+    }
+
+    @Test
+    public void leavingBeforeAFailedReplyComesDoesNotCrash() {
+        logInNewUser();
+        ActivityController<NewsManageActivity> screen = FamilyTest.fromMine(R.id.rl_news_manage, NewsManageActivity.class);
+        waitForRows(0, 3);
+        goOffline();
+        screen.pause().resume();                                   // back on the screen: it reloads
+        screen.pause().stop().destroy();
+        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     @Test

@@ -238,6 +238,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         APIManager.get(APIConst.user_qrcode_action, map, new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject results, String msg) {
+                // Nothing is opened or shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The HUD is dismissed before any branch, so it closes on success, on a non-200
                 // code and on failure alike.
                 hud.dismiss();
@@ -272,6 +276,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         APIManager.get(APIConst.user_info_get_action, map, new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject results, String msg) {
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 hud.dismiss();
                 if (results != null) {
                     if (results.getString("code").equals("200")) {

@@ -46,7 +46,7 @@ public class NewsFragment extends BaseFragment {
     public List<NewsManageData> newsManageDataList = new ArrayList<NewsManageData>();
     public int current_page_index;
     private RefreshLayout refreshLayout;
-    public int page = 0;
+    public int page = 1;
     public String readStatus;
 
     @Override
@@ -118,6 +118,10 @@ public class NewsFragment extends BaseFragment {
         APIManager.get(APIConst.messages_action, map, new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject results, String msg) {
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Both indicators are finished with no delay, whichever gesture started the
                 // request, so no spinner stays active on any outcome.
                 refreshLayout.finishRefresh(0);
@@ -135,17 +139,26 @@ public class NewsFragment extends BaseFragment {
                         JSONObject data = results.getJSONObject("rspdata");
                         List<NewsManageData> beans = JSONArray.parseArray(data.getJSONArray("records").toString(), NewsManageData.class);
                         newsManageDataList.addAll(beans);
-                        // A new adapter wrapping the whole accumulated list is created and set for
-                        // every successful response.
-                        mAdapter = new SettingListAdapter(getActivity(), newsManageDataList);
-                        rv_news_manage.setAdapter(mAdapter);
+                        // A new adapter wraps the list of page 1 (or of the first page that
+                        // arrives); a later page only updates it, so the list keeps its place.
+                        if (page == 1 || mAdapter == null) {
+                            mAdapter = new SettingListAdapter(getActivity(), newsManageDataList);
+                            rv_news_manage.setAdapter(mAdapter);
+                        }
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        // The server's own message is shown when the code is not "200".
+                        // The server's own message is shown when the code is not "200", and a
+                        // failed load-more is asked for again next time.
+                        if (page != 1) {
+                            page--;
+                        }
                         Toast.makeText(MyApplication.mcontext, results.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Log.e("出错了：", msg);
+                    if (page != 1) {
+                        page--;
+                    }
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
             }
