@@ -20,6 +20,7 @@ import com.fenmebex.kyy.fragment.FindFragment;
 import com.fenmebex.kyy.fragment.MineFragment;
 import com.fenmebex.kyy.fragment.SleepFragment;
 import com.fenmebex.kyy.service.killSelfService;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,6 +116,7 @@ public class MainScreenTest extends ServerTestCase {
             assertEquals(tab == 0 ? 3 : 2, pager.getAdapter().getCount());
             assertTrue(pager.getChildCount() > 0);
         }
+        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     @Test
