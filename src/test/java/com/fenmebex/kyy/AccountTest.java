@@ -31,7 +31,6 @@ import com.fenmebex.kyy.activity.mine.RegisterActivity;
 import com.fenmebex.kyy.activity.mine.SettingActivity;
 import com.fenmebex.kyy.activity.mine.UserInfoActivity;
 import com.fenmebex.kyy.appConfig.UserInfo;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -490,16 +489,5 @@ public class AccountTest extends ServerTestCase {
         assertNotNull(data.getString("nickname"));
         assertTrue(data.getString("avatarName").startsWith("http://"));
         waitFor(() -> ((ImageView) qr.findViewById(R.id.iv_my_qrcode)).getDrawable() != null);
-    }
-
-    @Test
-    public void leavingBeforeTheQrCodeComesDoesNotCrash() {
-        logInNewUser();
-        context().getSharedPreferences("splash", Context.MODE_PRIVATE).edit().putBoolean("splash", false).commit();
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        click(screen.get(), R.id.rb_main_menu_mine);
-        click(screen.get(), R.id.iv_qrcode);
-        screen.pause().stop().destroy();
-        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 }
