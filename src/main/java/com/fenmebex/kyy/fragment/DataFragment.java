@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -46,7 +47,7 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
      */
     private Integer currentIndex = 0;
     /**
-     * Stays empty until a family member is picked from the popup.
+     * Empty, for the logged-in user, until another family member is picked from the popup.
      */
     private String userId = "";//当前请求数据的用户编号
     private TextView tv_family_member;
@@ -58,18 +59,21 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
 
     @Override
     protected void initView(View rootView) {
-        lastDayViewFragment = LastDayViewFragment.getInstance();
-        weekViewFragment = WeekViewFragment.getInstance();
-        monthViewFragment = MonthViewFragment.getInstance();
-        // The order here must match mTitles and the indices 0, 1 and 2 used in onTabSelect and in
-        // the member popup.
-        mFragments.add(lastDayViewFragment);
-        mFragments.add(weekViewFragment);
-        mFragments.add(monthViewFragment);
+        // The pages are made once; a rebuilt view shows the same pages again.
+        if (mFragments.isEmpty()) {
+            lastDayViewFragment = LastDayViewFragment.getInstance();
+            weekViewFragment = WeekViewFragment.getInstance();
+            monthViewFragment = MonthViewFragment.getInstance();
+            // The order here must match mTitles and the indices 0, 1 and 2 used in onTabSelect and
+            // in the member popup.
+            mFragments.add(lastDayViewFragment);
+            mFragments.add(weekViewFragment);
+            mFragments.add(monthViewFragment);
+        }
 
         ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.data_viewpager);
-        // The pages are held by the activity's FragmentManager.
-        mAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are held by this fragment's child FragmentManager.
+        mAdapter = new MyPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(currentIndex);
 
@@ -172,6 +176,21 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
         public Fragment getItem(int position) {
             return mFragments.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After the activity is made again the child FragmentManager hands back the pages it
+            // kept, so the page fields point at the pages shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof LastDayViewFragment) {
+                lastDayViewFragment = (LastDayViewFragment) fragment;
+            } else if (fragment instanceof WeekViewFragment) {
+                weekViewFragment = (WeekViewFragment) fragment;
+            } else {
+                monthViewFragment = (MonthViewFragment) fragment;
+            }
+            return fragment;
+        }
     }
 
     /**
@@ -187,6 +206,10 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
         APIManager.get(APIConst.relations_action, params, new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject responseObject, String error) {
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 //消除hud
                 hud.dismiss();
 
@@ -212,10 +235,11 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
                     }
 
                     // The current user is inserted at index 0, so popup position 0 always means
-                    // "我" and each position maps directly to dataArrays.
+                    // "我" and each position maps directly to dataArrays. Its blank id stands for
+                    // whoever is logged in when a page sends its request.
                     FamilyMembersData member = new FamilyMembersData();
                     member.setRelationName("我");
-                    member.setRelatedId(UserInfo.sharedUserInfo().user_userId);
+                    member.setRelatedId("");
                     dataArrays.add(0, member);
 
 
