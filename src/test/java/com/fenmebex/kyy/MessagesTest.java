@@ -87,23 +87,23 @@ public class MessagesTest extends ServerTestCase {
     @Test
     public void loadingMoreKeepsTheListWhereItIs() {
         logInNewUser();
-        FamilyTest.fromMine(R.id.rl_news_manage, NewsManageActivity.class);
-        waitForRows(0, 3);
-        RecyclerView.Adapter<?> shown = list(0).getAdapter();
-        NewsFragment unread = NewsManageActivity.list.get(0);
+        NewsManageActivity screen = FamilyTest.fromMine(R.id.rl_news_manage, NewsManageActivity.class).get();
+        waitForRows(screen, 0, 3);
+        RecyclerView.Adapter<?> shown = list(screen, 0).getAdapter();
+        NewsFragment unread = screen.list.get(0);
         SmartRefreshLayout refresh = unread.getView().findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
         waitFor(() -> unread.page == 2 && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0
                 && refresh.getState() == RefreshState.None);
-        assertSame(shown, list(0).getAdapter());
-        assertEquals(List.of("欢迎使用", "同步提示", "家庭成员"), titles(0));
+        assertSame(shown, list(screen, 0).getAdapter());
+        assertEquals(List.of("欢迎使用", "同步提示", "家庭成员"), titles(screen, 0));
     }
 
     @Test
     public void leavingBeforeAFailedReplyComesDoesNotCrash() {
         logInNewUser();
         ActivityController<NewsManageActivity> screen = FamilyTest.fromMine(R.id.rl_news_manage, NewsManageActivity.class);
-        waitForRows(0, 3);
+        waitForRows(screen.get(), 0, 3);
         goOffline();
         screen.pause().resume();                                   // back on the screen: it reloads
         screen.pause().stop().destroy();
