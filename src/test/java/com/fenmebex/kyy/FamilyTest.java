@@ -46,6 +46,7 @@ import java.util.Arrays;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -335,6 +336,20 @@ public class FamilyTest extends ServerTestCase {
         ShadowCamera.addCameraInfo(0, back);
         allowCamera(scan);
         assertNotNull(ReflectionHelpers.getField(scan.findViewById(R.id.zxingview), "mCamera"));
+    }
+
+    @Test
+    public void loadingMoreKeepsTheMemberList() {
+        String cousin = otherUser();
+        logInNewUser();
+        relate(UserInfo.sharedUserInfo().user_jwt, cousin, "表哥");
+        FamilyMembersActivity family = fromMine(R.id.rl_user_family, FamilyMembersActivity.class).get();
+        waitFor(() -> list(family).getAdapter().getItemCount() == 1);
+        RecyclerView.Adapter<?> first = list(family).getAdapter();
+        RefreshLayout more = family.findViewById(R.id.refreshLayout);
+        more.autoLoadMore();
+        waitFor(() -> family.page == 2 && more.getState() == RefreshState.None);
+        assertSame(first, list(family).getAdapter());
     }
 
     @Test

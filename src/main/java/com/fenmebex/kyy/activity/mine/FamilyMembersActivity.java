@@ -320,12 +320,10 @@ public class FamilyMembersActivity extends BaseActivity {
                     // when a reload since this request has replaced the list.
                     if (requestList == familyMembersData && response.getJSONObject("rspdata") != null && response.getJSONObject("rspdata").getJSONArray("records") != null) {
                         List<FamilyMembersData> ret = JSONArray.parseArray(response.getJSONObject("rspdata").getJSONArray("records").toString(), FamilyMembersData.class);
-                        // The adapter is rebuilt around the same list, so it always shares
-                        // familyMembersData with the activity. The index-based lookups in
-                        // bindHolderView rely on this.
+                        // The adapter made for page 1 shares familyMembersData with the activity,
+                        // so a later page is only appended and the rows shown keep their place.
+                        // The index-based lookups in bindHolderView rely on this sharing.
                         familyMembersData.addAll(ret);//不管是第几次累计
-                        FamilyMembersRecyclerAdapter = new FamilyMembersRecyclerAdapter(FamilyMembersActivity.this, familyMembersData);
-                        rv_family_members.setAdapter(FamilyMembersRecyclerAdapter);
                         System.out.println("wwww" + familyMembersData);
                         FamilyMembersRecyclerAdapter.notifyDataSetChanged();
 
