@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -456,6 +457,21 @@ public class ShopTest extends ServerTestCase {
         refresh.autoRefresh();
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         waitFor(() -> refresh.getState() == RefreshState.None);
+    }
+
+    // J41: leaving the find tab before failed answers come shows nothing
+    @Test
+    public void leavingTheFindTabBeforeFailedAnswersComeShowsNothing() throws InterruptedException {
+        context().getSharedPreferences("splash", Context.MODE_PRIVATE).edit().putBoolean("splash", false).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.rb_main_menu_find);
+        goOffline();
+        fragment(main.get(), ShoppingMallViewFragment.class).refresh();
+        ReflectionHelpers.callInstanceMethod(fragment(main.get(), RecommendViewFragment.class), "refresh");
+        main.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     // J41: loading more article types keeps the grid the user scrolls

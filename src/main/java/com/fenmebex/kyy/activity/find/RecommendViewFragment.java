@@ -88,6 +88,10 @@ public class RecommendViewFragment extends BaseFragment
             @Override
             public void onCompelte(JSONObject result, String error) {
                 hud.dismiss();
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result == null) {
                     Log.e("出错了：", error);
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();

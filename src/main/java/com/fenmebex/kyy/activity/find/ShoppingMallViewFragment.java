@@ -115,6 +115,10 @@ public class ShoppingMallViewFragment extends BaseFragment
                 // The refresh indicator is finished on every response, whatever its outcome.
                 refreshLayout.finishRefresh(0);
                 hud.dismiss();
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result == null) {
                     Log.e("出错了：", error);
                     // The failed page is given back, so the next load-more asks for it again.
@@ -158,6 +162,10 @@ public class ShoppingMallViewFragment extends BaseFragment
             @Override
             public void onCompelte(JSONObject result, String error) {
                 hud.dismiss();
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 if(result == null){
                     Log.e("出错了：",error);
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
@@ -179,6 +187,10 @@ public class ShoppingMallViewFragment extends BaseFragment
             @Override
             public void onCompelte(JSONObject result, String error) {
                 hud.dismiss();
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 if(result == null){
                     Log.e("出错了：",error);
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
