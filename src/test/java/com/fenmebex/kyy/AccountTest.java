@@ -31,6 +31,7 @@ import com.fenmebex.kyy.activity.mine.RegisterActivity;
 import com.fenmebex.kyy.activity.mine.SettingActivity;
 import com.fenmebex.kyy.activity.mine.UserInfoActivity;
 import com.fenmebex.kyy.appConfig.UserInfo;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -425,6 +426,8 @@ public class AccountTest extends ServerTestCase {
         Uri picked = Uri.parse("content://gallery/1");
         ShadowContentResolver resolver = shadowOf(context().getContentResolver());
         resolver.registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
+        // the tab's and this screen's profile loads are answered before a picture is picked
+        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
         click(info, R.id.rl_user_avatar);
         Intent asked = shadowOf(info).getNextStartedActivityForResult().intent;
         shadowOf(info).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
