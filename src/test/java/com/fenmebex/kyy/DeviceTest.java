@@ -139,16 +139,7 @@ public class DeviceTest extends ServerTestCase {
         MyProductActivity products = Robolectric.buildActivity(MyProductActivity.class).setup().get();
         RefreshLayout layout = products.findViewById(R.id.refreshLayout);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        goOffline();
-        ShadowToast.reset();
-        layout.autoRefresh();
-        waitFor(() -> ShadowToast.shownToastCount() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(RefreshState.None, layout.getState());
-        layout.autoLoadMore();
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(RefreshState.None, layout.getState());
+        refreshAndLoadMoreOffline(layout);
         assertEquals(1, products.page);
     }
 

@@ -244,16 +244,7 @@ public class OrderTest extends ServerTestCase {
         UserAddressListActivity list = open(UserAddressListActivity.class, new Intent(context(), UserAddressListActivity.class));
         waitFor(() -> ((RecyclerView) list.findViewById(R.id.rv_user_address)).getAdapter().getItemCount() == 1);
         RefreshLayout layout = list.findViewById(R.id.refreshLayout);
-        goOffline();
-        ShadowToast.reset();
-        layout.autoRefresh();
-        waitFor(() -> ShadowToast.shownToastCount() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(RefreshState.None, layout.getState());
-        layout.autoLoadMore();
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(RefreshState.None, layout.getState());
+        refreshAndLoadMoreOffline(layout);
         assertEquals(1, list.page);
     }
 
@@ -325,16 +316,7 @@ public class OrderTest extends ServerTestCase {
         MyOrderActivity mine = open(MyOrderActivity.class, new Intent(context(), MyOrderActivity.class));
         waitFor(() -> ((RecyclerView) mine.findViewById(R.id.rv_order_list)).getAdapter().getItemCount() == 10);
         RefreshLayout layout = mine.findViewById(R.id.refreshLayout);
-        goOffline();
-        ShadowToast.reset();
-        layout.autoRefresh();
-        waitFor(() -> ShadowToast.shownToastCount() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(RefreshState.None, layout.getState());
-        layout.autoLoadMore();
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(RefreshState.None, layout.getState());
+        refreshAndLoadMoreOffline(layout);
         assertEquals(1, mine.page);
     }
 

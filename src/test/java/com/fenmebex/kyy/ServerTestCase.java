@@ -12,6 +12,8 @@ import com.fenmebex.kyy.appConfig.APIConst;
 import com.fenmebex.kyy.appConfig.AppLoginManager;
 import com.fenmebex.kyy.appConfig.AppManager;
 import com.fenmebex.kyy.appConfig.UserInfo;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import stubs.server.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +141,20 @@ public abstract class ServerTestCase {
     /** Points the app at a closed port of this machine, as when the network is down. */
     protected static void goOffline() {
         APIConst.mainUrl = "http://127.0.0.1:1/api/v1/";
+    }
+
+    /** With the network down, a pull-to-refresh and then a load-more each fail and end their spinner. */
+    protected static void refreshAndLoadMoreOffline(RefreshLayout layout) {
+        goOffline();
+        ShadowToast.reset();
+        layout.autoRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, layout.getState());
+        layout.autoLoadMore();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.None, layout.getState());
     }
 
     protected static android.content.Context context() {

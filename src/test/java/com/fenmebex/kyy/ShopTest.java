@@ -42,7 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -295,16 +294,7 @@ public class ShopTest extends ServerTestCase {
         ShopCartActivity shopCart = openCart();
         waitFor(() -> ((RecyclerView) shopCart.findViewById(R.id.rv_shop_cart)).getAdapter().getItemCount() == 1);
         RefreshLayout layout = shopCart.findViewById(R.id.refreshLayout);
-        goOffline();
-        ShadowToast.reset();
-        layout.autoRefresh();
-        waitFor(() -> ShadowToast.shownToastCount() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(RefreshState.None, layout.getState());
-        layout.autoLoadMore();
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(RefreshState.None, layout.getState());
+        refreshAndLoadMoreOffline(layout);
         assertEquals(1, shopCart.page);
     }
 
