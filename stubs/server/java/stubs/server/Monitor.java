@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import static stubs.server.ApiServer.*;
 
 /*
- * Monitor data (E13) and the day / week / month reports (E14-E16, and E12's dayData).
+ * Monitor data and the day / week / month reports (and the family list's dayData).
  * The mattress maker's analysis is unknown; this is a plain, deterministic one. Its rules:
  *
  * Records: F4 body samples (ofLeft, ofRight) and F2 environment samples (t, hpa, db), each kept per
@@ -238,7 +238,7 @@ final class Monitor {
         return obj("nightSituation", night(uid, d), "noonSituation", obj("dataAnalysis", noon));
     }
 
-    /** E12 dayData: last night (the night of today) or null when it holds no record. */
+    /** A family member's dayData: last night (the night of today) or null when it holds no record. */
     JSONObject lastNight(String uid) {
         LocalDate d = LocalDate.now();
         return any(uid, d.minusDays(1).atTime(18, 0), d.atTime(12, 0)) ? night(uid, d) : null;

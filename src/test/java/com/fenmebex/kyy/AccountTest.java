@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs J2–J11 and J13, from the Mine tab and Setting, against the server replacement. */
+/** The account jobs, from the Mine tab and Setting, against the server replacement. */
 public class AccountTest extends ServerTestCase {
 
     private static int serial;

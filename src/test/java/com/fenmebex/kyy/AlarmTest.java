@@ -196,7 +196,7 @@ public class AlarmTest extends ServerTestCase {
         onOff.performClick();
         assertEquals(1, alarms().getScheduledAlarms().size());
 
-        // Editing keeps the alarm's own time and ring, though new alarms would start elsewhere (D6).
+        // Editing keeps the alarm's own time and ring, though new alarms would start elsewhere.
         context().getSharedPreferences("extra_weac_shared_preferences_file", Context.MODE_PRIVATE).edit()
                 .putInt("default_alarm_hour", 9).putString("ring_name", "别的铃声").commit();
         row.findViewById(R.id.rl_content).performClick();

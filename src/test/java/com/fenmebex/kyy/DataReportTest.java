@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Data tab (J17-J20) on records synced from the mattress store. A night written as runs of
+ * The Data tab (day, week and month reports, a family member's data) on records synced from the mattress store. A night written as runs of
  * minutes, e.g. "30s 210d 5o 145d 30l": s restless, d still, l slightly moving, o out of bed.
  * By the server's rules GOOD (23:00-06:00: 36 min sober, 354 deep, 30 light) scores 94, SHORT (2 h) 50.
  */
@@ -214,7 +214,7 @@ public class DataReportTest extends ServerTestCase {
         return String.format("%d/%02d/%02d", d.getYear(), d.getMonthValue(), d.getDayOfMonth());
     }
 
-    // ---- J17-J20 ----
+    // ---- reports ----
 
     @Test
     public void dayReportOfLastNightAndNap() {
@@ -246,7 +246,7 @@ public class DataReportTest extends ServerTestCase {
         assertEquals("35db 安静 60% 54% 26℃ 20℃", text(day, R.id.tv_noise_value) + " " + text(day, R.id.tv_noise_environment_value)
                 + " " + text(day, R.id.tv_environment_humidity_highest_value) + " " + text(day, R.id.tv_environment_humidity_lowest_value)
                 + " " + text(day, R.id.tv_environment_temperature_highest_value) + " " + text(day, R.id.tv_environment_temperature_lowest_value));
-        // every hour is drawn, the last one too (D8)
+        // every hour is drawn, the last one too
         assertEquals("[20, 21, 22, 23, 24, 25, 26]", String.valueOf(ys(day, R.id.TemperatureLineChart, 0)));
         assertEquals("[60, 59, 58, 57, 56, 55, 54]", String.valueOf(ys(day, R.id.HumidityLineChart, 0)));
 
@@ -373,7 +373,7 @@ public class DataReportTest extends ServerTestCase {
         tap(views(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "妈妈");
 
         assertEquals("妈妈", text(data, R.id.tv_family_member));
-        expect("94", week, R.id.tv_this_week_sleep_score_circle_progress_bar);   // the page shown (D9)
+        expect("94", week, R.id.tv_this_week_sleep_score_circle_progress_bar);   // the page shown
         tab(a, 0);
         expect("94", day, R.id.tv_sleep_score_value);
     }

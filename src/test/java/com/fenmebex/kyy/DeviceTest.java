@@ -55,7 +55,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The BLE mattress (jobs J21-J25), played by MattressStandIn, with the server replacement. */
+/** The BLE mattress, played by MattressStandIn, with the server replacement. */
 public class DeviceTest extends ServerTestCase {
     private static final LocalDateTime NIGHT = LocalDateTime.of(2024, 3, 7, 23, 5, 0);
     private MattressStandIn mattress;
@@ -76,7 +76,7 @@ public class DeviceTest extends ServerTestCase {
         MyApplication.device = null;
     }
 
-    // ---- J21 ----
+    // ---- my products ----
 
     @Test
     public void addAProductByItsNumberConnectItAndDeleteIt() {
@@ -118,7 +118,7 @@ public class DeviceTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J21: a product added after a load-more shows, as the list reloads from page 1
+    // a product added after a load-more shows, as the list reloads from page 1
     @Test
     public void aProductAddedAfterLoadingMoreIsListed() {
         logInNewUser();
@@ -132,7 +132,7 @@ public class DeviceTest extends ServerTestCase {
         waitFor(() -> rows(products.findViewById(R.id.rv_user_product)).size() == 1);
     }
 
-    // J21: a reload or load-more that fails (network down) ends its spinner and keeps the page
+    // a reload or load-more that fails (network down) ends its spinner and keeps the page
     @Test
     public void aFailedProductLoadEndsItsSpinner() {
         logInNewUser();
@@ -143,7 +143,7 @@ public class DeviceTest extends ServerTestCase {
         assertEquals(1, products.page);
     }
 
-    // J21: the next page is added to the list in place
+    // the next page is added to the list in place
     @Test
     public void loadingMoreKeepsTheProductList() {
         logInNewUser();
@@ -159,7 +159,7 @@ public class DeviceTest extends ServerTestCase {
         assertSame(first, list.getAdapter());
     }
 
-    // J21: on a phone without Bluetooth, connecting a mattress says so
+    // on a phone without Bluetooth, connecting a mattress says so
     @Test
     public void withoutBluetoothConnectingAMattressSaysSo() {
         logInNewUser();
@@ -174,7 +174,7 @@ public class DeviceTest extends ServerTestCase {
         assertTrue(ShadowToast.showedToast("该设备不支持蓝牙"));
     }
 
-    // ---- J22, J23 and J24 at the sync end ----
+    // ---- scan, connect, records and their upload ----
 
     @Test
     public void scanConnectSetTheClockAndUploadTheRecordsAtTheSyncEnd() {
@@ -221,7 +221,7 @@ public class DeviceTest extends ServerTestCase {
         assertFalse(hud.isShowing());
     }
 
-    // ---- J24 ----
+    // ---- upload ----
 
     @Test
     public void mineSyncRowUploadsTheStoredRecordsThenSaysAllIsSynced() {
@@ -287,7 +287,7 @@ public class DeviceTest extends ServerTestCase {
         assertEquals(1, DaoManager.getInstance().searchAllBleData().size());
     }
 
-    // ---- J25 ----
+    // ---- assisted-sleep sound ----
 
     @Test
     public void assistedSleepPageControlsTheMattressSounds() {
@@ -429,7 +429,7 @@ public class DeviceTest extends ServerTestCase {
         assertFalse(devices.isFinishing());
     }
 
-    // J22: a scan that ends after the screen was closed only stops
+    // a scan that ends after the screen was closed only stops
     @Test
     public void aScanOutlivingItsScreenStops() {
         mattress = new MattressStandIn().advertise();

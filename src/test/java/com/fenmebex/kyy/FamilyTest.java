@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Family members (J14–J16): list with last night's chart, add by scanning a QR code, remove. */
+/** Family members: list with last night's chart, add by scanning a QR code, remove. */
 public class FamilyTest extends ServerTestCase {
 
     /** Registers another account on the server and returns its token; the app stays logged out of it. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages (J42): the unread and read tabs, and reading one. */
+/** Messages: the unread and read tabs, and reading one. */
 public class MessagesTest extends ServerTestCase {
 
     private static RecyclerView list(NewsManageActivity screen, int tab) {

@@ -143,7 +143,7 @@ public class OrderTest extends ServerTestCase {
         return detail;
     }
 
-    // J36
+    // paying with WeChat
     @Test
     public void paysWithWechatAndTheOrderStaysUnpaidUntilBilled() {
         logInNewUser();
@@ -170,7 +170,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals(0, orders().getJSONObject(0).getIntValue("payStatus"));
     }
 
-    // D10: a closed confirmation no longer hears payment results
+    // a closed confirmation no longer hears payment results
     @Test
     public void aClosedOrderConfirmationStopsListening() {
         logInNewUser();
@@ -185,7 +185,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // J37
+    // addresses
     @Test
     public void managesAddressesFromSettings() {
         logInNewUser();
@@ -236,7 +236,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals(1, call("GET", "ships?pageNum=1&pageSize=10", jwt(), null).getJSONObject("rspdata").getIntValue("total"));
     }
 
-    // J37: a reload or load-more that fails (network down) ends its spinner and keeps the page
+    // addresses: a reload or load-more that fails (network down) ends its spinner and keeps the page
     @Test
     public void aFailedAddressLoadEndsItsSpinner() {
         logInNewUser();
@@ -248,7 +248,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals(1, list.page);
     }
 
-    // J37: the next page is added to the list in place
+    // addresses: the next page is added to the list in place
     @Test
     public void loadingMoreKeepsTheAddressList() {
         logInNewUser();
@@ -263,7 +263,7 @@ public class OrderTest extends ServerTestCase {
         assertSame(first, rows.getAdapter());
     }
 
-    // J38, and D11: a reviewed row offers nothing, even in a recycled row
+    // my orders; a reviewed row offers nothing, even in a recycled row
     @Test
     public void listsMyOrdersByState() {
         logInNewUser();
@@ -305,7 +305,7 @@ public class OrderTest extends ServerTestCase {
         assertNull(shadowOf(mine).getNextStartedActivity());
     }
 
-    // J38: a reload or load-more that fails (network down) ends its spinner and keeps the page
+    // my orders: a reload or load-more that fails (network down) ends its spinner and keeps the page
     @Test
     public void aFailedOrderLoadEndsItsSpinner() {
         logInNewUser();
@@ -320,7 +320,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals(1, mine.page);
     }
 
-    // J38: the next page is added to the list in place
+    // my orders: the next page is added to the list in place
     @Test
     public void loadingMoreKeepsTheOrderList() {
         logInNewUser();
@@ -338,7 +338,7 @@ public class OrderTest extends ServerTestCase {
         assertSame(first, rows.getAdapter());
     }
 
-    // J39, paying from the detail; D10: the detail hears the result and shows the paid order
+    // paying from the order's detail: the detail hears the result and shows the paid order
     @Test
     public void paysAnOrderFromItsDetail() {
         logInNewUser();
@@ -360,7 +360,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.rl_bottom_view).getVisibility());
     }
 
-    // J39, cancelling
+    // cancelling an order
     @Test
     public void cancelsAnUnpaidOrder() {
         logInNewUser();
@@ -373,7 +373,7 @@ public class OrderTest extends ServerTestCase {
         assertTrue(orders().isEmpty());
     }
 
-    // J40 and J32: the review of a paid order shows among the product's reviews
+    // the review of a paid order shows among the product's reviews
     @Test
     public void reviewsPaidGoodsAndTheReviewIsShownOnTheProduct() {
         String phone = logInNewUser();

@@ -139,7 +139,7 @@ public class ShopTest extends ServerTestCase {
         return detail;
     }
 
-    // J29
+    // the shop
     @Test
     public void browsesTheShopFromTheFindTab() {
         MainActivity main = launchMain();
@@ -167,7 +167,7 @@ public class ShopTest extends ServerTestCase {
         assertEquals(GoodsDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J30
+    // a product
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsAProductWithItsPicturesAndSkuPanel() {
@@ -201,7 +201,7 @@ public class ShopTest extends ServerTestCase {
         waitForToast("商品不存在");
     }
 
-    // J31
+    // sharing a product
     @Test
     public void sharesAProductPage() throws Exception {
         GoodsDetailActivity detail = product("2");
@@ -213,7 +213,7 @@ public class ShopTest extends ServerTestCase {
         assertTrue(page.body().string().contains(text(detail, R.id.tv_goods_title)));
     }
 
-    // J33
+    // the cart button
     @Test
     public void addsToTheCartOnlyWhenLoggedIn() {
         GoodsDetailActivity detail = product("3");
@@ -249,7 +249,7 @@ public class ShopTest extends ServerTestCase {
         assertEquals("200", call("POST", "shopping-cart", jwt(), body).getString("code"));
     }
 
-    // J34
+    // the cart
     @Test
     public void managesTheCart() {
         logInNewUser();
@@ -286,7 +286,7 @@ public class ShopTest extends ServerTestCase {
         waitFor(() -> cart().isEmpty() && shopCart.findViewById(R.id.rl_bottom_view).getVisibility() == View.GONE);
     }
 
-    // J34: a reload or load-more that fails (network down) ends its spinner and keeps the page
+    // the cart: a reload or load-more that fails (network down) ends its spinner and keeps the page
     @Test
     public void aFailedCartLoadEndsItsSpinner() {
         logInNewUser();
@@ -298,7 +298,7 @@ public class ShopTest extends ServerTestCase {
         assertEquals(1, shopCart.page);
     }
 
-    // J34: the next page is added to the list in place
+    // the cart: the next page is added to the list in place
     @Test
     public void loadingMoreKeepsTheCartList() {
         logInNewUser();
@@ -313,7 +313,7 @@ public class ShopTest extends ServerTestCase {
         assertSame(first, rows.getAdapter());
     }
 
-    // J35, from the cart; the address is preselected
+    // checking out from the cart; the address is preselected
     @Test
     public void checksOutFromTheCart() {
         logInNewUser();
@@ -348,7 +348,7 @@ public class ShopTest extends ServerTestCase {
         assertEquals("浙江省 杭州市 文一路 1 号", placed.getString("shippingAddress"));
     }
 
-    // J35, from a product, with no address yet
+    // checking out from a product, with no address yet
     @Test
     public void checksOutFromAProductAfterPickingAnAddress() {
         logInNewUser();
@@ -382,7 +382,7 @@ public class ShopTest extends ServerTestCase {
         assertEquals(placed.getString("orderId"), wechat.sent.prepayId.substring(wechat.sent.prepayId.length() - placed.getString("orderId").length()));
     }
 
-    // J41
+    // articles
     @Test
     public void readsArticlesByType() {
         MainActivity main = launchMain();
@@ -408,7 +408,7 @@ public class ShopTest extends ServerTestCase {
         assertEquals(((android.widget.TextView) first.findViewById(R.id.tv_title)).getText().toString(), text(article, R.id.tv_article_title));
     }
 
-    // J29: the next page of goods is added to the grid the user scrolls
+    // the shop: the next page of goods is added to the grid the user scrolls
     @Test
     public void shopGridKeepsItsAdapterOnLoadMore() {
         MainActivity main = launchMain();
@@ -422,7 +422,7 @@ public class ShopTest extends ServerTestCase {
         assertSame(shown, grid.getOriginalAdapter());
     }
 
-    // J32: a reload that fails ends the pull-to-refresh
+    // reviews: a reload that fails ends the pull-to-refresh
     @Test
     public void commentListEndsAFailedRefresh() {
         CommentListActivity reviews = open(CommentListActivity.class, new Intent(context(), CommentListActivity.class).putExtra("commodityId", "1"));
@@ -434,7 +434,7 @@ public class ShopTest extends ServerTestCase {
         waitFor(() -> refresh.getState() == RefreshState.None);
     }
 
-    // J41: a page of article types that fails ends the pull-to-refresh
+    // articles: a page of article types that fails ends the pull-to-refresh
     @Test
     public void articleTypesEndAFailedRefresh() {
         MainActivity main = launchMain();
@@ -449,7 +449,7 @@ public class ShopTest extends ServerTestCase {
         waitFor(() -> refresh.getState() == RefreshState.None);
     }
 
-    // J41: leaving the find tab before failed answers come shows nothing
+    // articles: leaving the find tab before failed answers come shows nothing
     @Test
     public void leavingTheFindTabBeforeFailedAnswersComeShowsNothing() throws InterruptedException {
         context().getSharedPreferences("splash", Context.MODE_PRIVATE).edit().putBoolean("splash", false).commit();
@@ -464,7 +464,7 @@ public class ShopTest extends ServerTestCase {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // J41: loading more article types keeps the grid the user scrolls
+    // articles: loading more article types keeps the grid the user scrolls
     @Test
     public void articleTypesKeepTheirAdapterOnLoadMore() {
         MainActivity main = launchMain();
@@ -487,7 +487,7 @@ public class ShopTest extends ServerTestCase {
         return list;
     }
 
-    // J41: a load-more of articles that fails ends the indicator
+    // articles: a load-more of articles that fails ends the indicator
     @Test
     public void articleListEndsAFailedLoadMore() {
         SmartRefreshLayout refresh = articles().findViewById(R.id.refreshLayout);
@@ -497,7 +497,7 @@ public class ShopTest extends ServerTestCase {
         waitFor(() -> refresh.getState() == RefreshState.None);
     }
 
-    // J41: loading more articles keeps the grid the user scrolls
+    // articles: loading more articles keeps the grid the user scrolls
     @Test
     public void articleListKeepsItsAdapterOnLoadMore() {
         RecommendListActivity list = articles();
