@@ -71,7 +71,7 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
             mFragments.add(monthViewFragment);
         }
 
-        ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.data_viewpager);
+        ViewPager mViewPager = rootView.findViewById(R.id.data_viewpager);
         // The pages are held by this fragment's child FragmentManager.
         mAdapter = new MyPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
@@ -95,13 +95,13 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
             }
         });
 
-        tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.Data_TabLayout);
+        tabLayout = rootView.findViewById(R.id.Data_TabLayout);
 
         // The tab layout reads its titles from the adapter, so the adapter must be set first.
         tabLayout.setViewPager(mViewPager);
         tabLayout.setOnTabSelectListener(this);
 
-        tv_family_member = (TextView) rootView.findViewById(R.id.tv_family_member);
+        tv_family_member = rootView.findViewById(R.id.tv_family_member);
         tv_family_member.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

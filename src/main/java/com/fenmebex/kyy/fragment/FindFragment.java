@@ -34,7 +34,7 @@ public class FindFragment extends BaseFragment implements OnTabSelectListener {
             mFragments.add(ShoppingMallViewFragment.getInstance());
         }
 
-        ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.find_viewpager);
+        ViewPager mViewPager = rootView.findViewById(R.id.find_viewpager);
         // The pages are held by this fragment's child FragmentManager.
         mAdapter = new MyPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
@@ -42,7 +42,7 @@ public class FindFragment extends BaseFragment implements OnTabSelectListener {
         mViewPager.setCurrentItem(0);
 
         //mTabLayout
-        SlidingTabLayout mTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.Find_TabLayout);
+        SlidingTabLayout mTabLayout = rootView.findViewById(R.id.Find_TabLayout);
         mTabLayout.setViewPager(mViewPager);
     }
 

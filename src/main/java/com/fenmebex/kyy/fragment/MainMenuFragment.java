@@ -44,7 +44,7 @@ public class MainMenuFragment extends BaseFragment {
 
     @Override
     public void initView(View rootView) {
-        mMenuRG = (RadioGroup) rootView.findViewById(R.id.rg_main_menu);
+        mMenuRG = rootView.findViewById(R.id.rg_main_menu);
         mMenuRG.setOnCheckedChangeListener(checkedChangeListener);
     }
 

@@ -83,13 +83,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         rl_user_device = view.findViewById(R.id.rl_user_device);
         rl_user_device.setOnClickListener(this);
 
-        rl_user_shop_cart = (RelativeLayout) view.findViewById(R.id.rl_user_shop_cart);
+        rl_user_shop_cart = view.findViewById(R.id.rl_user_shop_cart);
         rl_user_shop_cart.setOnClickListener(this);
 
-        rl_user_order = (RelativeLayout) view.findViewById(R.id.rl_user_order);
+        rl_user_order = view.findViewById(R.id.rl_user_order);
         rl_user_order.setOnClickListener(this);
 
-        rl_news_manage = (RelativeLayout) view.findViewById(R.id.rl_news_manage);
+        rl_news_manage = view.findViewById(R.id.rl_news_manage);
         rl_news_manage.setOnClickListener(this);
 
         rl_synchronized_data = view.findViewById(R.id.rl_synchronized_data);
@@ -98,23 +98,23 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         rl_setting = view.findViewById(R.id.rl_setting);
         rl_setting.setOnClickListener(this);
 
-        iv_qrcode = (ImageView) view.findViewById(R.id.iv_qrcode);
+        iv_qrcode = view.findViewById(R.id.iv_qrcode);
         iv_qrcode.setOnClickListener(this);
 
         rl_about = view.findViewById(R.id.rl_about);
         rl_about.setOnClickListener(this);
 
-        rl_user_license = (RelativeLayout) view.findViewById(R.id.rl_user_license);
+        rl_user_license = view.findViewById(R.id.rl_user_license);
         rl_user_license.setOnClickListener(this);
 
-        rl_private_policy = (RelativeLayout) view.findViewById(R.id.rl_privacy_policy);
+        rl_private_policy = view.findViewById(R.id.rl_privacy_policy);
         rl_private_policy.setOnClickListener(this);
 
 
 
-        tv_account = (TextView) view.findViewById(R.id.tv_account);
+        tv_account = view.findViewById(R.id.tv_account);
 
-        user_info_image = (ImageView)view.findViewById(R.id.user_info_image);
+        user_info_image = view.findViewById(R.id.user_info_image);
     }
 
 

@@ -84,7 +84,7 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        rv_news_manage = (RecyclerView) view.findViewById(R.id.rv_news_manage);
+        rv_news_manage = view.findViewById(R.id.rv_news_manage);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rv_news_manage.setLayoutManager(mLayoutManager);
         rv_news_manage.setItemAnimator(new DefaultItemAnimator());

@@ -46,11 +46,11 @@ public class SleepFragment extends BaseFragment implements OnTabSelectListener {
             mFragments.add(AssistViewFragment.getInstance());
         }
 
-        ViewPager mViewPager = (ViewPager) view.findViewById(R.id.sleep_viewpager);
+        ViewPager mViewPager = view.findViewById(R.id.sleep_viewpager);
         mAdapter = new MyPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(0);
-        SlidingTabLayout mTabLayout = (SlidingTabLayout) view.findViewById(R.id.Sleep_TabLayout);
+        SlidingTabLayout mTabLayout = view.findViewById(R.id.Sleep_TabLayout);
         mTabLayout.setViewPager(mViewPager);
 
 

@@ -26,7 +26,7 @@ public class CustomMarkerView extends MarkerView {
 
     public CustomMarkerView(Context context) {
         super(context, R.layout.custom_marker_view);
-        tvContent = (TextView) findViewById(R.id.tv_marker_content);
+        tvContent = findViewById(R.id.tv_marker_content);
     }
 
     @Override

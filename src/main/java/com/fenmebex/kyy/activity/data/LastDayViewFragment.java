@@ -292,7 +292,7 @@ public class LastDayViewFragment extends BaseFragment {
                 // Each array element is a map of label to integer value. All of its entries share
                 // the x position i, so a map with several keys stacks several points at one x.
                 for(String key : ((Map<String, Integer>) (dataList.get(i))).keySet()){
-                    yVals.add(new Entry(Float.valueOf(i), (Integer) ((Map<String, Integer>) (dataList.get(i))).get(key)));
+                    yVals.add(new Entry(Float.valueOf(i), ((Map<String, Integer>) (dataList.get(i))).get(key)));
                     // The axis label is the text before the first ':' of the key.
                     desc.add(key.split(":")[0]);
                 }

@@ -128,9 +128,9 @@ public class MonthViewFragment extends BaseFragment {
         currentMonth = dateTime.getMonthOfYear();
         currentYear = dateTime.getYear();
 
-        tv_sleep_advice = (TextView)view.findViewById(R.id.tv_sleep_advice);
+        tv_sleep_advice = view.findViewById(R.id.tv_sleep_advice);
 
-        iv_lastMonth = (ImageView)view.findViewById(R.id.iv_lastMonth);
+        iv_lastMonth = view.findViewById(R.id.iv_lastMonth);
         iv_lastMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class MonthViewFragment extends BaseFragment {
         });
 
 
-        iv_nextMonth = (ImageView)view.findViewById(R.id.iv_nextMonth);
+        iv_nextMonth = view.findViewById(R.id.iv_nextMonth);
         iv_nextMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class MonthViewFragment extends BaseFragment {
 
         // tv_date is assigned after the arrow listeners are set, which works because those
         // listeners only read it when clicked.
-        tv_date = (TextView)view.findViewById(R.id.tv_date);
+        tv_date = view.findViewById(R.id.tv_date);
         tv_date.setText(currentYear.toString()+"年"+currentMonth.toString()+"月");
         tv_date.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,42 +209,42 @@ public class MonthViewFragment extends BaseFragment {
             }
         });
 
-        cp_sleep_day_avg_circle_progress_bar = (CircleProgress) view.findViewById(R.id.cp_sleep_day_avg_circle_progress_bar);
+        cp_sleep_day_avg_circle_progress_bar = view.findViewById(R.id.cp_sleep_day_avg_circle_progress_bar);
         cp_sleep_day_avg_circle_progress_bar.setGradientColors(BLUE_COLORS_Select);
-        tv_sleep_day_avg_circle_progress_bar = (TextView) view.findViewById(R.id.tv_sleep_day_avg_circle_progress_bar);
+        tv_sleep_day_avg_circle_progress_bar = view.findViewById(R.id.tv_sleep_day_avg_circle_progress_bar);
 
-        cp_sleeping_day_avg_circle_progress_bar = (CircleProgress) view.findViewById(R.id.cp_sleeping_day_avg_circle_progress_bar);
+        cp_sleeping_day_avg_circle_progress_bar = view.findViewById(R.id.cp_sleeping_day_avg_circle_progress_bar);
         cp_sleeping_day_avg_circle_progress_bar.setGradientColors(PURPLE_COLORS_Select);
-        tv_sleeping_day_avg_circle_progress_bar = (TextView) view.findViewById(R.id.tv_sleeping_day_avg_circle_progress_bar);
+        tv_sleeping_day_avg_circle_progress_bar = view.findViewById(R.id.tv_sleeping_day_avg_circle_progress_bar);
 
-        cp_sleep_avg_circle_progress_bar = (CircleProgress) view.findViewById(R.id.cp_sleep_avg_circle_progress_bar);
+        cp_sleep_avg_circle_progress_bar = view.findViewById(R.id.cp_sleep_avg_circle_progress_bar);
         cp_sleep_avg_circle_progress_bar.setGradientColors(GREEN_COLORS_Select);
-        tv_sleep_avg_circle_progress_bar = (TextView) view.findViewById(R.id.tv_sleep_avg_circle_progress_bar);
+        tv_sleep_avg_circle_progress_bar = view.findViewById(R.id.tv_sleep_avg_circle_progress_bar);
 
-        SleepTimeChart = (LineChart)view.findViewById(R.id.SleepTimeChart);
+        SleepTimeChart = view.findViewById(R.id.SleepTimeChart);
         showSleepLineChart(SleepTimeChart);
 
-        SleepingTimeChart = (LineChart)view.findViewById(R.id.SleepingTimeChart);
+        SleepingTimeChart = view.findViewById(R.id.SleepingTimeChart);
         showSleepLineChart(SleepingTimeChart);
 
-        GetUpTimeChart = (LineChart)view.findViewById(R.id.GetUpTimeChart);
+        GetUpTimeChart = view.findViewById(R.id.GetUpTimeChart);
         showSleepLineChart(GetUpTimeChart);
 
-        NoonTimeChart = (LineChart)view.findViewById(R.id.NoonTimeChart);
+        NoonTimeChart = view.findViewById(R.id.NoonTimeChart);
         showSleepLineChart(NoonTimeChart);
 
 
         /**
          * 初始化环境状态数据
          */
-        tv_this_month_enviroument_status_value = (TextView)view.findViewById(R.id.tv_this_month_enviroument_status_value);
-        tv_this_month_enviroument_status_tip = (TextView)view.findViewById(R.id.tv_this_month_enviroument_status_tip);
-        tv_this_month_environment_status_left_one_value = (TextView)view.findViewById(R.id.tv_this_month_environment_status_left_one_value);
-        tv_this_month_environment_status_left_two_value = (TextView)view.findViewById(R.id.tv_this_month_environment_status_left_two_value);
-        tv_this_month_summary = (TextView)view.findViewById(R.id.tv_this_month_summary);
+        tv_this_month_enviroument_status_value = view.findViewById(R.id.tv_this_month_enviroument_status_value);
+        tv_this_month_enviroument_status_tip = view.findViewById(R.id.tv_this_month_enviroument_status_tip);
+        tv_this_month_environment_status_left_one_value = view.findViewById(R.id.tv_this_month_environment_status_left_one_value);
+        tv_this_month_environment_status_left_two_value = view.findViewById(R.id.tv_this_month_environment_status_left_two_value);
+        tv_this_month_summary = view.findViewById(R.id.tv_this_month_summary);
 
 
-        mCalendarView = (CalendarView) view.findViewById(R.id.calendarView);
+        mCalendarView = view.findViewById(R.id.calendarView);
         //屏蔽日历点击事件
         view.findViewById(R.id.rl_calendarView_click).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -737,7 +737,7 @@ public class WeekViewFragment extends BaseFragment {
                             for (int i = 0; i < rspdata.getJSONArray("sleepUnderTimes").size(); i++) {
                                 JSONObject array = (JSONObject) rspdata.getJSONArray("sleepUnderTimes").get(i);
                                 String key = String.valueOf(array.keySet().toArray()[0]);
-                                String value = (String) array.getString(key);
+                                String value = array.getString(key);
                                 // Times are "HH:mm" strings and only the hour is plotted, so
                                 // "23:45" gives 23. An empty string plots as 0.
                                 if (value.equals("")){
