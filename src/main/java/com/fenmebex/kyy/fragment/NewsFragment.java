@@ -210,8 +210,7 @@ public class NewsFragment extends BaseFragment {
             final NewsManageData newsManageData = this.getList().get(position);
 
             viewHolder.tv_title.setText(newsManageData.getMsgTitle());
-            String time = newsManageData.getCreateTime();
-            viewHolder.tv_time.setText(time);
+            viewHolder.tv_time.setText(newsManageData.getCreateTime());
 
             viewHolder.tv_detail.setText(newsManageData.getMsgContent());
 

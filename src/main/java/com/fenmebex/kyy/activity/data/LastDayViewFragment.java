@@ -273,8 +273,7 @@ public class LastDayViewFragment extends BaseFragment {
         lineChart.getXAxis().setAxisLineColor(MyApplication.getInstance().getResources().getColor(R.color.transparent));
 
         // 12 labels is only the starting value; drawLineChart sets one label per point.
-        int labelCount = 12;
-        lineChart.getXAxis().setLabelCount(labelCount); //设置标签个数
+        lineChart.getXAxis().setLabelCount(12); //设置标签个数
     }
 
     /**
@@ -484,8 +483,7 @@ public class LastDayViewFragment extends BaseFragment {
         RelativeSizeSpan min = new RelativeSizeSpan(1.2f); //数字的大小
         RelativeSizeSpan mine = new RelativeSizeSpan(0.7f); //文字的大小
 
-        Integer hourLength = 0;
-        hourLength = century.split("h")[0].length();
+        Integer hourLength = century.split("h")[0].length();
         // An empty string, or one starting with "h", leaves the TextView text unchanged. This is
         // the case for the "" that secToData returns for zero seconds.
         if (hourLength == 0){

@@ -737,7 +737,7 @@ public class MonthViewFragment extends BaseFragment {
                                     String value = obj.get(key).toString();
 
                                     //Y轴点数据
-                                    values.add(Double.valueOf(String.valueOf(value))/60);
+                                    values.add(Double.valueOf(value)/60);
 
                                     //X轴标签数据
                                     if (Integer.valueOf(key)%2==0){
@@ -799,7 +799,7 @@ public class MonthViewFragment extends BaseFragment {
                                     String value = String.valueOf(obj.get(key));
 
                                     //Y轴点数据
-                                    values.add(Double.valueOf(String.valueOf(value))/60);
+                                    values.add(Double.valueOf(value)/60);
 
                                     //X轴标签数据
                                     if (Integer.valueOf(key)%2==0){
@@ -839,7 +839,7 @@ public class MonthViewFragment extends BaseFragment {
 
                                     Integer value = Integer.valueOf(obj.getString(keystr));
 
-                                    Log.i("日历数据", keystr.toString()+"----"+value.toString());
+                                    Log.i("日历数据", keystr+"----"+value.toString());
                                     if (value == 0)
                                     {
                                         continue;

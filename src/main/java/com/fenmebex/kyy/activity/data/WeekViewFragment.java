@@ -110,8 +110,7 @@ public class WeekViewFragment extends BaseFragment {
      * Returns a new fragment on every call; nothing is cached.
      */
     public static WeekViewFragment getInstance() {
-        WeekViewFragment fragment = new WeekViewFragment();
-        return fragment;
+        return new WeekViewFragment();
     }
 
 
