@@ -145,8 +145,8 @@ public class LastDayViewFragment extends BaseFragment {
                 // The label text is the only stored state for the chosen date. It must stay in
                 // "YYYY/MM/dd" form or parseDateTime throws.
                 String curDateString = tv_current_date.getText().toString();
-                DateTimeFormatter dtString = DateTimeFormat.forPattern("YYYY/MM/dd");
-                DateTime dt = dtString.parseDateTime(curDateString);
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("YYYY/MM/dd");
+                DateTime dt = formatter.parseDateTime(curDateString);
                 // One day back from the shown date. The new label is written before refresh so the
                 // request uses it.
                 DateTime before = dt.plusDays(-1);
@@ -161,8 +161,8 @@ public class LastDayViewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String curDateString = tv_current_date.getText().toString();
-                DateTimeFormatter dtString = DateTimeFormat.forPattern("YYYY/MM/dd");
-                DateTime dt = dtString.parseDateTime(curDateString);
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("YYYY/MM/dd");
+                DateTime dt = formatter.parseDateTime(curDateString);
                 DateTime tomorrow = dt.plusDays(1);
                 DateTime dt2 = new DateTime(tomorrow);
                 tv_current_date.setText(dt2.toString("YYYY/MM/dd"));
@@ -474,16 +474,16 @@ public class LastDayViewFragment extends BaseFragment {
 
     /**
      * 改变标题类型
-     * @param century 需要转化的文本，如 1h20min
+     * @param text 需要转化的文本，如 1h20min
      */
-    public void setTextStyle(TextView tv, String century) {
-        SpannableString spanString = new SpannableString(century);
+    public void setTextStyle(TextView tv, String text) {
+        SpannableString spanString = new SpannableString(text);
         RelativeSizeSpan hour = new RelativeSizeSpan(1.2f); //数字的大小
         RelativeSizeSpan hr = new RelativeSizeSpan(0.7f); //文字的大小
         RelativeSizeSpan min = new RelativeSizeSpan(1.2f); //数字的大小
         RelativeSizeSpan mine = new RelativeSizeSpan(0.7f); //文字的大小
 
-        Integer hourLength = century.split("h")[0].length();
+        Integer hourLength = text.split("h")[0].length();
         // An empty string, or one starting with "h", leaves the TextView text unchanged. This is
         // the case for the "" that secToData returns for zero seconds.
         if (hourLength == 0){
@@ -493,8 +493,8 @@ public class LastDayViewFragment extends BaseFragment {
         // the next single character is "h".
         spanString.setSpan(hour, 0, hourLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanString.setSpan(hr, hourLength, hourLength + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(min, hourLength + 1, century.length() - 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(mine, century.length() - 3, century.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(min, hourLength + 1, text.length() - 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(mine, text.length() - 3, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tv.setText(spanString);
     }
 
@@ -508,14 +508,11 @@ public class LastDayViewFragment extends BaseFragment {
             return "";
         }
         // 总的小时数
-        Integer currentmin = currentsecond/60/60;
+        Integer hour = currentsecond/60/60;
         // 剩余的分钟数
-        Integer CurrentSecond = (currentsecond - currentmin*60*60)/60;
+        Integer minute = (currentsecond - hour*60*60)/60;
 
-        Integer hour = currentmin;
-        Integer second = CurrentSecond;
-
-        return hour.toString() + "h" + second.toString() + "min";
+        return hour.toString() + "h" + minute.toString() + "min";
     }
 
     /**
@@ -648,20 +645,20 @@ public class LastDayViewFragment extends BaseFragment {
                         // that block. An empty label gives the plain title.
                         tv_night_sleep_chart_tip.setText("夜间安睡" + (tv_sleep_score_time.getText().toString().equals("") ? "" : "(" + tv_sleep_score_time.getText().toString() + ")") );
 
-                        String s = "";
-                        String e = "";
+                        String periodStart = "";
+                        String periodEnd = "";
                         if(nightSituation.getJSONObject("score") != null){
-                            s = nightSituation.getJSONObject("score").getString("periodStart");
-                            e = nightSituation.getJSONObject("score").getString("periodEnd");
+                            periodStart = nightSituation.getJSONObject("score").getString("periodStart");
+                            periodEnd = nightSituation.getJSONObject("score").getString("periodEnd");
                         }
 
                         Integer fallAsleepTime = 0;
-                        if(!s.equals("") && !e.equals("")){
+                        if(!periodStart.equals("") && !periodEnd.equals("")){
                             // periodStart and periodEnd carry no seconds, so ":00" is added to fit
                             // the pattern. For example, "2020-01-01 23:00" to "2020-01-02 07:00"
                             // is 28800 seconds.
-                            DateTime dts = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(s+":00");
-                            DateTime dte = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(e+":00");
+                            DateTime dts = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(periodStart+":00");
+                            DateTime dte = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(periodEnd+":00");
                             fallAsleepTime = Seconds.secondsBetween(dts,dte).getSeconds();
                         }
 
@@ -748,12 +745,13 @@ public class LastDayViewFragment extends BaseFragment {
 
                         // One bar per whole minute from the night's start. Each slot's time is
                         // start plus i*60 seconds, so 23:00 to 07:00 gives 480 slots. The loop
-                        // only runs when both period ends were present, so s is never empty here.
+                        // only runs when both period ends were present, so periodStart is never
+                        // empty here.
                         for(int i = 0; i < totalMinu; i++){
                             xDesc.add(String.valueOf(i));
                             Date dt = null;
                             try {
-                                dt = sdf.parse(s.substring(0, 16) + ":00");
+                                dt = sdf.parse(periodStart.substring(0, 16) + ":00");
                             } catch (ParseException e2) {
                                 e2.printStackTrace();
                             }
