@@ -511,14 +511,14 @@ public class WeekViewFragment extends BaseFragment {
     public void setBarChartData(BarChart barChart, ArrayList<String> labels, ArrayList<Double> barData, String BarChartName) {
 
         //define an array list to hold BarEntry object
-        ArrayList<BarEntry> barDataSet = new ArrayList<>();
+        ArrayList<BarEntry> entries = new ArrayList<>();
         Log.i("hhhhhhh",labels.toString());
         for (int i = 0; i < labels.size(); i++) {
 
-            barDataSet.add(new BarEntry(Float.valueOf(i), Float.valueOf(String.valueOf(barData.get(i)))));
+            entries.add(new BarEntry(Float.valueOf(i), Float.valueOf(String.valueOf(barData.get(i)))));
         }
         //define a bar dataset
-        BarDataSet dataSet = new BarDataSet(barDataSet, BarChartName);
+        BarDataSet dataSet = new BarDataSet(entries, BarChartName);
         dataSet.setDrawValues(false);//不显示数值
         dataSet.setColor(MyApplication.getInstance().getResources().getColor(R.color.light_blue));//设置颜色
         ArrayList<IBarDataSet> barDataSets = new ArrayList<>();
@@ -716,9 +716,9 @@ public class WeekViewFragment extends BaseFragment {
                             // x-axis label and its value is the point. Only the first key is read,
                             // and an empty item throws ArrayIndexOutOfBoundsException.
                             for (int i = 0; i < rspdata.getJSONArray("sleepScore").size(); i++) {
-                                JSONObject array = (JSONObject) rspdata.getJSONArray("sleepScore").get(i);
-                                String key = String.valueOf(array.keySet().toArray()[0]);
-                                JSONObject value = (JSONObject)array.get(key);
+                                JSONObject item = (JSONObject) rspdata.getJSONArray("sleepScore").get(i);
+                                String key = String.valueOf(item.keySet().toArray()[0]);
+                                JSONObject value = (JSONObject)item.get(key);
                                 // An empty score object plots as 0.
                                 if (value.keySet().size() != 0){
                                     SleepScoreChartValues.add(Double.valueOf(value.get("score").toString()));
@@ -734,9 +734,9 @@ public class WeekViewFragment extends BaseFragment {
                             ArrayList<String> SleepTimeChartLabels = new ArrayList<>();
                             ArrayList<Double> SleepTimeChartValues = new ArrayList<>();
                             for (int i = 0; i < rspdata.getJSONArray("sleepUnderTimes").size(); i++) {
-                                JSONObject array = (JSONObject) rspdata.getJSONArray("sleepUnderTimes").get(i);
-                                String key = String.valueOf(array.keySet().toArray()[0]);
-                                String value = array.getString(key);
+                                JSONObject item = (JSONObject) rspdata.getJSONArray("sleepUnderTimes").get(i);
+                                String key = String.valueOf(item.keySet().toArray()[0]);
+                                String value = item.getString(key);
                                 // Times are "HH:mm" strings and only the hour is plotted, so
                                 // "23:45" gives 23. An empty string plots as 0.
                                 if (value.equals("")){
@@ -756,11 +756,11 @@ public class WeekViewFragment extends BaseFragment {
                             ArrayList<String> SleepingTimeChartLabels = new ArrayList<>();
                             ArrayList<Double> SleepingTimeChartValues = new ArrayList<>();
                             for (int i = 0; i < rspdata.getJSONArray("sleepingTimes").size(); i++) {
-                                JSONObject array = (JSONObject) rspdata.getJSONArray("sleepingTimes").get(i);
-                                String key = String.valueOf(array.keySet().toArray()[0]);
+                                JSONObject item = (JSONObject) rspdata.getJSONArray("sleepingTimes").get(i);
+                                String key = String.valueOf(item.keySet().toArray()[0]);
                                 // Divided by 60 to match the hour unit in the label, so 90 gives
                                 // 1.5. A null value throws NullPointerException.
-                                SleepingTimeChartValues.add(Double.valueOf(array.get(key).toString()) /60);
+                                SleepingTimeChartValues.add(Double.valueOf(item.get(key).toString()) /60);
                                 SleepingTimeChartLabels.add(key);
                             }
                             SleepingTimeChart.getAxisLeft().setAxisMinimum(0f);
@@ -769,9 +769,9 @@ public class WeekViewFragment extends BaseFragment {
                             ArrayList<String> GetupTimeChartLabels = new ArrayList<>();
                             ArrayList<Double> GetupTimeChartValues = new ArrayList<>();
                             for (int i = 0; i < rspdata.getJSONArray("getUpTimes").size(); i++) {
-                                JSONObject array = (JSONObject) rspdata.getJSONArray("getUpTimes").get(i);
-                                String key = String.valueOf(array.keySet().toArray()[0]);
-                                String value = array.getString(key);
+                                JSONObject item = (JSONObject) rspdata.getJSONArray("getUpTimes").get(i);
+                                String key = String.valueOf(item.keySet().toArray()[0]);
+                                String value = item.getString(key);
                                 if (value.equals("")){
                                     GetupTimeChartValues.add(Double.valueOf(0));
                                 }else {
@@ -788,11 +788,11 @@ public class WeekViewFragment extends BaseFragment {
                             ArrayList<String> noonsleepTimeChartLabels = new ArrayList<>();
                             ArrayList<Double> noonSleepTimeChartValues = new ArrayList<>();
                             for (int i = 0; i < rspdata.getJSONArray("noonTimes").size(); i++) {
-                                JSONObject array = (JSONObject) rspdata.getJSONArray("noonTimes").get(i);
-                                String key = String.valueOf(array.keySet().toArray()[0]);
+                                JSONObject item = (JSONObject) rspdata.getJSONArray("noonTimes").get(i);
+                                String key = String.valueOf(item.keySet().toArray()[0]);
                                 // String.valueOf turns a null value into "null", which
                                 // Double.valueOf rejects with NumberFormatException.
-                                noonSleepTimeChartValues.add(Double.valueOf(String.valueOf(array.get(key)))/60);
+                                noonSleepTimeChartValues.add(Double.valueOf(String.valueOf(item.get(key)))/60);
                                 noonsleepTimeChartLabels.add(key);
                             }
                             setLineChartData(NoonTimeChart,noonsleepTimeChartLabels,noonSleepTimeChartValues,"午睡时长");
