@@ -623,14 +623,14 @@ public class MonthViewFragment extends BaseFragment {
         // The HUD is shown per request and is dismissed only in the callback.
         final KProgressHUD hud = UtilsManager.showHud(getActivity());
 
-        HashMap<String,String> pramar = new HashMap<>();
-        pramar.put("userId",requestUserId);
-        pramar.put("month",currentMonth.toString());
-        pramar.put("year",currentYear.toString());
-        Log.i("monthviewFragment：",pramar.toString());
+        HashMap<String,String> params = new HashMap<>();
+        params.put("userId",requestUserId);
+        params.put("month",currentMonth.toString());
+        params.put("year",currentYear.toString());
+        Log.i("monthviewFragment：",params.toString());
         // The request sends the month and year held at call time, and the callback uses the same
         // fields when it builds the calendar marks.
-        APIManager.get(APIConst.monitor_data_month_action, pramar, new APIManager.RequestCallBack() {
+        APIManager.get(APIConst.monitor_data_month_action, params, new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject response, String errorMsg) {
                 // Nothing is shown once the user has left the screen.
