@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class NewsFragment extends BaseFragment {
     private RecyclerView rv_news_manage;
-    public SettingListAdapter mAdapter;
+    public NewsListAdapter mAdapter;
     public List<NewsManageData> newsManageDataList = new ArrayList<NewsManageData>();
     public int current_page_index;
     private RefreshLayout refreshLayout;
@@ -142,7 +142,7 @@ public class NewsFragment extends BaseFragment {
                         // A new adapter wraps the list of page 1 (or of the first page that
                         // arrives); a later page only updates it, so the list keeps its place.
                         if (page == 1 || mAdapter == null) {
-                            mAdapter = new SettingListAdapter(getActivity(), newsManageDataList);
+                            mAdapter = new NewsListAdapter(getActivity(), newsManageDataList);
                             rv_news_manage.setAdapter(mAdapter);
                         }
                         mAdapter.notifyDataSetChanged();
@@ -185,15 +185,15 @@ public class NewsFragment extends BaseFragment {
      * Binds title, time and content for each message. Tapping a row opens NewsDetailActivity with
      * that message's msgId.
      */
-    public class SettingListAdapter extends BaseRecyclerAdapter<Holder, NewsManageData> {
+    public class NewsListAdapter extends BaseRecyclerAdapter<Holder, NewsManageData> {
 
         private Context mcontext;
-        private List<NewsManageData> myFootPrintDataList;
+        private List<NewsManageData> newsList;
 
-        public SettingListAdapter(Context context, List<NewsManageData> beans) {
+        public NewsListAdapter(Context context, List<NewsManageData> beans) {
             super(context, beans);
             this.mcontext = context;
-            this.myFootPrintDataList = beans;
+            this.newsList = beans;
         }
 
         @Override
