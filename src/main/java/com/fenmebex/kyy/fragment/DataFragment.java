@@ -71,26 +71,26 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
             mFragments.add(monthViewFragment);
         }
 
-        ViewPager mViewPager = rootView.findViewById(R.id.data_viewpager);
+        ViewPager viewPager = rootView.findViewById(R.id.data_viewpager);
         // The pages are held by this fragment's child FragmentManager.
         mAdapter = new MyPagerAdapter(getChildFragmentManager());
-        mViewPager.setAdapter(mAdapter);
-        mViewPager.setCurrentItem(currentIndex);
+        viewPager.setAdapter(mAdapter);
+        viewPager.setCurrentItem(currentIndex);
 
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentIndex = i;
-                changeTabTextSize(i);
+            public void onPageSelected(int position) {
+                currentIndex = position;
+                changeTabTextSize(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -98,7 +98,7 @@ public class DataFragment extends BaseFragment implements OnTabSelectListener {
         tabLayout = rootView.findViewById(R.id.Data_TabLayout);
 
         // The tab layout reads its titles from the adapter, so the adapter must be set first.
-        tabLayout.setViewPager(mViewPager);
+        tabLayout.setViewPager(viewPager);
         tabLayout.setOnTabSelectListener(this);
 
         tv_family_member = rootView.findViewById(R.id.tv_family_member);

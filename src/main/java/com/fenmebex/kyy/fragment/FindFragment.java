@@ -34,16 +34,16 @@ public class FindFragment extends BaseFragment implements OnTabSelectListener {
             mFragments.add(ShoppingMallViewFragment.getInstance());
         }
 
-        ViewPager mViewPager = rootView.findViewById(R.id.find_viewpager);
+        ViewPager viewPager = rootView.findViewById(R.id.find_viewpager);
         // The pages are held by this fragment's child FragmentManager.
         mAdapter = new MyPagerAdapter(getChildFragmentManager());
-        mViewPager.setAdapter(mAdapter);
+        viewPager.setAdapter(mAdapter);
         // Opens on the "推荐" page.
-        mViewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(0);
 
-        //mTabLayout
-        SlidingTabLayout mTabLayout = rootView.findViewById(R.id.Find_TabLayout);
-        mTabLayout.setViewPager(mViewPager);
+        //tabLayout
+        SlidingTabLayout tabLayout = rootView.findViewById(R.id.Find_TabLayout);
+        tabLayout.setViewPager(viewPager);
     }
 
     @Override

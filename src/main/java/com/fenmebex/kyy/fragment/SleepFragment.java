@@ -46,12 +46,12 @@ public class SleepFragment extends BaseFragment implements OnTabSelectListener {
             mFragments.add(AssistViewFragment.getInstance());
         }
 
-        ViewPager mViewPager = view.findViewById(R.id.sleep_viewpager);
+        ViewPager viewPager = view.findViewById(R.id.sleep_viewpager);
         mAdapter = new MyPagerAdapter(getChildFragmentManager());
-        mViewPager.setAdapter(mAdapter);
-        mViewPager.setCurrentItem(0);
-        SlidingTabLayout mTabLayout = view.findViewById(R.id.Sleep_TabLayout);
-        mTabLayout.setViewPager(mViewPager);
+        viewPager.setAdapter(mAdapter);
+        viewPager.setCurrentItem(0);
+        SlidingTabLayout tabLayout = view.findViewById(R.id.Sleep_TabLayout);
+        tabLayout.setViewPager(viewPager);
 
 
     }
