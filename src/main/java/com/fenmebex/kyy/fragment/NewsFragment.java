@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class NewsFragment extends BaseFragment {
     private RecyclerView rv_news_manage;
-    public SettingListAdapter mAdapter;
+    public NewsListAdapter mAdapter;
     public List<NewsManageData> newsManageDataList = new ArrayList<NewsManageData>();
     public int current_page_index;
     private RefreshLayout refreshLayout;
@@ -84,7 +84,7 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        rv_news_manage = (RecyclerView) view.findViewById(R.id.rv_news_manage);
+        rv_news_manage = view.findViewById(R.id.rv_news_manage);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rv_news_manage.setLayoutManager(mLayoutManager);
         rv_news_manage.setItemAnimator(new DefaultItemAnimator());
@@ -142,7 +142,7 @@ public class NewsFragment extends BaseFragment {
                         // A new adapter wraps the list of page 1 (or of the first page that
                         // arrives); a later page only updates it, so the list keeps its place.
                         if (page == 1 || mAdapter == null) {
-                            mAdapter = new SettingListAdapter(getActivity(), newsManageDataList);
+                            mAdapter = new NewsListAdapter(getActivity(), newsManageDataList);
                             rv_news_manage.setAdapter(mAdapter);
                         }
                         mAdapter.notifyDataSetChanged();
@@ -185,15 +185,15 @@ public class NewsFragment extends BaseFragment {
      * Binds title, time and content for each message. Tapping a row opens NewsDetailActivity with
      * that message's msgId.
      */
-    public class SettingListAdapter extends BaseRecyclerAdapter<Holder, NewsManageData> {
+    public class NewsListAdapter extends BaseRecyclerAdapter<Holder, NewsManageData> {
 
         private Context mcontext;
-        private List<NewsManageData> myFootPrintDataList;
+        private List<NewsManageData> newsList;
 
-        public SettingListAdapter(Context context, List<NewsManageData> beans) {
+        public NewsListAdapter(Context context, List<NewsManageData> beans) {
             super(context, beans);
             this.mcontext = context;
-            this.myFootPrintDataList = beans;
+            this.newsList = beans;
         }
 
         @Override
@@ -210,8 +210,7 @@ public class NewsFragment extends BaseFragment {
             final NewsManageData newsManageData = this.getList().get(position);
 
             viewHolder.tv_title.setText(newsManageData.getMsgTitle());
-            String time = newsManageData.getCreateTime();
-            viewHolder.tv_time.setText(time);
+            viewHolder.tv_time.setText(newsManageData.getCreateTime());
 
             viewHolder.tv_detail.setText(newsManageData.getMsgContent());
 
