@@ -268,8 +268,8 @@ public class BleManager {
             // Nothing is looked up unless a service-discover listener is registered. Without one,
             // even a successful discovery only logs the status.
             if (status == BluetoothGatt.GATT_SUCCESS && mOnServiceDiscoverListener != null) {
-                List<BluetoothGattService> mservies = gatt.getServices();
-                for (final BluetoothGattService ser : mservies) {
+                List<BluetoothGattService> services = gatt.getServices();
+                for (final BluetoothGattService ser : services) {
                     Log.d("INSTRUCT", "getUuid=" + ser.getUuid() + "  uuid:" + serviceUUID);
                     // The receive characteristic is ffe4 in service ffe0 and the send
                     // characteristic is ffe9 in service ffe5. Only the first match in each service
@@ -353,12 +353,12 @@ public class BleManager {
             // 2i..2i+1, so chars 2..25 are bytes 1..12 and chars 26..27 are byte 13, the checksum.
             if (data.length == 15) {
 
-                String Crc8Home = Crc8.GetCRC8(str.substring(2, 26));
+                String crc = Crc8.GetCRC8(str.substring(2, 26));
                 // Pad to two chars so the result can be compared with the two-char checksum slice.
-                if (Crc8Home.length() <= 1) {
-                    Crc8Home = "0" + Crc8Home;
+                if (crc.length() <= 1) {
+                    crc = "0" + crc;
                 }
-                if (Crc8Home.equals(str.substring(26, 28))) {
+                if (crc.equals(str.substring(26, 28))) {
                     // Chars 2..3 are the command byte. f2 and f4 frames are stored as their full
                     // hex string with the local receive time.
                     if (str.substring(2, 4).equals("f2") || str.substring(2, 4).equals("f4")) {
@@ -427,23 +427,23 @@ public class BleManager {
      * When isLongCommand is true, the frame is recorded as a lowercase hex string appended to the
      * JSON array stored under "repeatDirective", and only then written.
      */
-    public void writeValueByCharacteristic(byte[] time, boolean isLongCommand) {
+    public void writeValueByCharacteristic(byte[] frame, boolean isLongCommand) {
         if (isLongCommand) {
-            String str = "";
+            String hex = "";
 
-            for (int i = 0; i < time.length; i++) {
+            for (int i = 0; i < frame.length; i++) {
 
-                if (Integer.toHexString(time[i] & 0xFF).length() == 1) {
-                    str += "0" + Integer.toHexString(time[i] & 0xFF);
+                if (Integer.toHexString(frame[i] & 0xFF).length() == 1) {
+                    hex += "0" + Integer.toHexString(frame[i] & 0xFF);
                 } else {
-                    str += Integer.toHexString(time[i] & 0xFF);
+                    hex += Integer.toHexString(frame[i] & 0xFF);
                 }
             }
             SharedPreferences sp = mContext.getSharedPreferences("repeatDirective", Context.MODE_PRIVATE);
             String repeatDirectives = sp.getString("repeatDirective", "");
             if (repeatDirectives == "") {
                 List<String> directives = new ArrayList<>();
-                directives.add(str);
+                directives.add(hex);
                 // The first entry is serialised with Gson and later ones are appended with
                 // fastjson. Both keep the value a JSON array of strings.
                 Gson gs = new Gson();
@@ -451,7 +451,7 @@ public class BleManager {
                 sp.edit().putString("repeatDirective", JSONdirectives).commit();
             } else {
                 JSONArray jsonArr = JSONObject.parseArray(repeatDirectives);
-                jsonArr.add(str);
+                jsonArr.add(hex);
                 sp.edit().putString("repeatDirective", jsonArr.toJSONString()).commit();
             }
 
@@ -460,7 +460,7 @@ public class BleManager {
 
         // Without a discovered send characteristic nothing is sent and the user only sees a toast.
         if (mSendCharacteristic != null) {
-            mSendCharacteristic.setValue(time);
+            mSendCharacteristic.setValue(frame);
             mBluetoothGatt.writeCharacteristic(mSendCharacteristic);
         } else {
 
@@ -542,23 +542,23 @@ public class BleManager {
         // "yy" gives a two-digit year and "HH" a 24-hour clock, so every field fits in one byte.
         String[] times = dateTime.toString("yy-MM-dd HH:mm:ss").split(" ");
         Log.i("时间====", times[0].split("-")[0] + "==" + times[0].split("-")[1] + "==" + times[0].split("-")[2]);
-        int YEAR = Integer.parseInt(times[0].split("-")[0]);
-        int MONTH = Integer.parseInt(times[0].split("-")[1]);
-        int DAYS = Integer.parseInt(times[0].split("-")[2]);
-        int HOUR = Integer.parseInt(times[1].split(":")[0]);
-        int MINUTE = Integer.parseInt(times[1].split(":")[1]);
-        int SCECOND = Integer.parseInt(times[1].split(":")[2]);
+        int year = Integer.parseInt(times[0].split("-")[0]);
+        int month = Integer.parseInt(times[0].split("-")[1]);
+        int day = Integer.parseInt(times[0].split("-")[2]);
+        int hour = Integer.parseInt(times[1].split(":")[0]);
+        int minute = Integer.parseInt(times[1].split(":")[1]);
+        int second = Integer.parseInt(times[1].split(":")[2]);
         byte[] b = new byte[15];
         b[0] = (byte) 0xcd;
         b[1] = (byte) 0xd2;
 
         // Fields are sent as plain binary values, not BCD, e.g. minute 45 becomes 0x2d.
-        b[2] = (byte) YEAR;
-        b[3] = (byte) MONTH;
-        b[4] = (byte) DAYS;
-        b[5] = (byte) HOUR;
-        b[6] = (byte) MINUTE;
-        b[7] = (byte) SCECOND;
+        b[2] = (byte) year;
+        b[3] = (byte) month;
+        b[4] = (byte) day;
+        b[5] = (byte) hour;
+        b[6] = (byte) minute;
+        b[7] = (byte) second;
         b[8] = (byte) 0x00;
         b[9] = (byte) 0x00;
         b[10] = (byte) 0x00;
@@ -579,7 +579,7 @@ public class BleManager {
      * Bytes go to uppercase hex, then through Crc8.GetCRC8, then back to one byte. Only the first
      * two hex digits of the result are used.
      */
-    public byte CRC8(byte[] bytes, int sum) {
+    public byte CRC8(byte[] bytes, int length) {
         String str = bytes2HexString(bytes);
         String crc8 = Crc8.GetCRC8(str);
         Log.i("crc8", crc8);
