@@ -56,8 +56,8 @@ public class MainActivity extends BaseActivity {
             handler.postDelayed(this, 60000);
         }
     };
-    private Button authorizeDialogButton;
-    private TextView grantDialogButton;
+    private Button acceptDialogButton;
+    private TextView declineDialogButton;
     private NetWorkChangeReceiver networkChangeReceiver;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -66,10 +66,10 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         baseSetContentView(R.layout.activity_main, null);
         // Records that the app has been launched, stored as the string "1".
-        SharedPreferences splashPreferences = getSharedPreferences("Launch", Context.MODE_PRIVATE);
-        SharedPreferences.Editor splashEditor = splashPreferences.edit();
-        splashEditor.putString("isFirstLaunch","1");
-        splashEditor.commit();
+        SharedPreferences launchPreferences = getSharedPreferences("Launch", Context.MODE_PRIVATE);
+        SharedPreferences.Editor launchEditor = launchPreferences.edit();
+        launchEditor.putString("isFirstLaunch","1");
+        launchEditor.commit();
         SharedPreferences authorizePreferences = getSharedPreferences("splash", Context.MODE_PRIVATE);
         // The authorization dialog appears while the "splash" flag is true. The default when
         // the flag is missing is true, so it shows on first launch until accepted.
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
             // Accepting clears the flag, so the dialog is not shown again on later launches.
-            authorizeDialogButton.setOnClickListener(v -> {
+            acceptDialogButton.setOnClickListener(v -> {
                 SharedPreferences sharedPreferences = getSharedPreferences("splash", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("splash", false);
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
             });
             // Declining ends the whole process and leaves the flag set, so the dialog comes back
             // on the next launch.
-            grantDialogButton.setOnClickListener(v -> {
+            declineDialogButton.setOnClickListener(v -> {
                 alertDialog.dismiss();
                 killAppProcess();
             });
@@ -175,8 +175,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initAuthorizeDialog(View view) {
-        authorizeDialogButton = view.findViewById(R.id.authorize_permit);
-        grantDialogButton = view.findViewById(R.id.authorize_grant);
+        acceptDialogButton = view.findViewById(R.id.authorize_permit);
+        declineDialogButton = view.findViewById(R.id.authorize_grant);
         TextView userLicenseView = view.findViewById(R.id.goto_user_license);
         TextView privatePolicyView = view.findViewById(R.id.goto_private_policy);
         userLicenseView.setOnClickListener(v -> {
