@@ -34,12 +34,12 @@ public  class  BleCommandUtil {
             return "TUNNELSTATE";
         }
         if(bytes[2]==(byte) 0X00 && bytes.length >= 8){
-            String zhuangtai = "暂停";
+            String state = "暂停";
             if(bytes[7]!=0){
-                zhuangtai ="启动";
+                state ="启动";
             }
             // Bytes print as signed decimals, so 0xFF shows as -1.
-            backStr =bytes[3]+","+bytes[4]+","+bytes[5]+","+bytes[6]+","+zhuangtai;
+            backStr =bytes[3]+","+bytes[4]+","+bytes[5]+","+bytes[6]+","+state;
             return backStr;
         }
         // Bytes 3 onward hold ASCII text, matched as "PASS" or "REFUSE".
@@ -61,11 +61,11 @@ public  class  BleCommandUtil {
                 backStr ="ER";
             }
         }else if(bytes.length==9){
-            String zhuangtai = "暂停";
+            String state = "暂停";
             if(bytes[7]!=0){
-                zhuangtai ="启动";
+                state ="启动";
             }
-            backStr =bytes[3]+","+bytes[4]+","+bytes[5]+","+bytes[6]+","+zhuangtai;
+            backStr =bytes[3]+","+bytes[4]+","+bytes[5]+","+bytes[6]+","+state;
         }
         return backStr;
     }
@@ -101,18 +101,18 @@ public  class  BleCommandUtil {
      * empty input.
      */
     public static String BytesToHexString(byte[] bytes){
-        String stringBuilder = "";
+        String hex = "";
         if(bytes!=null&&bytes.length>0){
             for (int i =0; i<bytes.length; i++){
                 int v = bytes[i]& 0xFF;
                 String hexString =Integer.toHexString(v);
                 if (hexString.length()<2){
-                    stringBuilder +=(0);
+                    hex +=(0);
                 }
-                stringBuilder += hexString;
+                hex += hexString;
             }
-            Log.d("BytesToHexString","stringBuilder="+stringBuilder);
-            return  stringBuilder;
+            Log.d("BytesToHexString","stringBuilder="+hex);
+            return  hex;
         }else{
             return null;
         }

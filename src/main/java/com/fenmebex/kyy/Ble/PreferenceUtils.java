@@ -20,10 +20,10 @@ public class PreferenceUtils {
     public static final String KEY_LANGUAGE_TYPE = "language";
 
     public static void saveString(Context mContext, String key, String content) {
-        SharedPreferences.Editor sp = getSharedPreferences(mContext).edit();
-        sp.putString(key, content);
+        SharedPreferences.Editor editor = getSharedPreferences(mContext).edit();
+        editor.putString(key, content);
         // commit() writes to disk synchronously on the calling thread.
-        sp.commit();
+        editor.commit();
     }
 
     public static String getString(Context c, String keyString ) {
