@@ -227,7 +227,7 @@ public class BaseActivity extends FragmentActivity implements ThemeChangeObserve
     protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             finish();
         }
     };

@@ -154,7 +154,7 @@ public class BaseLoginActivity extends FragmentActivity implements ThemeChangeOb
     protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             finish();
         }
     };
