@@ -29,7 +29,7 @@ public class ProgressCustomDialogSuccOrFault extends Dialog {
 	 * 显示提示信息的textView
 	 */
 	private TextView tvScanText;
-	private ImageView tvScanImg;
+	private ImageView ivScanImg;
 	
 	
     @Override
@@ -38,10 +38,10 @@ public class ProgressCustomDialogSuccOrFault extends Dialog {
 		setContentView(R.layout.progress_custom_dialog_succ);
 		tvScanText=(TextView) findViewById(R.id.textViewScanSucc);
 		tvScanText.setText(text);
-		tvScanImg=(ImageView) findViewById(R.id.imageViewScanSucc);
+		ivScanImg=(ImageView) findViewById(R.id.imageViewScanSucc);
 		// imgRes must be a drawable resource id; it is read only when onCreate first runs on
 		// show().
-		tvScanImg.setImageResource(imgRes);
+		ivScanImg.setImageResource(imgRes);
 		LinearLayout linLayout = (LinearLayout) findViewById(R.id.linLayoutScanSucc);
 		// Alpha 210 of 255 leaves the background about 82% opaque, as in ProgressCustomDialog.
 		linLayout.getBackground().setAlpha(210);
