@@ -304,49 +304,49 @@ public class AlarmClockAddActivity extends BaseActivity {
                 } else if (content.contains("周日") || content.contains("周一")
                         || content.contains("周二") || content.contains("周三")
                         || content.contains("周四") || content.contains("周五") || content.contains("周六")) {
-                    // builder collects the codes and builder1 the labels, both in Monday-to-Sunday
-                    // order. For example, 周三 and 周日 give weeks "4,1," and repeat "周三,周日". The
-                    // trailing comma in weeks is dropped when it is split on reading.
-                    StringBuilder builder = new StringBuilder();
-                    StringBuilder builder1 = new StringBuilder();
-                    builder.setLength(0);
-                    builder1.setLength(0);
+                    // weeksBuilder collects the codes and repeatBuilder the labels, both in
+                    // Monday-to-Sunday order. For example, 周三 and 周日 give weeks "4,1," and repeat
+                    // "周三,周日". The trailing comma in weeks is dropped when it is split on reading.
+                    StringBuilder weeksBuilder = new StringBuilder();
+                    StringBuilder repeatBuilder = new StringBuilder();
+                    weeksBuilder.setLength(0);
+                    repeatBuilder.setLength(0);
                     if (content.contains("周一")) {
-                        builder.append("2,");
-                        builder1.append("周一,");
+                        weeksBuilder.append("2,");
+                        repeatBuilder.append("周一,");
                     }
 
                     if (content.contains("周二")) {
-                        builder.append("3,");
-                        builder1.append("周二,");
+                        weeksBuilder.append("3,");
+                        repeatBuilder.append("周二,");
                     }
 
                     if (content.contains("周三")) {
-                        builder.append("4,");
-                        builder1.append("周三,");
+                        weeksBuilder.append("4,");
+                        repeatBuilder.append("周三,");
                     }
 
                     if (content.contains("周四")) {
-                        builder.append("5,");
-                        builder1.append("周四,");
+                        weeksBuilder.append("5,");
+                        repeatBuilder.append("周四,");
                     }
 
                     if (content.contains("周五")) {
-                        builder.append("6,");
-                        builder1.append("周五,");
+                        weeksBuilder.append("6,");
+                        repeatBuilder.append("周五,");
                     }
 
                     if (content.contains("周六")) {
-                        builder.append("7,");
-                        builder1.append("周六,");
+                        weeksBuilder.append("7,");
+                        repeatBuilder.append("周六,");
                     }
 
                     if (content.contains("周日")) {
-                        builder.append("1,");
-                        builder1.append("周日,");
+                        weeksBuilder.append("1,");
+                        repeatBuilder.append("周日,");
                     }
-                    mAlarmClock.setRepeat(builder1.substring(0, builder1.length() - 1));
-                    mAlarmClock.setWeeks(builder.toString());
+                    mAlarmClock.setRepeat(repeatBuilder.substring(0, repeatBuilder.length() - 1));
+                    mAlarmClock.setWeeks(weeksBuilder.toString());
                 } else {
                     mAlarmClock.setRepeat(getResources().getString(R.string.repeat_once));
                     mAlarmClock.setWeeks(null);
