@@ -285,30 +285,30 @@ public class AssistViewFragment extends BaseFragment {
 
                         ll_hot_goods.removeAllViews();
                         float width = getActivity().getResources().getDisplayMetrics().density;
-                        int dw = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
+                        int screenWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
                                 .getDefaultDisplay().getWidth();
                         // The tile side is half the screen width in pixels, e.g. 1080 gives
                         // 540×540.
-                        int param_w = dw / 2;
+                        int tileSide = screenWidth / 2;
                         for (int i=0;i<array.size();i++) {
                             // Each record must carry commodityCover and commodityId; toString() on
                             // a missing one throws NullPointerException.
                             final Map map = (Map) array.get(i);
                             RelativeLayout rl_item = new RelativeLayout(MyApplication.mcontext);
                             rl_item.setBackgroundColor(MyApplication.mcontext.getResources().getColor(R.color.transparent));
-                            rl_item.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, param_w));
+                            rl_item.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, tileSide));
                             ImageView iv_icon = new ImageView(MyApplication.mcontext);
-                            RelativeLayout.LayoutParams rlp_icon = new RelativeLayout.LayoutParams(param_w, param_w);
+                            RelativeLayout.LayoutParams rlp_icon = new RelativeLayout.LayoutParams(tileSide, tileSide);
                             rlp_icon.addRule(RelativeLayout.CENTER_IN_PARENT);
                             iv_icon.setLayoutParams(rlp_icon);
                             ImageLoader.getInstance().displayImage(map.get("commodityCover").toString(), iv_icon, UtilsManager.getImageOption());
                             iv_icon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent intent_info = new Intent(getActivity(), GoodsDetailActivity.class);
+                                    Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                     // The detail screen receives the id as a string.
-                                    intent_info.putExtra("commodityId", map.get("commodityId").toString());
-                                    startActivity(intent_info);
+                                    intent.putExtra("commodityId", map.get("commodityId").toString());
+                                    startActivity(intent);
                                 }
                             });
                             rl_item.addView(iv_icon);
