@@ -39,18 +39,18 @@ public class SleepFunctionViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // There is no backing data; tiles are told apart only by position.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup listView) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.fragment_sleep_grid_view, null);
@@ -65,7 +65,7 @@ public class SleepFunctionViewAdapter extends BaseAdapter {
             // again for the new position.
             holder = (ViewHolder) convertView.getTag();
         }
-        if (i == 0) {
+        if (position == 0) {
             holder.iv_img.setBackgroundResource(R.drawable.litter_sleep);
             holder.tv_time.setText("10min");
             holder.tv_title.setText("科学小盹");
@@ -78,7 +78,7 @@ public class SleepFunctionViewAdapter extends BaseAdapter {
                     setAlarmClock(10,"科学小盹");
                 }
             });
-        } else if (i == 1) {
+        } else if (position == 1) {
             holder.iv_img.setBackgroundResource(R.drawable.effective_noon_break);
             holder.tv_time.setText("25min");
             holder.tv_title.setText("高效午休");
@@ -89,7 +89,7 @@ public class SleepFunctionViewAdapter extends BaseAdapter {
                     setAlarmClock(25,"高效午休");
                 }
             });
-        } else if (i == 2) {
+        } else if (position == 2) {
             holder.iv_img.setBackgroundResource(R.drawable.full_noon_break);
             holder.tv_time.setText("90min");
             holder.tv_title.setText("完整午休");
@@ -142,11 +142,11 @@ public class SleepFunctionViewAdapter extends BaseAdapter {
                 SharedPreferences sp = mContext.getSharedPreferences(
                         "extra_weac_shared_preferences_file", Context.MODE_PRIVATE);
                 // Falls back to the default ring name and url when none has been stored.
-                String ring_name = sp.getString("ring_name", mContext
+                String ringName = sp.getString("ring_name", mContext
                         .getString(R.string.default_ring));
-                String ring_url = sp.getString("ring_url", "default_ring_url");
-                alarmClock.setRingName(ring_name);
-                alarmClock.setRingUrl(ring_url);
+                String ringUrl = sp.getString("ring_url", "default_ring_url");
+                alarmClock.setRingName(ringName);
+                alarmClock.setRingUrl(ringUrl);
 
                 Calendar calendar = Calendar.getInstance();
                 int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
