@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity implements ThemeChangeObserve
         }
         LinearLayout baseActivity = (LinearLayout) this.findViewById(R.id.base_activity);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = (View) inflater.inflate(layoutResID, null);
+        View view = inflater.inflate(layoutResID, null);
 
         refresh_btn = (ImageView) this.findViewById(R.id.refresh_btn);
 

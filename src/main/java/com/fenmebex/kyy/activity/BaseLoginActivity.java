@@ -68,7 +68,7 @@ public class BaseLoginActivity extends FragmentActivity implements ThemeChangeOb
         }
         LinearLayout baseActivity = (LinearLayout) this.findViewById(R.id.base_activity);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = (View) inflater.inflate(layoutResID, null);
+        View view = inflater.inflate(layoutResID, null);
 
         baseActivity.addView(view, params);
     }

@@ -7,8 +7,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenmebex.kyy.activity.mine.LoginActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -55,7 +53,7 @@ public class APIManager {
 
     // 发送
     public static void get(String act, Map<String, String> map, final RequestCallBack callback) {
-        ((GetBuilder) OkHttpUtils.get().addHeader("jwt", UserInfo.sharedUserInfo().isLogin() ? UserInfo.sharedUserInfo().user_jwt : "").url(APIConst.mainUrl + act)).params(map).build().execute(new StringCallback() {
+        OkHttpUtils.get().addHeader("jwt", UserInfo.sharedUserInfo().isLogin() ? UserInfo.sharedUserInfo().user_jwt : "").url(APIConst.mainUrl + act).params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 callback.onCompelte(null, e.toString());
@@ -82,7 +80,7 @@ public class APIManager {
 
     // 发送
     public static void post(String act, Map<String, String> map, final RequestCallBack callback) {
-        ((PostFormBuilder) OkHttpUtils.post().addHeader("jwt", UserInfo.sharedUserInfo().isLogin() ? UserInfo.sharedUserInfo().user_jwt : "").url(APIConst.mainUrl + act)).params(map).build().execute(new StringCallback() {
+        OkHttpUtils.post().addHeader("jwt", UserInfo.sharedUserInfo().isLogin() ? UserInfo.sharedUserInfo().user_jwt : "").url(APIConst.mainUrl + act).params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 callback.onCompelte(null, e.toString());
