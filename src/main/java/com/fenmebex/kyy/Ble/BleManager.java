@@ -446,9 +446,7 @@ public class BleManager {
                 directives.add(hex);
                 // The first entry is serialised with Gson and later ones are appended with
                 // fastjson. Both keep the value a JSON array of strings.
-                Gson gs = new Gson();
-                String JSONdirectives = gs.toJson(directives);
-                sp.edit().putString("repeatDirective", JSONdirectives).commit();
+                sp.edit().putString("repeatDirective", new Gson().toJson(directives)).commit();
             } else {
                 JSONArray jsonArr = JSONObject.parseArray(repeatDirectives);
                 jsonArr.add(hex);
@@ -613,8 +611,7 @@ public class BleManager {
         b0 = (byte) (b0 << 4);
         byte b1 = Byte.decode("0x" + new String(new byte[]{src1}))
                 .byteValue();
-        byte ret = (byte) (b0 ^ b1);
-        return ret;
+        return (byte) (b0 ^ b1);
     }
 
 

@@ -186,8 +186,7 @@ public class BaseActivity extends FragmentActivity implements ThemeChangeObserve
     protected int getThemeTag() {
         SharedPreferences sp = getSharedPreferences("MarioCache",
                 Context.MODE_PRIVATE);
-        int res = sp.getInt(KEY_MARIO_CACHE_THEME_TAG, 1);
-        return res;
+        return sp.getInt(KEY_MARIO_CACHE_THEME_TAG, 1);
     }
 
     /**

@@ -120,8 +120,7 @@ public class BaseLoginActivity extends FragmentActivity implements ThemeChangeOb
     protected int getThemeTag() {
         SharedPreferences sp = getSharedPreferences("MarioCache",
                 Context.MODE_PRIVATE);
-        int res = sp.getInt(KEY_MARIO_CACHE_THEME_TAG, 1);
-        return res;
+        return sp.getInt(KEY_MARIO_CACHE_THEME_TAG, 1);
     }
 
     protected void setThemeTag(int theme) {

@@ -131,8 +131,7 @@ public class SleepFunctionViewAdapter extends BaseAdapter {
                 // 保存闹钟开关状态
                 alarmClock.setOnOff(true);
                 // 保存闹钟重复次数
-                String repeat = mContext.getResources().getString(R.string.repeat_once);
-                alarmClock.setRepeat(repeat);
+                alarmClock.setRepeat(mContext.getResources().getString(R.string.repeat_once));
                 // 保存闹钟重复的周数
                 alarmClock.setWeeks(null);
                 // 保存闹钟标签
@@ -174,8 +173,7 @@ public class SleepFunctionViewAdapter extends BaseAdapter {
                 // 保存到数据库
                 AlarmClockOperate.getInstance().saveAlarmClock(alarmClock);
                 // After saving, the alarm list is opened so the new alarm is shown.
-                Intent localIntent = new Intent(mContext, MyAlarmClockActivity.class);
-                mContext.startActivity(localIntent);
+                mContext.startActivity(new Intent(mContext, MyAlarmClockActivity.class));
             }
         });
         //点取消

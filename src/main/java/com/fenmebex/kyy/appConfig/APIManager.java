@@ -185,8 +185,7 @@ public class APIManager {
     }
 
     public static void UploadFile(String url, File img, Map<String, String> map, final RequestCallBack callback) {
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("application/octet-stream");
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_PNG, img);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), img);
 
         MultipartBody mBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("pic", "a.jpg", requestBody).build();
 

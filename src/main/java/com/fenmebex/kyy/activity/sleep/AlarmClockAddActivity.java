@@ -173,8 +173,7 @@ public class AlarmClockAddActivity extends BaseActivity {
                             break;
                     }
                 }
-                String content = buffer.toString();
-                tv_alarm_repeat.setText(content);
+                tv_alarm_repeat.setText(buffer.toString());
             } else {
                 // A null weeks value means the alarm does not repeat.
                 tv_alarm_repeat.setText("永不");
@@ -284,8 +283,7 @@ public class AlarmClockAddActivity extends BaseActivity {
                     // substring(1) drops the leading "周", so ["周一","周三"] is shown as "一三".
                     buffer.append(repeatList.get(i).trim().substring(1));
                 }
-                String repeaetSet = buffer.toString();
-                tv_alarm_repeat.setText(repeaetSet);
+                tv_alarm_repeat.setText(buffer.toString());
                 // The checks run from broadest to narrowest, so all seven days are matched before
                 // the weekday and weekend sets. Weeks lists Monday first and Sunday (1) last.
                 if (content.contains("周日") && content.contains("周一")

@@ -284,7 +284,6 @@ public class AssistViewFragment extends BaseFragment {
                         JSONArray array = jsonObject.getJSONObject("rspdata").getJSONArray("records");
 
                         ll_hot_goods.removeAllViews();
-                        float width = getActivity().getResources().getDisplayMetrics().density;
                         int screenWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
                                 .getDefaultDisplay().getWidth();
                         // The tile side is half the screen width in pixels, e.g. 1080 gives
