@@ -274,7 +274,7 @@ public class BleManager {
                     // The receive characteristic is ffe4 in service ffe0 and the send
                     // characteristic is ffe9 in service ffe5. Only the first match in each service
                     // is kept.
-                    if (ser.getUuid().toString().equals("0000ffe0-0000-1000-8000-00805f9b34fb")) {
+                    if (ser.getUuid().toString().equals(serviceUUID)) {
                         Log.d("INSTRUCT", "_________________________________________________ ");
                         for (final BluetoothGattCharacteristic characteristic : ser.getCharacteristics()) {
                             Log.d("INSTRUCT", "Characteristi=" + characteristic.getUuid().toString());

@@ -133,7 +133,7 @@ public class BaseActivity extends FragmentActivity implements ThemeChangeObserve
     @SuppressLint("RestrictedApi")
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // A locked launch is skipped silently, with no result and no error.
         if (isClickable()) {

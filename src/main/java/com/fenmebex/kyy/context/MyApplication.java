@@ -131,7 +131,7 @@ public class MyApplication extends Application {
         setDatabase();
         // Below API 18 the platform has no BLE, so bleManager stays null there and callers must
         // check it.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -177,7 +177,7 @@ public class MyApplication extends Application {
                 .cacheOnDisk(true)
                 .build();
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.threadPriority(5);
+        config.threadPriority(Thread.NORM_PRIORITY);
         config.threadPoolSize(5);
         // A quarter of the heap limit, e.g. a 256 MB maxMemory gives a 64 MB memory cache.
         config.memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 4);
