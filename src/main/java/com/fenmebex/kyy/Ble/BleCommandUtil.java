@@ -107,7 +107,7 @@ public  class  BleCommandUtil {
                 int v = bytes[i]& 0xFF;
                 String hexString =Integer.toHexString(v);
                 if (hexString.length()<2){
-                    hex +=(0);
+                    hex += "0";
                 }
                 hex += hexString;
             }

@@ -512,7 +512,7 @@ public class BleManager {
         b[0] = (byte) 0xcd;
         b[1] = (byte) 0xd1;
 
-        b[2] = (byte) (off == 5 ? 0x05 : off);
+        b[2] = (byte) off;
         b[3] = (byte) 0x00;
         b[4] = (byte) 0x00;
         b[5] = (byte) 0x00;

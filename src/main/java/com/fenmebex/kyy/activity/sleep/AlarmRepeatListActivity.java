@@ -76,37 +76,37 @@ public class AlarmRepeatListActivity extends BaseActivity {
         HashMap<String, Object> dayItem;
         dayItem = new HashMap<>();
         dayItem.put("title","每周日");
-        dayItem.put("isChoose", chooseApply.contains("周日") ? true : false);
+        dayItem.put("isChoose", chooseApply.contains("周日"));
         daysList.add(dayItem);
 
         dayItem = new HashMap<>();
         dayItem.put("title","每周一");
-        dayItem.put("isChoose", chooseApply.contains("周一") ? true : false);
+        dayItem.put("isChoose", chooseApply.contains("周一"));
         daysList.add(dayItem);
 
         dayItem = new HashMap<>();
         dayItem.put("title","每周二");
-        dayItem.put("isChoose", chooseApply.contains("周二") ? true : false);
+        dayItem.put("isChoose", chooseApply.contains("周二"));
         daysList.add(dayItem);
 
         dayItem = new HashMap<>();
         dayItem.put("title","每周三");
-        dayItem.put("isChoose", chooseApply.contains("周三") ? true : false);
+        dayItem.put("isChoose", chooseApply.contains("周三"));
         daysList.add(dayItem);
 
         dayItem = new HashMap<>();
         dayItem.put("title","每周四");
-        dayItem.put("isChoose", chooseApply.contains("周四") ? true : false);
+        dayItem.put("isChoose", chooseApply.contains("周四"));
         daysList.add(dayItem);
 
         dayItem = new HashMap<>();
         dayItem.put("title","每周五");
-        dayItem.put("isChoose", chooseApply.contains("周五") ? true : false);
+        dayItem.put("isChoose", chooseApply.contains("周五"));
         daysList.add(dayItem);
 
         dayItem = new HashMap<>();
         dayItem.put("title","每周六");
-        dayItem.put("isChoose", chooseApply.contains("周六") ? true : false);
+        dayItem.put("isChoose", chooseApply.contains("周六"));
         daysList.add(dayItem);
 
         // The adapter keeps this same list, so row taps change the maps that the back button
