@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity implements ThemeChangeObserve
         }
         LinearLayout baseActivity = (LinearLayout) this.findViewById(R.id.base_activity);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = (View) inflater.inflate(layoutResID, null);
+        View view = inflater.inflate(layoutResID, null);
 
         refresh_btn = (ImageView) this.findViewById(R.id.refresh_btn);
 
@@ -133,7 +133,7 @@ public class BaseActivity extends FragmentActivity implements ThemeChangeObserve
     @SuppressLint("RestrictedApi")
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // A locked launch is skipped silently, with no result and no error.
         if (isClickable()) {
@@ -186,8 +186,7 @@ public class BaseActivity extends FragmentActivity implements ThemeChangeObserve
     protected int getThemeTag() {
         SharedPreferences sp = getSharedPreferences("MarioCache",
                 Context.MODE_PRIVATE);
-        int res = sp.getInt(KEY_MARIO_CACHE_THEME_TAG, 1);
-        return res;
+        return sp.getInt(KEY_MARIO_CACHE_THEME_TAG, 1);
     }
 
     /**
@@ -227,7 +226,7 @@ public class BaseActivity extends FragmentActivity implements ThemeChangeObserve
     protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             finish();
         }
     };

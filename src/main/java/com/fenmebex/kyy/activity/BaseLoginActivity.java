@@ -68,7 +68,7 @@ public class BaseLoginActivity extends FragmentActivity implements ThemeChangeOb
         }
         LinearLayout baseActivity = (LinearLayout) this.findViewById(R.id.base_activity);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = (View) inflater.inflate(layoutResID, null);
+        View view = inflater.inflate(layoutResID, null);
 
         baseActivity.addView(view, params);
     }
@@ -120,8 +120,7 @@ public class BaseLoginActivity extends FragmentActivity implements ThemeChangeOb
     protected int getThemeTag() {
         SharedPreferences sp = getSharedPreferences("MarioCache",
                 Context.MODE_PRIVATE);
-        int res = sp.getInt(KEY_MARIO_CACHE_THEME_TAG, 1);
-        return res;
+        return sp.getInt(KEY_MARIO_CACHE_THEME_TAG, 1);
     }
 
     protected void setThemeTag(int theme) {
@@ -154,7 +153,7 @@ public class BaseLoginActivity extends FragmentActivity implements ThemeChangeOb
     protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             finish();
         }
     };
