@@ -68,7 +68,7 @@ public class FamilyMembersActivity extends BaseActivity {
     private RefreshLayout refreshLayout;
 
     private RecyclerView rv_family_members;
-    private FamilyMembersRecyclerAdapter FamilyMembersRecyclerAdapter;
+    private FamilyMembersRecyclerAdapter familyMembersAdapter;
     private RelativeLayout rl_bottom_view;
     private RelativeLayout rl_choose_all;
     private ImageView iv_choose_all;
@@ -115,7 +115,7 @@ public class FamilyMembersActivity extends BaseActivity {
                                         // cancel label.
                                         if (position == 0){
                                             isEdit = true;
-                                            FamilyMembersRecyclerAdapter.notifyDataSetChanged();
+                                            familyMembersAdapter.notifyDataSetChanged();
                                             rl_bottom_view.setVisibility(View.VISIBLE);
                                             iv_r_img_1.setVisibility(View.GONE);
                                             tv_r_title_1.setTextColor(getThemeTag() == 1 ? MyApplication.mcontext.getResources().getColor(R.color.blackColor) : MyApplication.mcontext.getResources().getColor(R.color.white));
@@ -128,7 +128,7 @@ public class FamilyMembersActivity extends BaseActivity {
                                                     iv_r_img_1.setVisibility(View.VISIBLE);
                                                     tv_r_title_1.setVisibility(View.GONE);
                                                     isEdit = false;
-                                                    FamilyMembersRecyclerAdapter.notifyDataSetChanged();
+                                                    familyMembersAdapter.notifyDataSetChanged();
                                                 }
                                             });
                                         }else if (position == 1){
@@ -187,8 +187,8 @@ public class FamilyMembersActivity extends BaseActivity {
                 // empty list, where 0 equals 0), everything is cleared; otherwise everything is
                 // chosen.
                 int chooseCount = 0;
-                for (FamilyMembersData familyMembersData1 : familyMembersData){
-                    if (familyMembersData1.isIsChoose()){
+                for (FamilyMembersData familyMember : familyMembersData){
+                    if (familyMember.isIsChoose()){
                         chooseCount++;
                     }
                 }
@@ -203,7 +203,7 @@ public class FamilyMembersActivity extends BaseActivity {
                         familyMembersData.get(i).setIsChoose(true);
                     }
                 }
-                FamilyMembersRecyclerAdapter.notifyDataSetChanged();
+                familyMembersAdapter.notifyDataSetChanged();
             }
         });
 
@@ -213,9 +213,9 @@ public class FamilyMembersActivity extends BaseActivity {
                 // Collects the relation ids of chosen members. If none are chosen, a hint is shown
                 // and no request is made.
                 List<Integer> idList = new ArrayList<>();
-                for (FamilyMembersData familyMembersData1 : familyMembersData){
-                    if (familyMembersData1.isIsChoose()){
-                        idList.add(familyMembersData1.getRelationId());
+                for (FamilyMembersData familyMember : familyMembersData){
+                    if (familyMember.isIsChoose()){
+                        idList.add(familyMember.getRelationId());
                     }
                 }
                 if (idList.size() == 0){
@@ -284,9 +284,9 @@ public class FamilyMembersActivity extends BaseActivity {
         // the current list and append to it in the callback.
         if (page == 1) {// 新获取的数据
             familyMembersData = new ArrayList<>();
-            FamilyMembersRecyclerAdapter = new FamilyMembersRecyclerAdapter(FamilyMembersActivity.this, familyMembersData);
-            rv_family_members.setAdapter(FamilyMembersRecyclerAdapter);
-            FamilyMembersRecyclerAdapter.notifyDataSetChanged();
+            familyMembersAdapter = new FamilyMembersRecyclerAdapter(FamilyMembersActivity.this, familyMembersData);
+            rv_family_members.setAdapter(familyMembersAdapter);
+            familyMembersAdapter.notifyDataSetChanged();
         }
 
         // The list this request's page belongs to; a later reload from page 1 replaces it.
@@ -325,7 +325,7 @@ public class FamilyMembersActivity extends BaseActivity {
                         // The index-based lookups in bindHolderView rely on this sharing.
                         familyMembersData.addAll(ret);//不管是第几次累计
                         System.out.println("wwww" + familyMembersData);
-                        FamilyMembersRecyclerAdapter.notifyDataSetChanged();
+                        familyMembersAdapter.notifyDataSetChanged();
 
                     }
                 } else {
@@ -380,13 +380,13 @@ public class FamilyMembersActivity extends BaseActivity {
      * from the enclosing activity.
      */
     public class FamilyMembersRecyclerAdapter extends BaseRecyclerAdapter<FamilyMembersViewHolder, FamilyMembersData> {
-        private List<FamilyMembersData> myFootPrintDataList;
+        private List<FamilyMembersData> memberList;
         private Context mcontext;
 
-        public FamilyMembersRecyclerAdapter(Context context, List<FamilyMembersData> action) {
-            super(context, action);
+        public FamilyMembersRecyclerAdapter(Context context, List<FamilyMembersData> members) {
+            super(context, members);
             this.mcontext = context;
-            this.myFootPrintDataList = action;
+            this.memberList = members;
         }
 
         @Override
@@ -400,7 +400,7 @@ public class FamilyMembersActivity extends BaseActivity {
             FamilyMembersViewHolder holder = (FamilyMembersViewHolder) viewHolder;
             // getList() here and familyMembersData below refer to the same list, so position
             // indexes both alike.
-            FamilyMembersData today = getList().get(position);
+            FamilyMembersData member = getList().get(position);
             // No placeholder images are used. Loaded avatars are cached in memory and on disk.
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(null)
@@ -409,11 +409,11 @@ public class FamilyMembersActivity extends BaseActivity {
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .build();
-            ImageLoader.getInstance().displayImage(today.getUserBean().getAvatarName(), holder.user_info_image, options);
-            holder.tv_username.setText(today.getRelationName());
+            ImageLoader.getInstance().displayImage(member.getUserBean().getAvatarName(), holder.user_info_image, options);
+            holder.tv_username.setText(member.getRelationName());
             if (isEdit) {
                 holder.iv_choose_img.setVisibility(View.VISIBLE);
-                if (today.isIsChoose()) {
+                if (member.isIsChoose()) {
                     holder.iv_choose_img.setImageDrawable(getDrawable(R.drawable.choose));
                 } else {
                     holder.iv_choose_img.setImageDrawable(getDrawable(R.drawable.no_choose));
@@ -432,8 +432,8 @@ public class FamilyMembersActivity extends BaseActivity {
                     familyMembersData.get(position).setIsChoose(!familyMembersData.get(position).isIsChoose());
                     notifyItemChanged(position);
                     int chooseCount = 0;
-                    for (FamilyMembersData familyMembersData1 : familyMembersData){
-                        if (familyMembersData1.isIsChoose()){
+                    for (FamilyMembersData familyMember : familyMembersData){
+                        if (familyMember.isIsChoose()){
                             chooseCount++;
                         }
                     }
@@ -449,8 +449,8 @@ public class FamilyMembersActivity extends BaseActivity {
             // this member's data is applied.
             showSleepBarChart(holder.nightSleepChart, "夜间安睡");
 
-            if (today.getDayData() != null){
-                JSONObject familyDayData = (JSONObject) JSON.toJSON(today.getDayData());
+            if (member.getDayData() != null){
+                JSONObject familyDayData = (JSONObject) JSON.toJSON(member.getDayData());
                 Integer sleepMinutes = 0;
                 String periodStart = "";
                 String periodEnd = "";
@@ -471,7 +471,7 @@ public class FamilyMembersActivity extends BaseActivity {
                 }
                 ArrayList<String> labels = new ArrayList<>();
 
-                ArrayList<Double> sobernValue = new ArrayList<>();
+                ArrayList<Double> soberValue = new ArrayList<>();
                 Boolean isExsit;
                 // Segment bounds are stored flattened as pairs. Index 2k holds the begin and 2k+1
                 // the end of segment k, both in epoch seconds.
@@ -500,10 +500,10 @@ public class FamilyMembersActivity extends BaseActivity {
                     }
                     soberTTs.add(date.getTime() / 1000);
                 }
-                // clearnValue and clearTTs hold the deepSleep series, and brainValue and brainTTs
+                // deepValue and deepTTs hold the deepSleep series, and lightValue and lightTTs
                 // hold the lightSleep series. They feed the "深睡" and "浅睡" data sets.
-                ArrayList<Double> clearnValue = new ArrayList<>();
-                ArrayList<Long> clearTTs = new ArrayList<>();
+                ArrayList<Double> deepValue = new ArrayList<>();
+                ArrayList<Long> deepTTs = new ArrayList<>();
                 for (int z = 0; z < familyDayData.getJSONObject("dataAnalysis").getJSONArray("deepSleep").size(); z++){
                     String beginTs = ((JSONArray)familyDayData.getJSONObject("dataAnalysis").getJSONArray("deepSleep").get(z)).get(0).toString().substring(0, 16) + ":00";
                     String endTs = ((JSONArray)familyDayData.getJSONObject("dataAnalysis").getJSONArray("deepSleep").get(z)).get(1).toString().substring(0, 16) + ":00";
@@ -513,18 +513,18 @@ public class FamilyMembersActivity extends BaseActivity {
                         e.printStackTrace();
                         date = null;
                     }
-                    clearTTs.add(date.getTime() / 1000);
+                    deepTTs.add(date.getTime() / 1000);
                     try {
                         date = simpleDateFormat.parse(endTs);
                     } catch (ParseException e) {
                         e.printStackTrace();
                         date = null;
                     }
-                    clearTTs.add(date.getTime() / 1000);
+                    deepTTs.add(date.getTime() / 1000);
                 }
 
-                ArrayList<Double> brainValue = new ArrayList<>();
-                ArrayList<Long> brainTTs = new ArrayList<>();
+                ArrayList<Double> lightValue = new ArrayList<>();
+                ArrayList<Long> lightTTs = new ArrayList<>();
                 for (int z = 0; z < familyDayData.getJSONObject("dataAnalysis").getJSONArray("lightSleep").size(); z++){
                     String beginTs = ((JSONArray)familyDayData.getJSONObject("dataAnalysis").getJSONArray("lightSleep").get(z)).get(0).toString().substring(0, 16) + ":00";
                     String endTs = ((JSONArray)familyDayData.getJSONObject("dataAnalysis").getJSONArray("lightSleep").get(z)).get(1).toString().substring(0, 16) + ":00";
@@ -534,14 +534,14 @@ public class FamilyMembersActivity extends BaseActivity {
                         e.printStackTrace();
                         date = null;
                     }
-                    brainTTs.add(date.getTime() / 1000);
+                    lightTTs.add(date.getTime() / 1000);
                     try {
                         date = simpleDateFormat.parse(endTs);
                     } catch (ParseException e) {
                         e.printStackTrace();
                         date = null;
                     }
-                    brainTTs.add(date.getTime() / 1000);
+                    lightTTs.add(date.getTime() / 1000);
                 }
 
                 // One bar per minute from periodStart. For minute i the sample time is start +
@@ -565,35 +565,35 @@ public class FamilyMembersActivity extends BaseActivity {
                         }
                     }
                     if (isExsit){
-                        sobernValue.add(100.0);
+                        soberValue.add(100.0);
                     }else{
-                        sobernValue.add(0.0);
+                        soberValue.add(0.0);
                     }
 
                     isExsit = false;
-                    for (int k = 0; k < clearTTs.size() / 2; k++){
-                        if (clearTTs.get(k * 2) < currentTs && clearTTs.get(k * 2 + 1 ) > currentTs){
+                    for (int k = 0; k < deepTTs.size() / 2; k++){
+                        if (deepTTs.get(k * 2) < currentTs && deepTTs.get(k * 2 + 1 ) > currentTs){
                             isExsit = true;
                         }
                     }
                     if (isExsit){
-                        clearnValue.add(100.0);
+                        deepValue.add(100.0);
                     }else{
-                        clearnValue.add(0.0);
+                        deepValue.add(0.0);
                     }
                     isExsit = false;
-                    for (int k = 0; k < brainTTs.size() / 2; k++){
-                        if (brainTTs.get(k * 2) < currentTs && brainTTs.get(k * 2 + 1 ) > currentTs){
+                    for (int k = 0; k < lightTTs.size() / 2; k++){
+                        if (lightTTs.get(k * 2) < currentTs && lightTTs.get(k * 2 + 1 ) > currentTs){
                             isExsit = true;
                         }
                     }
                     if (isExsit){
-                        brainValue.add(100.0);
+                        lightValue.add(100.0);
                     }else{
-                        brainValue.add(0.0);
+                        lightValue.add(0.0);
                     }
                 }
-                setNightBarChartData(holder.nightSleepChart, labels, sobernValue, clearnValue, brainValue);
+                setNightBarChartData(holder.nightSleepChart, labels, soberValue, deepValue, lightValue);
                 holder.nightSleepChart.notifyDataSetChanged();
             }else{
                 holder.nightSleepChart.setData(null);
@@ -605,10 +605,10 @@ public class FamilyMembersActivity extends BaseActivity {
 
         /**
          * Builds three bar series over the same x positions (the minute index), each value 0 or
-         * 100. sober, deep and brain must each hold at least labels.size() values. The data-set
+         * 100. sober, deep and light must each hold at least labels.size() values. The data-set
          * order sets the legend order 清醒, 深睡, 浅睡.
          */
-        public void setNightBarChartData(BarChart barChart, ArrayList<String> labels, ArrayList<Double> sober, ArrayList<Double> deep, ArrayList<Double> brain) {
+        public void setNightBarChartData(BarChart barChart, ArrayList<String> labels, ArrayList<Double> sober, ArrayList<Double> deep, ArrayList<Double> light) {
             ArrayList<BarEntry> soberValue = new ArrayList<>();
 
             for (int i = 0; i < labels.size(); i++){
@@ -617,19 +617,19 @@ public class FamilyMembersActivity extends BaseActivity {
             }
             BarDataSet barDataSet1 = new BarDataSet(soberValue, "清醒");
             barDataSet1.setColor(MyApplication.getInstance().getResources().getColor(R.color.deepOrangeColor));
-            ArrayList<BarEntry> clearnValue = new ArrayList<>();
+            ArrayList<BarEntry> deepValue = new ArrayList<>();
             for (int i = 0; i < labels.size(); i++){
-                clearnValue.add(new BarEntry(Float.valueOf(i), Float.valueOf(String.valueOf(deep.get(i)))));
+                deepValue.add(new BarEntry(Float.valueOf(i), Float.valueOf(String.valueOf(deep.get(i)))));
             }
 
-            BarDataSet barDataSet2 = new BarDataSet(clearnValue, "深睡");
+            BarDataSet barDataSet2 = new BarDataSet(deepValue, "深睡");
             barDataSet2.setColor(MyApplication.getInstance().getResources().getColor(R.color.light_green));
 
-            ArrayList<BarEntry> brainValue = new ArrayList<>();
+            ArrayList<BarEntry> lightValue = new ArrayList<>();
             for (int i = 0; i < labels.size(); i++){
-                brainValue.add(new BarEntry(Float.valueOf(i), Float.valueOf(String.valueOf(brain.get(i)))));
+                lightValue.add(new BarEntry(Float.valueOf(i), Float.valueOf(String.valueOf(light.get(i)))));
             }
-            BarDataSet barDataSet3 = new BarDataSet(brainValue, "浅睡");
+            BarDataSet barDataSet3 = new BarDataSet(lightValue, "浅睡");
             barDataSet3.setColor(MyApplication.getInstance().getResources().getColor(R.color.light_blue));
 
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
@@ -639,9 +639,9 @@ public class FamilyMembersActivity extends BaseActivity {
 
             BarData data = new BarData(dataSets);
             barChart.setData(data);
-            IndexAxisValueFormatter xAxisValueFormtter = new IndexAxisValueFormatter();
-            xAxisValueFormtter.setValues(labels.toArray(new String[labels.size()]));
-            barChart.getXAxis().setValueFormatter(xAxisValueFormtter);
+            IndexAxisValueFormatter xAxisValueFormatter = new IndexAxisValueFormatter();
+            xAxisValueFormatter.setValues(labels.toArray(new String[labels.size()]));
+            barChart.getXAxis().setValueFormatter(xAxisValueFormatter);
             barChart.getXAxis().setLabelCount(labels.size());
             barChart.notifyDataSetChanged();
             barChart.invalidate();
