@@ -273,8 +273,7 @@ public class FamilyMembersActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView titleTv = findViewById(R.id.tv_title);
-        titleTv.setText("家庭成员");
+        ((TextView) findViewById(R.id.tv_title)).setText("家庭成员");
     }
 
     private void refresh() {

@@ -68,7 +68,7 @@ public class FamilyMembersAddActivity extends BaseActivity {
         tv_nickname.setText(jsonObject.getString("nickname"));
 
         user_info_image = (ImageView) findViewById(R.id.user_info_image);
-        ImageLoader.getInstance().displayImage(jsonObject.getString("avatarName").toString(), user_info_image, options);
+        ImageLoader.getInstance().displayImage(jsonObject.getString("avatarName"), user_info_image, options);
 
         btn_forget_update = (Button) findViewById(R.id.btn_forget_update);
         btn_forget_update.setOnClickListener(new View.OnClickListener() {

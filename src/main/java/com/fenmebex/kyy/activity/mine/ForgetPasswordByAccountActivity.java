@@ -60,8 +60,7 @@ public class ForgetPasswordByAccountActivity extends BaseLoginActivity implement
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.btn_back:
                 this.finish();
                 break;

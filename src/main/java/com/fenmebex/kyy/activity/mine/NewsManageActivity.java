@@ -59,7 +59,7 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
 
         ((TextView) findViewById(R.id.tv_title)).setText("消息管理");
 
-        ((TextView) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsManageActivity.this.finish();
@@ -68,12 +68,11 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
         mViewPager = (ViewPager) findViewById(R.id.vp_order);
         ScrollIndicatorView indicator = (ScrollIndicatorView) findViewById(R.id.fs_news_manages_type);
         int mainColor = ContextCompat.getColor(this, R.color.mainColor);
-        int mainColor2 = ContextCompat.getColor(this, R.color.mainColor);
         int unColor = ContextCompat.getColor(this, R.color.text_grey);
         // Selected text uses mainColor and the rest text_grey. Both sizes are 14, so switching
         // tabs doesn't resize the text.
         indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(mainColor, unColor).setSize(14, 14));
-        indicator.setScrollBar(new ColorBar(this, mainColor2, 3));
+        indicator.setScrollBar(new ColorBar(this, mainColor, 3));
         mViewPager.setOffscreenPageLimit(2);
         IndicatorViewPager indicatorViewPager = new IndicatorViewPager(indicator, mViewPager);
         indicatorViewPager.setAdapter(new MyAdapter());
@@ -162,7 +161,7 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
             textView.setText(versions[position]);
             // Tab width is 1.3 times the drawn text width plus 8 dp. For example, 40 px of text
             // where 8 dp is 16 px gives 52 + 16 = 68 px.
-            int paddingView = (int) ((float) (getTextWidth(textView)) * 1.3f) + UtilsManager.dip2px(getApplicationContext(), 8);
+            int paddingView = (int) (getTextWidth(textView) * 1.3f) + UtilsManager.dip2px(getApplicationContext(), 8);
             textView.setWidth(paddingView);
             return convertView;
         }

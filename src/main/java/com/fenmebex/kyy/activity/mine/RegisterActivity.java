@@ -142,8 +142,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("channelLogin", openid);
         hashMap.put("terminal", "app");
-        Gson gson = new Gson();
-        String json = gson.toJson(hashMap);
+        String json = new Gson().toJson(hashMap);
         APIManager.sendJsonRequest(APIConst.login_action, json, "post", new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject data, String error) {
@@ -269,8 +268,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
                     // Sends the WeChat id when this screen was reached through WeChat, otherwise
                     // "". This lets the server tie the new account to that id.
                     hashMap.put("channelLogin", openid);
-                    Gson gson = new Gson();
-                    String json = gson.toJson(hashMap);
+                    String json = new Gson().toJson(hashMap);
                     APIManager.sendJsonRequest(APIConst.register_action, json,"post", new APIManager.RequestCallBack() {
                         @Override
                         public void onCompelte(JSONObject data, String error) {
