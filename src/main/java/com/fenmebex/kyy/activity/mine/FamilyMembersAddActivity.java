@@ -93,10 +93,10 @@ public class FamilyMembersAddActivity extends BaseActivity {
 
     //添加家庭成员提交
     private void submit() {
-        String str = et_relationship.getText().toString().trim();
+        String relationName = et_relationship.getText().toString().trim();
 
         // A relation name is required; the trimmed text is what gets sent.
-        if (str == null || str.equals("")) {
+        if (relationName == null || relationName.equals("")) {
             Toast.makeText(this, "请输入关系", Toast.LENGTH_SHORT).show();
             return;
         }

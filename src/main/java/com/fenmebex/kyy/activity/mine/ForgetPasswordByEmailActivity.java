@@ -139,8 +139,8 @@ public class ForgetPasswordByEmailActivity extends BaseLoginActivity implements 
         params.put("email", mEmailEditText.getText().toString().trim());
         params.put("code", mVerifyEditText.getText().toString().trim());
         params.put("password", mPasswordEditText.getText().toString().trim());
-        String string = new Gson().toJson(params);
-        APIManager.sendJsonRequest(APIConst.forget_password_action, string, "put", new APIManager.RequestCallBack() {
+        String json = new Gson().toJson(params);
+        APIManager.sendJsonRequest(APIConst.forget_password_action, json, "put", new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject jsonObject, String errorString) {
                 hud.dismiss();

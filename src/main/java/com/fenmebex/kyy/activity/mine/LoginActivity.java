@@ -304,11 +304,11 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                                         // Position 0 is the email recovery option and position 1
                                         // is the SMS option, matching the order of the list above.
                                         if (position == 0) {
-                                            Intent intent1 = new Intent(LoginActivity.this, ForgetPasswordByEmailActivity.class);
-                                            startActivity(intent1);
+                                            Intent intent = new Intent(LoginActivity.this, ForgetPasswordByEmailActivity.class);
+                                            startActivity(intent);
                                         } else if (position == 1) {
-                                            Intent intent1 = new Intent(LoginActivity.this, ForgetPasswordByAccountActivity.class);
-                                            startActivity(intent1);
+                                            Intent intent = new Intent(LoginActivity.this, ForgetPasswordByAccountActivity.class);
+                                            startActivity(intent);
                                         }
                                         System.out.println(position + "----" + text);
                                     }

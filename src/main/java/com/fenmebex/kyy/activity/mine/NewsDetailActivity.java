@@ -59,19 +59,19 @@ public class NewsDetailActivity extends BaseActivity {
         map.put("messageId",msgId);
         APIManager.get(APIConst.message_action, map, new APIManager.RequestCallBack() {
             @Override
-            public void onCompelte(JSONObject event, String errMsg) {
+            public void onCompelte(JSONObject result, String errMsg) {
                 hud.dismiss();
-                if(event == null){
+                if(result == null){
                     Log.e("出错了：",errMsg);
                     Toast.makeText(NewsDetailActivity.this,errMsg,Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(event.getString("code").equals("200")){
-                    tv_news_title.setText(event.getJSONObject("rspdata").getString("msgTitle"));
-                    tv_news_time.setText(event.getJSONObject("rspdata").getString("createTime"));
-                    tv_news_content.setText(event.getJSONObject("rspdata").getString("msgContent"));
+                if(result.getString("code").equals("200")){
+                    tv_news_title.setText(result.getJSONObject("rspdata").getString("msgTitle"));
+                    tv_news_time.setText(result.getJSONObject("rspdata").getString("createTime"));
+                    tv_news_content.setText(result.getJSONObject("rspdata").getString("msgContent"));
                 } else{
-                    Toast.makeText(NewsDetailActivity.this,event.getString("msg"),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NewsDetailActivity.this,result.getString("msg"),Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -81,15 +81,15 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
 
         // readStatus "0" lists unread messages and "1" read ones. This order must match the tab
         // titles in MyAdapter.
-        NewsFragment f1 = new NewsFragment();
-        f1.readStatus = "0";
-        f1.current_page_index = 0;
-        list.add(f1);
+        NewsFragment unreadFragment = new NewsFragment();
+        unreadFragment.readStatus = "0";
+        unreadFragment.current_page_index = 0;
+        list.add(unreadFragment);
 
-        NewsFragment f2 = new NewsFragment();
-        f2.readStatus = "1";
-        f2.current_page_index = 1;
-        list.add(f2);
+        NewsFragment readFragment = new NewsFragment();
+        readFragment.readStatus = "1";
+        readFragment.current_page_index = 1;
+        list.add(readFragment);
 
         MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), list);
         mViewPager.setOffscreenPageLimit(2);
@@ -145,11 +145,11 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
      * adapter
      */
     private class MyAdapter extends IndicatorViewPager.IndicatorViewPagerAdapter {
-        private String[] versions = {"未读消息", "已读消息"};
+        private String[] tabTitles = {"未读消息", "已读消息"};
 
         @Override
         public int getCount() {
-            return versions.length;
+            return tabTitles.length;
         }
 
         @Override
@@ -158,11 +158,11 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
                 convertView = NewsManageActivity.this.getLayoutInflater().inflate(R.layout.tab_top, container, false);
             }
             TextView textView = (TextView) convertView;
-            textView.setText(versions[position]);
+            textView.setText(tabTitles[position]);
             // Tab width is 1.3 times the drawn text width plus 8 dp. For example, 40 px of text
             // where 8 dp is 16 px gives 52 + 16 = 68 px.
-            int paddingView = (int) (getTextWidth(textView) * 1.3f) + UtilsManager.dip2px(getApplicationContext(), 8);
-            textView.setWidth(paddingView);
+            int tabWidth = (int) (getTextWidth(textView) * 1.3f) + UtilsManager.dip2px(getApplicationContext(), 8);
+            textView.setWidth(tabWidth);
             return convertView;
         }
 

@@ -109,11 +109,11 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
         requestParams.put("telphone", mPhoneEditText.getText().toString().trim());
         APIManager.post(APIConst.get_code_action, requestParams, new APIManager.RequestCallBack() {
             @Override
-            public void onCompelte(JSONObject response, String e) {
+            public void onCompelte(JSONObject response, String error) {
                 hud.dismiss();
                 if(response ==null){
-                    Log.e("出错了：",e);
-                    Toast.makeText(PhoneBindActivity.this,e, Toast.LENGTH_SHORT).show();
+                    Log.e("出错了：",error);
+                    Toast.makeText(PhoneBindActivity.this,error, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if(response.getString("code").equals("200")){
@@ -145,14 +145,14 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
         requestParams.put("newTelphone", mPhoneEditText.getText().toString().trim());
         requestParams.put("code",mVerifyEditText.getText().toString().trim());
-        String paramsData = new Gson().toJson(requestParams);
-        APIManager.sendJsonRequest(APIConst.update_bind_action, paramsData,"put", new APIManager.RequestCallBack() {
+        String json = new Gson().toJson(requestParams);
+        APIManager.sendJsonRequest(APIConst.update_bind_action, json,"put", new APIManager.RequestCallBack() {
             @Override
-            public void onCompelte(JSONObject response, String e) {
+            public void onCompelte(JSONObject response, String error) {
                 hud.dismiss();
                 if(response ==null){
-                    Log.e("出错了：",e);
-                    Toast.makeText(PhoneBindActivity.this,e, Toast.LENGTH_SHORT).show();
+                    Log.e("出错了：",error);
+                    Toast.makeText(PhoneBindActivity.this,error, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if(response.getString("code").equals("200")){

@@ -112,8 +112,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         s_night_theme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b == (getThemeTag() != 1)) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked == (getThemeTag() != 1)) {
                     return;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
@@ -155,11 +155,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // remains on top when it goes.
         moveTaskToBack(true);
         AppManager.getAppManager().finishAllActivity();
-        Intent intent2 = new Intent(this, killSelfService.class);
-        intent2.putExtra("com.fenmebex.kyy",getContext().getPackageName());
+        Intent intent = new Intent(this, killSelfService.class);
+        intent.putExtra("com.fenmebex.kyy",getContext().getPackageName());
         // The service must start before killProcess. Nothing in this process runs after that call.
         // The package name goes under the "com.fenmebex.kyy" key.
-        getContext().startService(intent2);
+        getContext().startService(intent);
         // The process ends here. The dialog title tells the user to restart the app by hand to see
         // the new theme.
         android.os.Process.killProcess(android.os.Process.myPid());//结束当前进程
