@@ -68,7 +68,7 @@ public class FamilyMembersAddActivity extends BaseActivity {
         tv_nickname.setText(jsonObject.getString("nickname"));
 
         user_info_image = (ImageView) findViewById(R.id.user_info_image);
-        ImageLoader.getInstance().displayImage(jsonObject.getString("avatarName").toString(), user_info_image, options);
+        ImageLoader.getInstance().displayImage(jsonObject.getString("avatarName"), user_info_image, options);
 
         btn_forget_update = (Button) findViewById(R.id.btn_forget_update);
         btn_forget_update.setOnClickListener(new View.OnClickListener() {
@@ -93,10 +93,10 @@ public class FamilyMembersAddActivity extends BaseActivity {
 
     //添加家庭成员提交
     private void submit() {
-        String str = et_relationship.getText().toString().trim();
+        String relationName = et_relationship.getText().toString().trim();
 
         // A relation name is required; the trimmed text is what gets sent.
-        if (str == null || str.equals("")) {
+        if (relationName == null || relationName.equals("")) {
             Toast.makeText(this, "请输入关系", Toast.LENGTH_SHORT).show();
             return;
         }

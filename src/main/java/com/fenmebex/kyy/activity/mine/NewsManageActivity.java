@@ -59,7 +59,7 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
 
         ((TextView) findViewById(R.id.tv_title)).setText("消息管理");
 
-        ((TextView) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsManageActivity.this.finish();
@@ -68,12 +68,11 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
         mViewPager = (ViewPager) findViewById(R.id.vp_order);
         ScrollIndicatorView indicator = (ScrollIndicatorView) findViewById(R.id.fs_news_manages_type);
         int mainColor = ContextCompat.getColor(this, R.color.mainColor);
-        int mainColor2 = ContextCompat.getColor(this, R.color.mainColor);
         int unColor = ContextCompat.getColor(this, R.color.text_grey);
         // Selected text uses mainColor and the rest text_grey. Both sizes are 14, so switching
         // tabs doesn't resize the text.
         indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(mainColor, unColor).setSize(14, 14));
-        indicator.setScrollBar(new ColorBar(this, mainColor2, 3));
+        indicator.setScrollBar(new ColorBar(this, mainColor, 3));
         mViewPager.setOffscreenPageLimit(2);
         IndicatorViewPager indicatorViewPager = new IndicatorViewPager(indicator, mViewPager);
         indicatorViewPager.setAdapter(new MyAdapter());
@@ -82,15 +81,15 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
 
         // readStatus "0" lists unread messages and "1" read ones. This order must match the tab
         // titles in MyAdapter.
-        NewsFragment f1 = new NewsFragment();
-        f1.readStatus = "0";
-        f1.current_page_index = 0;
-        list.add(f1);
+        NewsFragment unreadFragment = new NewsFragment();
+        unreadFragment.readStatus = "0";
+        unreadFragment.current_page_index = 0;
+        list.add(unreadFragment);
 
-        NewsFragment f2 = new NewsFragment();
-        f2.readStatus = "1";
-        f2.current_page_index = 1;
-        list.add(f2);
+        NewsFragment readFragment = new NewsFragment();
+        readFragment.readStatus = "1";
+        readFragment.current_page_index = 1;
+        list.add(readFragment);
 
         MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), list);
         mViewPager.setOffscreenPageLimit(2);
@@ -146,11 +145,11 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
      * adapter
      */
     private class MyAdapter extends IndicatorViewPager.IndicatorViewPagerAdapter {
-        private String[] versions = {"未读消息", "已读消息"};
+        private String[] tabTitles = {"未读消息", "已读消息"};
 
         @Override
         public int getCount() {
-            return versions.length;
+            return tabTitles.length;
         }
 
         @Override
@@ -159,11 +158,11 @@ public class NewsManageActivity extends BaseActivity implements ViewPager.OnPage
                 convertView = NewsManageActivity.this.getLayoutInflater().inflate(R.layout.tab_top, container, false);
             }
             TextView textView = (TextView) convertView;
-            textView.setText(versions[position]);
+            textView.setText(tabTitles[position]);
             // Tab width is 1.3 times the drawn text width plus 8 dp. For example, 40 px of text
             // where 8 dp is 16 px gives 52 + 16 = 68 px.
-            int paddingView = (int) ((float) (getTextWidth(textView)) * 1.3f) + UtilsManager.dip2px(getApplicationContext(), 8);
-            textView.setWidth(paddingView);
+            int tabWidth = (int) (getTextWidth(textView) * 1.3f) + UtilsManager.dip2px(getApplicationContext(), 8);
+            textView.setWidth(tabWidth);
             return convertView;
         }
 
