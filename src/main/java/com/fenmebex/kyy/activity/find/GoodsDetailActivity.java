@@ -194,10 +194,10 @@ public class GoodsDetailActivity extends BaseActivity{
             }
         });
         ((TextView)findViewById(R.id.tv_title)).setText("商城");
-        ImageView shoopCartImage = findViewById(R.id.r_img_1);
-        shoopCartImage.setVisibility(View.VISIBLE);
-        shoopCartImage.setImageResource(R.drawable.shopcart1);
-        shoopCartImage.setOnClickListener(new View.OnClickListener() {
+        ImageView shopCartImage = findViewById(R.id.r_img_1);
+        shopCartImage.setVisibility(View.VISIBLE);
+        shopCartImage.setImageResource(R.drawable.shopcart1);
+        shopCartImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The cart opens only for a logged-in user. Otherwise a toast is shown.
@@ -374,16 +374,16 @@ public class GoodsDetailActivity extends BaseActivity{
 
     private void addToShopCart(){
         final KProgressHUD hud = UtilsManager.showHud(this);
-        HashMap<String,String> tmp = new HashMap<>();
-        tmp.put("commodityId",commodityId);
-        tmp.put("commoditySum",tv_goods_sku_num.getText().toString());
+        HashMap<String,String> body = new HashMap<>();
+        body.put("commodityId",commodityId);
+        body.put("commoditySum",tv_goods_sku_num.getText().toString());
         // The user id comes from the shared UserInfo, which the login check in tv_submit ensures
         // is present.
-        tmp.put("userId",UserInfo.sharedUserInfo().user_userId);
+        body.put("userId",UserInfo.sharedUserInfo().user_userId);
         Gson gson = new Gson();
         // Gson writes the map as one flat object, e.g.
         // {"commodityId":"12","commoditySum":"2","userId":"7"}, with every value as a string.
-        String json = gson.toJson(tmp);
+        String json = gson.toJson(body);
         APIManager.sendJsonRequest(APIConst.shopping_cart_action, json, "post", new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject response, String error) {
@@ -404,10 +404,10 @@ public class GoodsDetailActivity extends BaseActivity{
 
     private void buyNow(){
         List<HashMap<String,String>> commoditysList = new ArrayList<>();
-        HashMap<String,String> tmp = new HashMap<>();
-        tmp.put("commodityId",commodityId);
-        tmp.put("num",tv_goods_sku_num.getText().toString());
-        commoditysList.add(tmp);
+        HashMap<String,String> commodity = new HashMap<>();
+        commodity.put("commodityId",commodityId);
+        commodity.put("num",tv_goods_sku_num.getText().toString());
+        commoditysList.add(commodity);
         final KProgressHUD hud = UtilsManager.showHud(this);
         Gson gson = new Gson();
         // The body is a JSON array with one entry, e.g. [{"commodityId":"12","num":"2"}]. The

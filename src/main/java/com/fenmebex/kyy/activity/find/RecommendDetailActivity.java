@@ -37,19 +37,19 @@ public class RecommendDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.recommend_detail_title);
 
         final KProgressHUD hud = UtilsManager.showHud(this);
-        HashMap<String, String> map = new HashMap<>();
-        map.put("articleId", getIntent().getStringExtra("articleId"));
-        APIManager.get(APIConst.article_action, map, new APIManager.RequestCallBack() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("articleId", getIntent().getStringExtra("articleId"));
+        APIManager.get(APIConst.article_action, params, new APIManager.RequestCallBack() {
             @Override
-            public void onCompelte(JSONObject event, String errMsg) {
+            public void onCompelte(JSONObject response, String error) {
                 hud.dismiss();
-                if (event == null) {
-                    Log.e("出错了：", errMsg);
-                    Toast.makeText(RecommendDetailActivity.this, errMsg, Toast.LENGTH_SHORT).show();
-                } else if (event.getString("code").equals("200")) {
-                    showArticle(event.getJSONObject("rspdata"));
+                if (response == null) {
+                    Log.e("出错了：", error);
+                    Toast.makeText(RecommendDetailActivity.this, error, Toast.LENGTH_SHORT).show();
+                } else if (response.getString("code").equals("200")) {
+                    showArticle(response.getJSONObject("rspdata"));
                 } else {
-                    Toast.makeText(RecommendDetailActivity.this, event.getString("msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RecommendDetailActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                 }
             }
         });

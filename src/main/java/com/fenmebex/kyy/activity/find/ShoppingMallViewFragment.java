@@ -80,8 +80,8 @@ public class ShoppingMallViewFragment extends BaseFragment
         // adapter without adding the header again.
         findShoppingMallContentAdapter = new FindShoppingMallContentAdapter(getActivity(), shoppingMallData);
 
-        LayoutInflater systemService = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View headView = systemService.inflate(R.layout.fragment_shoppingmall_head_view, null);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View headView = inflater.inflate(R.layout.fragment_shoppingmall_head_view, null);
 
         gv_find_shoppingmall.addHeaderView(headView);
         gv_find_shoppingmall.setAdapter(findShoppingMallContentAdapter);
@@ -170,8 +170,8 @@ public class ShoppingMallViewFragment extends BaseFragment
                     Log.e("出错了：",error);
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                 }else if(result.getString("code").equals("200") && !result.getJSONObject("rspdata").getJSONArray("records").isEmpty()){
-                    JSONObject jsonObject = result.getJSONObject("rspdata").getJSONArray("records").getJSONObject(0);//展示第一个轮播图
-                    carouselsDetail(jsonObject.getString("carouselId").toString());
+                    JSONObject carousel = result.getJSONObject("rspdata").getJSONArray("records").getJSONObject(0);//展示第一个轮播图
+                    carouselsDetail(carousel.getString("carouselId").toString());
                 }
             }
         });
