@@ -49,7 +49,7 @@ public class RecommendListActivity extends BaseActivity {
     public int page = 1;
     public String typeId = "";
     private GridView gv_find_recommend;
-    private RecommendListRecyclerAdapter recommendListRecyclerAdapter;
+    private RecommendListAdapter recommendListAdapter;
     private List<RecommendListData> recommendListData = new ArrayList<>();
 
     @Override
@@ -106,9 +106,9 @@ public class RecommendListActivity extends BaseActivity {
         final KProgressHUD hud = UtilsManager.showHud(RecommendListActivity.this);
         if (page == 1) {
             recommendListData = new ArrayList<>();
-            recommendListRecyclerAdapter = new RecommendListRecyclerAdapter(RecommendListActivity.this, recommendListData);
-            gv_find_recommend.setAdapter(recommendListRecyclerAdapter);
-            recommendListRecyclerAdapter.notifyDataSetChanged();
+            recommendListAdapter = new RecommendListAdapter(RecommendListActivity.this, recommendListData);
+            gv_find_recommend.setAdapter(recommendListAdapter);
+            recommendListAdapter.notifyDataSetChanged();
         }
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", page + "");
@@ -137,7 +137,7 @@ public class RecommendListActivity extends BaseActivity {
                     // The adapter made for page 1 holds the same list object, so the grid shows
                     // every page loaded so far and keeps its scroll position.
                     System.out.println("wwww" + recommendListData);
-                    recommendListRecyclerAdapter.notifyDataSetChanged();
+                    recommendListAdapter.notifyDataSetChanged();
                 } else {
                     // Any non-200 code closes only the indicator that page implies. The
                     // three-argument finishLoadMore also marks the list as having no more data.
@@ -164,12 +164,12 @@ public class RecommendListActivity extends BaseActivity {
      * Reads rows by position straight from the list it was given. getItem and getItemId are not
      * used by this grid.
      */
-    public class RecommendListRecyclerAdapter extends BaseAdapter
+    public class RecommendListAdapter extends BaseAdapter
     {
         private final Context mContext;
         private List<RecommendListData> recommendListData;
 
-        public RecommendListRecyclerAdapter(Context mContext, List<RecommendListData> recommendListData) {
+        public RecommendListAdapter(Context mContext, List<RecommendListData> recommendListData) {
             this.mContext = mContext;
             this.recommendListData = recommendListData;
         }
