@@ -63,22 +63,22 @@ public class CommentListActivity extends BaseActivity {
             }
         });
         ((TextView)findViewById(R.id.tv_title)).setText("评价详情");
-        rv_comment_list = (RecyclerView)findViewById(R.id.rv_comment_list);
+        rv_comment_list = findViewById(R.id.rv_comment_list);
         rv_comment_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rv_comment_list.setItemAnimator(new DefaultItemAnimator());
-        refreshLayout = (RefreshLayout)findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 page = 1;
                 refresh();
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 page++;
                 refresh();
             }
@@ -175,16 +175,16 @@ public class CommentListActivity extends BaseActivity {
             // Rows are read from the base adapter's list, which is the list passed to the
             // constructor.
             CommentListViewHolder commentListViewHolder = (CommentListViewHolder)holder;
-            CommentData commentData = (CommentData) getList().get(position);
-            // Null fields are skipped so that a missing value never reaches toString().
+            CommentData commentData = getList().get(position);
+            // A null field is skipped, so its view keeps the text it already has.
             if (commentData.getNickName() != null) {
-                commentListViewHolder.tv_user_name.setText(commentData.getNickName().toString());
+                commentListViewHolder.tv_user_name.setText(commentData.getNickName());
             }
             if (commentData.getDetailAppraisal() != null) {
-                commentListViewHolder.tv_comment_detail.setText(commentData.getDetailAppraisal().toString());
+                commentListViewHolder.tv_comment_detail.setText(commentData.getDetailAppraisal());
             }
             if (commentData.getCreateTime() != null) {
-                commentListViewHolder.tv_comment_time.setText(commentData.getCreateTime().toString());
+                commentListViewHolder.tv_comment_time.setText(commentData.getCreateTime());
             }
 
         }
@@ -197,10 +197,10 @@ public class CommentListActivity extends BaseActivity {
         public TextView tv_comment_time;
         public CommentListViewHolder(View convertView) {
             super(convertView);
-            user_info_image = (ImageView) convertView.findViewById(R.id.user_info_image);
-            tv_user_name = (TextView) convertView.findViewById(R.id.tv_user_name);
-            tv_comment_detail = (TextView) convertView.findViewById(R.id.tv_comment_detail);
-            tv_comment_time = (TextView) convertView.findViewById(R.id.tv_comment_time);
+            user_info_image = convertView.findViewById(R.id.user_info_image);
+            tv_user_name = convertView.findViewById(R.id.tv_user_name);
+            tv_comment_detail = convertView.findViewById(R.id.tv_comment_detail);
+            tv_comment_time = convertView.findViewById(R.id.tv_comment_time);
         }
     }
 }

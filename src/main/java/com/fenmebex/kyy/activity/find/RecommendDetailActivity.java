@@ -61,7 +61,7 @@ public class RecommendDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_article_time)).setText(article.getString("createTime"));
         ((TextView) findViewById(R.id.tv_article_content)).setText(article.getString("articleContent"));
         if (!TextUtils.isEmpty(article.getString("articleCover"))) {
-            ImageView iv_article_cover = (ImageView) findViewById(R.id.iv_article_cover);
+            ImageView iv_article_cover = findViewById(R.id.iv_article_cover);
             iv_article_cover.setVisibility(View.VISIBLE);
             Glide.with(this).load(article.getString("articleCover")).into(iv_article_cover);
         }
