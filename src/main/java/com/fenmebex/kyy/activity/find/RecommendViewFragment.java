@@ -42,8 +42,7 @@ public class RecommendViewFragment extends BaseFragment
     private List<RecommendData> recommendData = new ArrayList<>();
 
     public static RecommendViewFragment getInstance(){
-        RecommendViewFragment sf = new RecommendViewFragment();
-        return sf;
+        return new RecommendViewFragment();
     }
 
     @Override

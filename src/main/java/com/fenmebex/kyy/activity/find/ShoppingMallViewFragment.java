@@ -51,8 +51,7 @@ public class ShoppingMallViewFragment extends BaseFragment
     private Banner banner;
 
     public static ShoppingMallViewFragment getInstance(){
-        ShoppingMallViewFragment sf = new ShoppingMallViewFragment();
-        return sf;
+        return new ShoppingMallViewFragment();
     }
 
     @Override
