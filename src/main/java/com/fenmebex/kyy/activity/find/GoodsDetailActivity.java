@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -285,7 +284,6 @@ public class GoodsDetailActivity extends BaseActivity{
                     Glide.with(getContext()).load(resData.getString("longPicture")).downloadOnly(new SimpleTarget<File>() {
                         @Override
                         public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
-                            Uri.fromFile(resource);
                             iv_goods_detail_img.setImage(ImageSource.uri(resource.getAbsolutePath()),new ImageViewState(1.0f,new PointF(0.0f,0.0f),0));
                         }
                     });
