@@ -103,7 +103,8 @@ public class MyOrderData implements Serializable {
     }
 
     /**
-     * The commodity of a goods line, same shape as ShopCartData.CommodityBeanBean.
+     * The commodity of a goods line: the fields of ShopCartData.CommodityBeanBean that the order
+     * screens show.
      */
     public static class CommodityBeanBean implements Serializable {
         private String commodityCover;
