@@ -67,7 +67,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
     private LocalBroadcastManager rootPageLocalBroadcastManager;
     private Handler handler;
     private IntentFilter intentFilter;
-    private RootPageLocalReveiver rootPageLocalReceiver;
+    private RootPageLocalReceiver rootPageLocalReceiver;
     private BtReceiver mBtReceiver;
     /**
      * Uppercase hex digits, indexed by a 4-bit value.
@@ -121,7 +121,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         intentFilter = new IntentFilter();
         intentFilter.addAction("InitializationDevice");
         rootPageLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
-        rootPageLocalReceiver = new RootPageLocalReveiver();
+        rootPageLocalReceiver = new RootPageLocalReceiver();
         rootPageLocalBroadcastManager.registerReceiver(rootPageLocalReceiver, intentFilter);
         // The devices connected before (kept on the phone by case 3) are listed first.
         equipment = new Equipment();
@@ -409,7 +409,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         }
     }
 
-    class RootPageLocalReveiver extends BroadcastReceiver {
+    class RootPageLocalReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println("dddddddddd33");
@@ -550,7 +550,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
                     // itself, so the index matches that list.
                     MyDevicesActivity.this.position = position;
                     device = dataBeanList.get(position);
-                    connctDevice();
+                    connectDevice();
                 }
             });
         }
@@ -573,7 +573,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
      * Connects by deviceNo and shows the connecting dialog. The 5 s result check is scheduled
      * last, after the connect has started.
      */
-    private void connctDevice() {
+    private void connectDevice() {
         System.out.println("连接的设备号：" + device.getDeviceId());
         bleManager.connect(device.getDeviceNo());
         showVerifyPwdDialog();

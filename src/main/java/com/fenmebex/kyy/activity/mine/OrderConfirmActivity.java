@@ -54,7 +54,7 @@ public class OrderConfirmActivity extends BaseActivity {
     private String cartIds = "", data = "", addressId = "";
     private IntentFilter intentFilter;
     private LocalBroadcastManager wxLocalBroadcastManager;
-    private WXLocalReveiver wxLocalReceiver;
+    private WXLocalReceiver wxLocalReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class OrderConfirmActivity extends BaseActivity {
                     if (!cartIds.equals("")) {
                         buyFromShopCart();
                     } else {
-                        buyFormGoodsDetail();
+                        buyFromGoodsDetail();
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class OrderConfirmActivity extends BaseActivity {
         intentFilter.addAction("WXpayresult");
 
         wxLocalBroadcastManager = LocalBroadcastManager.getInstance(OrderConfirmActivity.this);
-        wxLocalReceiver = new WXLocalReveiver();
+        wxLocalReceiver = new WXLocalReceiver();
         wxLocalBroadcastManager.registerReceiver(wxLocalReceiver, intentFilter);
     }
 
@@ -169,7 +169,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 商品详情界面立即购买
      */
-    private void buyFormGoodsDetail() {
+    private void buyFromGoodsDetail() {
         // A direct purchase always uses only the first entry of the order array.
         JSONObject object = (JSONObject) JSON.parseObject(data).getJSONObject("rspdata").getJSONArray("order").get(0);
 
@@ -419,7 +419,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 微信支付完成后返回广播接收器
      */
-    class WXLocalReveiver extends BroadcastReceiver {
+    class WXLocalReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
 

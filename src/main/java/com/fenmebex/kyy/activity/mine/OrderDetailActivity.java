@@ -43,7 +43,7 @@ import java.util.List;
 public class OrderDetailActivity extends BaseActivity {
     private IntentFilter intentFilter;
     private LocalBroadcastManager wxLocalBroadcastManager;
-    private WXLocalReveiver wxLocalReceiver ;
+    private WXLocalReceiver wxLocalReceiver ;
 
 
 
@@ -76,7 +76,7 @@ public class OrderDetailActivity extends BaseActivity {
         intentFilter = new IntentFilter();
         intentFilter.addAction("WXpayresult");
         wxLocalBroadcastManager = LocalBroadcastManager.getInstance(OrderDetailActivity.this);
-        wxLocalReceiver = new WXLocalReveiver();
+        wxLocalReceiver = new WXLocalReceiver();
         wxLocalBroadcastManager.registerReceiver(wxLocalReceiver, intentFilter);
     }
 
@@ -301,7 +301,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
     }
     //支付结果广播接收器 用于订单页面刷新
-    class WXLocalReveiver extends BroadcastReceiver {
+    class WXLocalReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context,final Intent intent) {
             // The handling is deferred by 1000 ms instead of running inside onReceive.
