@@ -432,8 +432,8 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
     private BleManager.OnServiceDiscoverListener mOnServiceDiscover = new BleManager.OnServiceDiscoverListener() {
         @Override
         public void onServiceDiscover(BluetoothGatt gatt) {
-            // Service discovery alone counts as "OK" for the 5 s check in setLinster, even if no
-            // write reply arrives.
+            // Service discovery alone counts as "OK" for the 5 s check in scheduleBindCheck, even
+            // if no write reply arrives.
             success = "OK";
             PreferenceUtils.saveString(MyDevicesActivity.this, "success", success);
         }
@@ -489,7 +489,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         }
     };
 
-    private void setLinster() {
+    private void scheduleBindCheck() {
         //获取状态
         handler.postDelayed(new Runnable() {
             @Override
@@ -516,20 +516,20 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
 
     }
 
-    public class MyEquipmentAdapter extends BaseRecyclerAdapter<MyProductListViewHolder, Equipment.DataBean> {
+    public class MyEquipmentAdapter extends BaseRecyclerAdapter<MyDeviceListViewHolder, Equipment.DataBean> {
         private Context mcontext;
-        private List<Equipment.DataBean> myProductDataList;
+        private List<Equipment.DataBean> equipmentList;
 
         public MyEquipmentAdapter(Context mcontext, List<Equipment.DataBean> list) {
             super(mcontext, list);
             this.mcontext = mcontext;
-            this.myProductDataList = list;
+            this.equipmentList = list;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflaterView(R.layout.my_device_item, parent);
-            MyProductListViewHolder holder = new MyProductListViewHolder(view);
+            MyDeviceListViewHolder holder = new MyDeviceListViewHolder(view);
             return holder;
         }
 
@@ -539,11 +539,11 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, final int position) {
-            MyProductListViewHolder myProductListViewHolder = (MyProductListViewHolder) holder;
+            MyDeviceListViewHolder myDeviceListViewHolder = (MyDeviceListViewHolder) holder;
             final Equipment.DataBean dataBean = getList().get(position);
-            myProductListViewHolder.tv_device_name.setText(dataBean.getName());
-            myProductListViewHolder.tv_device_detail.setText(dataBean.getName());
-            myProductListViewHolder.rl_item.setOnClickListener(new View.OnClickListener() {
+            myDeviceListViewHolder.tv_device_name.setText(dataBean.getName());
+            myDeviceListViewHolder.tv_device_detail.setText(dataBean.getName());
+            myDeviceListViewHolder.rl_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Keeps the tapped index for case 3. The adapter was built on dataBeanList
@@ -562,7 +562,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
      */
     Equipment.DataBean device = new Equipment.DataBean();
 
-    private void showVerifyPwdDialog() {
+    private void showConnectingDialog() {
         verifyProgressCustomDialog = new ProgressCustomDialog(this, "连接中...");
         verifyProgressCustomDialog.setCancelable(false);
         verifyProgressCustomDialog.setCanceledOnTouchOutside(false);
@@ -576,8 +576,8 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
     private void connectDevice() {
         System.out.println("连接的设备号：" + device.getDeviceId());
         bleManager.connect(device.getDeviceNo());
-        showVerifyPwdDialog();
-        setLinster();
+        showConnectingDialog();
+        scheduleBindCheck();
 
     }
 
@@ -746,11 +746,11 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
     }
 
 
-    public class MyProductListViewHolder extends RecyclerView.ViewHolder {
+    public class MyDeviceListViewHolder extends RecyclerView.ViewHolder {
         public TextView tv_device_name, tv_device_detail;
         public RelativeLayout rl_item;
 
-        public MyProductListViewHolder(View itemView) {
+        public MyDeviceListViewHolder(View itemView) {
             super(itemView);
             tv_device_name = (TextView) itemView.findViewById(R.id.tv_product_name);
             tv_device_detail = (TextView) itemView.findViewById(R.id.tv_product_detail);

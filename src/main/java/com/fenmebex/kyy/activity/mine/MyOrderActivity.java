@@ -95,7 +95,7 @@ public class MyOrderActivity extends BaseActivity {
 
     private void refresh() {
 
-        final KProgressHUD hud_get_getFootprint_list = UtilsManager.showHud(MyOrderActivity.this);
+        final KProgressHUD hud = UtilsManager.showHud(MyOrderActivity.this);
         // Page 1 starts a fresh list and binds an empty adapter before the request, so old orders
         // vanish at once. Later pages append to this same list.
         if (page == 1) {
@@ -113,7 +113,7 @@ public class MyOrderActivity extends BaseActivity {
             @Override
             public void onCompelte(JSONObject response, String error_msg) {
                 // The progress HUD is dismissed first, whatever the outcome.
-                hud_get_getFootprint_list.dismiss();
+                hud.dismiss();
                 if (response == null) {
                     Log.e("出错了：", error_msg);
                     Toast.makeText(MyOrderActivity.this, error_msg, Toast.LENGTH_SHORT).show();
@@ -210,13 +210,13 @@ public class MyOrderActivity extends BaseActivity {
                 });
                 // If any single item in the order has an appraisal time, the whole order counts as
                 // reviewed.
-                boolean isCanpingjia = false;
+                boolean isReviewed = false;
                 for (MyOrderData.OrderDetailBeansBean goodsData : myOrderData.getOrderDetailBeans()) {
                     if (goodsData.getAppraisalTime() != null) {
-                        isCanpingjia = true;
+                        isReviewed = true;
                     }
                 }
-                if (isCanpingjia) {
+                if (isReviewed) {
                     myOrderListViewHolder.rtv_rightBtn1.setText("已评价");
                     myOrderListViewHolder.rtv_rightBtn1.setOnClickListener(null);
                 } else {

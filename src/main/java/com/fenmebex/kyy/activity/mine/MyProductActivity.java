@@ -122,14 +122,14 @@ public class MyProductActivity extends BaseActivity {
         iv_r_img_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addNewProductToast();
+                showAddProductDialog();
             }
         });
 
     }
 
     // 新增弹出窗
-    private void addNewProductToast() {
+    private void showAddProductDialog() {
         // The input callback passes the typed text on unchanged, and addNewProduct rejects an
         // empty model.
         new MaterialDialog.Builder(MyProductActivity.this)

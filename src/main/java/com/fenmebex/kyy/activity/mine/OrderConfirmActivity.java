@@ -333,18 +333,18 @@ public class OrderConfirmActivity extends BaseActivity {
 
                             // Stays 0 when no record has isDefault equal to 1, so the first record
                             // is shown. If several records are flagged, the last flagged one wins.
-                            Integer isDefaultInt = 0;
+                            Integer defaultIndex = 0;
 
                             List<UserAddressData> addressDataList = JSON.parseArray(obj.getJSONObject("rspdata").getJSONArray("records").toString(), UserAddressData.class);
                             for (UserAddressData itemAddress : addressDataList) {
                                 if(itemAddress.getIsDefault() == 1){
-                                    isDefaultInt = addressDataList.indexOf(itemAddress);
+                                    defaultIndex = addressDataList.indexOf(itemAddress);
                                 }
                             }
 
                             // Re-reads the chosen record from the raw JSON array at the same index
                             // instead of reusing the already parsed list item.
-                            UserAddressData addressData = JSON.parseObject(obj.getJSONObject("rspdata").getJSONArray("records").get(isDefaultInt).toString(), UserAddressData.class);
+                            UserAddressData addressData = JSON.parseObject(obj.getJSONObject("rspdata").getJSONArray("records").get(defaultIndex).toString(), UserAddressData.class);
 
                             tv_address_name.setText(addressData.getBuyNickname());
                             tv_address_phone.setText(addressData.getBuyTel());
