@@ -271,14 +271,14 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
      */
     private void dataChange() {
         for (int i = 0; i < newDataBeanList.size(); i++) {
-            boolean isexit = false;
+            boolean exists = false;
             for (int j = 0; j < dataBeanList.size(); j++) {
                 if (dataBeanList.get(j).getDeviceNo().equals(newDataBeanList.get(i).getDeviceNo())) {
-                    isexit = true;
+                    exists = true;
                     dataBeanList.get(j).setOnline(true);
                 }
             }
-            if (!isexit) {
+            if (!exists) {
                 dataBeanList.add(new Equipment.DataBean(newDataBeanList.get(i).getName(),
                         newDataBeanList.get(i).getDeviceNo(), true));
             }
@@ -384,19 +384,19 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         // Classic discovery keeps only devices whose address contains "34:15" and that report a
         // non-empty name. Each address is taken once per scan, and newDataBeanList never gets two
         // entries with the same address.
-        boolean b = device.getAddress().contains("34:15");
+        boolean matched = device.getAddress().contains("34:15");
         Log.i("蓝牙搜索的设备3", device.getAddress() + "===" + device.getName());
         if (device.getAddress() != null && !mDeviceMap.containsKey(device.getAddress()) &&
-                device.getName() != null && !device.getName().equals("") && b) {
+                device.getName() != null && !device.getName().equals("") && matched) {
             mDeviceMap.put(device.getAddress(), device);
             if (newDataBeanList.size() > 0) {
-                boolean isexit = false;
+                boolean exists = false;
                 for (int j = 0; j < newDataBeanList.size(); j++) {
                     if (newDataBeanList.get(j).getDeviceNo().equals(device.getAddress())) {
-                        isexit = true;
+                        exists = true;
                     }
                 }
-                if (!isexit) {
+                if (!exists) {
                     newDataBeanList.add(new Equipment.DataBean(device.getName(),
                             device.getAddress(), true));
                 }
@@ -593,21 +593,20 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
                         Log.i("蓝牙搜索的设备1：", bytesToHex(scanRecord));
                         data = bytesToHex(scanRecord);
                     }
-                    boolean b = false;
                     // Same filter as onScanResult: the hex record must contain flag, and each
                     // address is taken once per scan.
-                    b = data.contains(flag);
+                    boolean matched = data.contains(flag);
                     Log.i("蓝牙搜索的设备1：", "" + device.getAddress() + "====" + device.getName());
-                    if (device.getAddress() != null && b && !mDeviceMap.containsKey(device.getAddress())) {
+                    if (device.getAddress() != null && matched && !mDeviceMap.containsKey(device.getAddress())) {
                         mDeviceMap.put(device.getAddress(), device);
                         if (newDataBeanList.size() > 0) {
-                            boolean isexit = false;
+                            boolean exists = false;
                             for (int j = 0; j < newDataBeanList.size(); j++) {
                                 if (newDataBeanList.get(j).getDeviceNo().equals(device.getAddress())) {
-                                    isexit = true;
+                                    exists = true;
                                 }
                             }
-                            if (!isexit) {
+                            if (!exists) {
                                 newDataBeanList.add(new Equipment.DataBean(device.getName(),
                                         device.getAddress(), true));
                             }
@@ -633,26 +632,25 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
                 Log.i("蓝牙搜索的设备2：", bytesToHex(result.getScanRecord().getBytes()));
                 data = bytesToHex(result.getScanRecord().getBytes());
             }
-            boolean b = false;
             // Only advertisements whose hex form contains flag are accepted. A missing record
             // leaves the text "null", which never holds the four-digit flag.
-            b = data.contains(flag);
+            boolean matched = data.contains(flag);
             Log.i("蓝牙搜索的设备2：", "" + result.getDevice().getAddress() + "===" + result.getDevice().getName());
             String address = result.getDevice().getAddress() == null ? "" : result.getDevice().getAddress();
-            if (result.getDevice().getAddress() != null && result.getDevice().getName() != null && b) {
+            if (result.getDevice().getAddress() != null && result.getDevice().getName() != null && matched) {
                 System.out.println("uuid:" + device.getDeviceId() + "--" + device.getDeviceNo());
                 // Each address is taken once per scan, and newDataBeanList is kept unique by
                 // address.
                 if (!mDeviceMap.containsKey(address)) {
                     mDeviceMap.put(address, result.getDevice());
                     if (newDataBeanList.size() > 0) {
-                        boolean isexit = false;
+                        boolean exists = false;
                         for (int j = 0; j < newDataBeanList.size(); j++) {
                             if (newDataBeanList.get(j).getDeviceNo().equals(address)) {
-                                isexit = true;
+                                exists = true;
                             }
                         }
-                        if (!isexit) {
+                        if (!exists) {
                             newDataBeanList.add(new Equipment.DataBean(result.getDevice().getName(),
                                     result.getDevice().getAddress(), true));
                         }

@@ -224,9 +224,9 @@ public class MyOrderActivity extends BaseActivity {
                     myOrderListViewHolder.rtv_rightBtn1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent1 = new Intent(MyOrderActivity.this, OrderCommentActivity.class);
-                            intent1.putExtra("orderId", myOrderData.getOrderId());
-                            startActivity(intent1);
+                            Intent intent = new Intent(MyOrderActivity.this, OrderCommentActivity.class);
+                            intent.putExtra("orderId", myOrderData.getOrderId());
+                            startActivity(intent);
                         }
                     });
                 }

@@ -195,8 +195,8 @@ public class MyProductActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("productId", productId);
         // The body is a JSON object with one productId field, for example {"productId":"42"}.
-        String str = new Gson().toJson(map);
-        APIManager.sendJsonRequest(APIConst.product_activation_action, str, "put", new APIManager.RequestCallBack() {
+        String json = new Gson().toJson(map);
+        APIManager.sendJsonRequest(APIConst.product_activation_action, json, "put", new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject event, String errMsg) {
                 hud.dismiss();
@@ -301,9 +301,9 @@ public class MyProductActivity extends BaseActivity {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 // The request takes a list of ids, so the single id is wrapped: {"ids":["42"]}.
                 map.put("ids", idsList);
-                String str = new Gson().toJson(map);
+                String json = new Gson().toJson(map);
 
-                APIManager.sendJsonRequest(APIConst.product_clear_action, str, "del", new APIManager.RequestCallBack() {
+                APIManager.sendJsonRequest(APIConst.product_clear_action, json, "del", new APIManager.RequestCallBack() {
                     @Override
                     public void onCompelte(JSONObject event, String errMsg) {
                         hud.dismiss();

@@ -277,12 +277,12 @@ public class OrderCommentActivity extends BaseActivity {
 
             relativeLayout.addView(editBg);
 
-            HashMap<String, Object> tmp_map = new HashMap<>();
-            tmp_map.put("detailId",orderDetailBeansBean.getDetailId());
+            HashMap<String, Object> commentEntry = new HashMap<>();
+            commentEntry.put("detailId",orderDetailBeansBean.getDetailId());
             // The view itself is stored, not its text, so submit() picks up edits made after the
             // rows were built.
-            tmp_map.put("detailAppraisal",editText);
-            commentList.add(tmp_map);
+            commentEntry.put("detailAppraisal",editText);
+            commentList.add(commentEntry);
 
             goodsListView.addView(relativeLayout);
         }

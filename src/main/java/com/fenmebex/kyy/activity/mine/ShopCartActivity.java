@@ -117,7 +117,7 @@ public class ShopCartActivity extends BaseActivity {
                     shopCartData.get(i).setIsChoose(!isAll);
                 }
                 shopCartRecyclerAdapter.notifyDataSetChanged();
-                CountTotal();
+                countTotal();
             }
         });
         findViewById(R.id.rtv_delete).setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class ShopCartActivity extends BaseActivity {
                         // appended to it and the rows shown stay where they are.
                         shopCartRecyclerAdapter.notifyDataSetChanged();
                     }
-                    CountTotal();
+                    countTotal();
                     // The select-all, total and action bar is hidden while the cart has no rows.
                     if (shopCartData.size()==0){
                         rl_bottom_view.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class ShopCartActivity extends BaseActivity {
 
     /**
      * The adapter keeps the list it is given, which is the same instance the activity edits, so
-     * choice and quantity changes made here are seen by CountTotal.
+     * choice and quantity changes made here are seen by countTotal.
      */
     public class ShopCartRecyclerAdapter extends BaseRecyclerAdapter<ShopCartViewHolder, ShopCartData> {
         private Context mcontext;
@@ -309,21 +309,21 @@ public class ShopCartActivity extends BaseActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, int position) {
-            ShopCartViewHolder holder_ = (ShopCartViewHolder) holder;
+            ShopCartViewHolder viewHolder = (ShopCartViewHolder) holder;
             final ShopCartData shopCartData = getList().get(position);
             if (shopCartData.isIsChoose()){
-                holder_.iv_choose_img.setImageResource(R.drawable.choose);
+                viewHolder.iv_choose_img.setImageResource(R.drawable.choose);
             }else {
-                holder_.iv_choose_img.setImageResource(R.drawable.no_choose);
+                viewHolder.iv_choose_img.setImageResource(R.drawable.no_choose);
             }
-            holder_.iv_choose_img.setOnClickListener(new View.OnClickListener() {
+            viewHolder.iv_choose_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Toggling one row also recomputes the total and keeps the select-all icon in
                     // step: it is checked only when every row is chosen.
                     shopCartData.setIsChoose(!shopCartData.isIsChoose());
                     notifyItemChanged(position);
-                    CountTotal();
+                    countTotal();
                     boolean isAll=true;
                     for (int i=0;i<shopCartDataList.size();i++){
                         if (!shopCartDataList.get(i).isIsChoose()){
@@ -339,13 +339,13 @@ public class ShopCartActivity extends BaseActivity {
                     }
                 }
             });
-            ImageLoader.getInstance().displayImage(shopCartData.getCommodityBean().getCommodityCover(), holder_.iv_goods_img, UtilsManager.getImageOption());
-            holder_.tv_goods_title.setText(shopCartData.getCommodityBean().getCommodityName());
+            ImageLoader.getInstance().displayImage(shopCartData.getCommodityBean().getCommodityCover(), viewHolder.iv_goods_img, UtilsManager.getImageOption());
+            viewHolder.tv_goods_title.setText(shopCartData.getCommodityBean().getCommodityName());
             // The spec line joins colour, standard and type name with commas.
-            holder_.tv_goods_sku.setText(shopCartData.getCommodityBean().getCommodityColor()+","+shopCartData.getCommodityBean().getStandard()+","+shopCartData.getCommodityBean().getTypeName());
-            holder_.tv_goods_price.setText("￥"+shopCartData.getCommodityBean().getRealPrice()+"");
-            holder_.tv_num.setText(String.valueOf(shopCartData.getCommoditySum()));
-            holder_.tv_add_btn.setOnClickListener(new View.OnClickListener() {
+            viewHolder.tv_goods_sku.setText(shopCartData.getCommodityBean().getCommodityColor()+","+shopCartData.getCommodityBean().getStandard()+","+shopCartData.getCommodityBean().getTypeName());
+            viewHolder.tv_goods_price.setText("￥"+shopCartData.getCommodityBean().getRealPrice()+"");
+            viewHolder.tv_num.setText(String.valueOf(shopCartData.getCommoditySum()));
+            viewHolder.tv_add_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final KProgressHUD hud = UtilsManager.showHud(mcontext);
@@ -371,7 +371,7 @@ public class ShopCartActivity extends BaseActivity {
                                 // failed update leaves the shown quantity unchanged.
                                 shopCartData.setCommoditySum(shopCartData.getCommoditySum()+1);
                                notifyItemChanged(position);
-                                CountTotal();
+                                countTotal();
                             }else {
                               Toast.makeText(mcontext,info.getString("msg"),Toast.LENGTH_SHORT).show();
                             }
@@ -379,7 +379,7 @@ public class ShopCartActivity extends BaseActivity {
                     });
                 }
             });
-            holder_.tv_reduce_btn.setOnClickListener(new View.OnClickListener() {
+            viewHolder.tv_reduce_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final KProgressHUD hud = UtilsManager.showHud(mcontext);
@@ -410,7 +410,7 @@ public class ShopCartActivity extends BaseActivity {
                             if (info.getString("code").equals("200")){
                                 shopCartData.setCommoditySum(shopCartData.getCommoditySum()-1);
                                notifyItemChanged(position);
-                                CountTotal();
+                                countTotal();
                             }else {
                                 Toast.makeText(mcontext,info.getString("msg"),Toast.LENGTH_SHORT).show();
                             }
@@ -432,7 +432,7 @@ public class ShopCartActivity extends BaseActivity {
      * quantity. For price 12.50, freight 2.00 and quantity 3 this adds 43.50, shown as
      * "总额：￥43.50".
      */
-    public void CountTotal(){
+    public void countTotal(){
         Double total=0.0;
         for (int i=0;i<shopCartData.size();i++){
             ShopCartData s=shopCartData.get(i);
