@@ -274,7 +274,7 @@ public class MyOrderActivity extends BaseActivity {
             View view = View.inflate(MyOrderActivity.this, R.layout.goods_item, null);
             ImageView imageView = view.findViewById(R.id.iv_img);
             ImageLoader.getInstance().displayImage(goodsData.getCommodityBean().getCommodityCover(), imageView, UtilsManager.getImageOption());
-            TextView title = (TextView) view.findViewById(R.id.tv_title);
+            TextView title = view.findViewById(R.id.tv_title);
             title.setText(goodsData.getCommodityBean().getCommodityName());
             // Theme tag 1 uses black text and any other tag uses white. The price further down is
             // always red.

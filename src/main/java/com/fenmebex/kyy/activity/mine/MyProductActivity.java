@@ -351,7 +351,7 @@ public class MyProductActivity extends BaseActivity {
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, final int position) {
             MyProductListViewHolder userProductListViewHolder = (MyProductListViewHolder) holder;
-            final MyProductData myProductData = (MyProductData) getList().get(position);
+            final MyProductData myProductData = getList().get(position);
             userProductListViewHolder.tv_product_name.setText(myProductData.getProductNo());
             userProductListViewHolder.tv_product_detail.setText(myProductData.getProductInfo());
 

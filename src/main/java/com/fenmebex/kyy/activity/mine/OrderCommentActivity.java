@@ -224,7 +224,7 @@ public class OrderCommentActivity extends BaseActivity {
             TextView textView3 = new TextView(MyApplication.mcontext);
             textView3.setText("￥"+String.valueOf(orderDetailBeansBean.getCommodityBean().getRealPrice()));
             textView3.setTextColor(MyApplication.mcontext.getResources().getColor(R.color.redColor));
-            textView3.setTextSize((float) (5*scale));
+            textView3.setTextSize(5*scale);
             relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             relativeParams.addRule(RelativeLayout.RIGHT_OF,imageView.getId());
             // The price sits level with the bottom of the image, and the quantity below uses the
@@ -239,7 +239,7 @@ public class OrderCommentActivity extends BaseActivity {
             textView4.setTextColor(getThemeTag()==1?
                     MyApplication.mcontext.getResources().getColor(R.color.blackColor):
                     MyApplication.mcontext.getResources().getColor(R.color.white));
-            textView4.setTextSize((float) (4*scale));
+            textView4.setTextSize(4*scale);
             relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             relativeParams.addRule(RelativeLayout.ALIGN_BOTTOM,imageView.getId());

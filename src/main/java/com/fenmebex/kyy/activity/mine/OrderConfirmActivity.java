@@ -380,7 +380,7 @@ public class OrderConfirmActivity extends BaseActivity {
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, int position) {
             OrderConfirmViewHolder viewHolder = (OrderConfirmViewHolder) holder;
-            OrderConfirmData data = (OrderConfirmData) getList().get(position);
+            OrderConfirmData data = getList().get(position);
 
             ImageLoader.getInstance()
                     .displayImage(data.getCommodity().getCommodityCover(), viewHolder.iv_goods_img, UtilsManager.getImageOption());
