@@ -108,7 +108,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         initWidget();
         initHandler();
         // Built with the application context, so the manager does not hold this activity.
-        bleManager = bleManager.getBleManager(getApplicationContext());
+        bleManager = BleManager.getBleManager(getApplicationContext());
         if (bleManager == null) {
             Log.d("HKGI_BLE", "Unable to initialize Bluetooth");
             finish();
