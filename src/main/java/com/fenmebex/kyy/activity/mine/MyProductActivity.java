@@ -48,13 +48,11 @@ import java.util.List;
 /**
  * 我的产品
  *
+ * Product list screen: it shows the user's products page by page, adds a product by its
+ * mattress model, and deletes a product after the user confirms.
  */
 public class MyProductActivity extends BaseActivity {
 
-    /**
-     * Product list screen: it shows the user's products page by page, adds a product by its
-     * mattress model, and deletes a product after the user confirms.
-     */
     private MyProductListRecyclerAdapter myProductListRecyclerAdapter;
     private RecyclerView rv_user_product;
     /**
