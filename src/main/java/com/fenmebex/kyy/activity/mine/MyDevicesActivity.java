@@ -529,8 +529,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflaterView(R.layout.my_device_item, parent);
-            MyDeviceListViewHolder holder = new MyDeviceListViewHolder(view);
-            return holder;
+            return new MyDeviceListViewHolder(view);
         }
 
         /**

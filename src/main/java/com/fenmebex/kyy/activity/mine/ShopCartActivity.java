@@ -244,10 +244,9 @@ public class ShopCartActivity extends BaseActivity {
                     refreshLayout.finishRefresh(0);
                     refreshLayout.finishLoadMore(0);
                     if (info.getJSONObject("rspdata")!=null){
-                        List<ShopCartData> dataList=null;
                         // The response is expected as rspdata.records, an array parsed straight
                         // into ShopCartData; if rspdata is absent nothing is appended.
-                        dataList = JSONArray.parseArray(info.getJSONObject("rspdata").getJSONArray("records").toString(), ShopCartData.class);
+                        List<ShopCartData> dataList = JSONArray.parseArray(info.getJSONObject("rspdata").getJSONArray("records").toString(), ShopCartData.class);
                         shopCartData.addAll(dataList);
                         // The adapter made for page 1 wraps this list, so a later page is only
                         // appended to it and the rows shown stay where they are.
@@ -423,8 +422,7 @@ public class ShopCartActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflaterView(R.layout.shop_cart_item, parent);
-            ShopCartViewHolder viewHolder = new ShopCartViewHolder(view);
-            return viewHolder;
+            return new ShopCartViewHolder(view);
         }
     }
     /**

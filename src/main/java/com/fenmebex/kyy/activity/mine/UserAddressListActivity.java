@@ -78,10 +78,8 @@ public class UserAddressListActivity extends BaseActivity {
         rv_user_address.setItemAnimator(new DefaultItemAnimator());
 
         refreshLayout =findViewById(R.id.refreshLayout);
-        ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        refreshLayout.setRefreshHeader(classicsHeader);
-        ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        refreshLayout.setRefreshFooter(classicsFooter);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
