@@ -94,7 +94,6 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
             bleManager.setPressRadioListener(null);
             bleManager.setOnServiceDiscoverListener(null);
             bleManager.setOnDataAvailableListener(null);
-            bleManager.setPressRadioListener(null);
             bleManager.count = 0;
             bleManager.queue = "";
         }

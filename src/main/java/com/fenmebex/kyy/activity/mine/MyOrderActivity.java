@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -267,8 +266,6 @@ public class MyOrderActivity extends BaseActivity {
         // Holders are recycled, so rows from the previously bound order are cleared first.
         // Otherwise goods would pile up across orders.
         llGoodsList.removeAllViews();
-        DisplayMetrics dm = getApplication().getResources().getDisplayMetrics();
-        float density = dm.density;
         for (int i = 0; i < myOrderData.getOrderDetailBeans().size(); i++) {
             final MyOrderData.OrderDetailBeansBean goodsData = myOrderData.getOrderDetailBeans().get(i);
             View view = View.inflate(MyOrderActivity.this, R.layout.goods_item, null);

@@ -273,7 +273,6 @@ public class OrderDetailActivity extends BaseActivity {
     private void reloadGoodsList(List<MyOrderData.OrderDetailBeansBean> datas,LinearLayout layout){
         // Clearing first keeps a refresh from appending a second copy of the rows.
         layout.removeAllViews();
-        float scale = getApplication().getResources().getDisplayMetrics().density;
         for(int i = 0 ; i < datas.size();i++){
             MyOrderData.OrderDetailBeansBean item = datas.get(i);
             View v = View.inflate(this, R.layout.order_goods_item, null);
@@ -318,7 +317,6 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                 }
             }, 1000);
-            return;
         }
     }
 }
