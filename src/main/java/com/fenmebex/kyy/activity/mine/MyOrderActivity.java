@@ -3,6 +3,7 @@ package com.fenmebex.kyy.activity.mine;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -171,7 +172,7 @@ public class MyOrderActivity extends BaseActivity {
             this.myOrderDataList = myOrderDataList;
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, int position) {
             MyOrderListViewHolder myOrderListViewHolder = (MyOrderListViewHolder) holder;

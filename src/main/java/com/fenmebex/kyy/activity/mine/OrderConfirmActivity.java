@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -376,7 +377,7 @@ public class OrderConfirmActivity extends BaseActivity {
             orderConfirmDataList = modelList;
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, int position) {
             OrderConfirmViewHolder viewHolder = (OrderConfirmViewHolder) holder;
