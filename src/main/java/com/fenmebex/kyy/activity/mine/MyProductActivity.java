@@ -337,12 +337,12 @@ public class MyProductActivity extends BaseActivity {
      */
     public class MyProductListRecyclerAdapter extends BaseRecyclerAdapter<MyProductListViewHolder, MyProductData> {
         private Context mcontext;
-        private List<MyProductData> UserProductDatas;
+        private List<MyProductData> productDataList;
 
-        public MyProductListRecyclerAdapter(Context mcontext, List<MyProductData> UserProductDatas) {
-            super(mcontext, UserProductDatas);
+        public MyProductListRecyclerAdapter(Context mcontext, List<MyProductData> productDataList) {
+            super(mcontext, productDataList);
             this.mcontext = mcontext;
-            this.UserProductDatas = UserProductDatas;
+            this.productDataList = productDataList;
         }
 
         @TargetApi(Build.VERSION_CODES.N)
