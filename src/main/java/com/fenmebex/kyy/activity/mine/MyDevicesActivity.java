@@ -67,7 +67,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
     private LocalBroadcastManager rootPageLocalBroadcastManager;
     private Handler handler;
     private IntentFilter intentFilter;
-    private RootPageLocalReveiver rootPageLocalReceiver;
+    private RootPageLocalReceiver rootPageLocalReceiver;
     private BtReceiver mBtReceiver;
     /**
      * Uppercase hex digits, indexed by a 4-bit value.
@@ -94,7 +94,6 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
             bleManager.setPressRadioListener(null);
             bleManager.setOnServiceDiscoverListener(null);
             bleManager.setOnDataAvailableListener(null);
-            bleManager.setPressRadioListener(null);
             bleManager.count = 0;
             bleManager.queue = "";
         }
@@ -108,7 +107,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         initWidget();
         initHandler();
         // Built with the application context, so the manager does not hold this activity.
-        bleManager = bleManager.getBleManager(getApplicationContext());
+        bleManager = BleManager.getBleManager(getApplicationContext());
         if (bleManager == null) {
             Log.d("HKGI_BLE", "Unable to initialize Bluetooth");
             finish();
@@ -121,7 +120,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         intentFilter = new IntentFilter();
         intentFilter.addAction("InitializationDevice");
         rootPageLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
-        rootPageLocalReceiver = new RootPageLocalReveiver();
+        rootPageLocalReceiver = new RootPageLocalReceiver();
         rootPageLocalBroadcastManager.registerReceiver(rootPageLocalReceiver, intentFilter);
         // The devices connected before (kept on the phone by case 3) are listed first.
         equipment = new Equipment();
@@ -271,14 +270,14 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
      */
     private void dataChange() {
         for (int i = 0; i < newDataBeanList.size(); i++) {
-            boolean isexit = false;
+            boolean exists = false;
             for (int j = 0; j < dataBeanList.size(); j++) {
                 if (dataBeanList.get(j).getDeviceNo().equals(newDataBeanList.get(i).getDeviceNo())) {
-                    isexit = true;
+                    exists = true;
                     dataBeanList.get(j).setOnline(true);
                 }
             }
-            if (!isexit) {
+            if (!exists) {
                 dataBeanList.add(new Equipment.DataBean(newDataBeanList.get(i).getName(),
                         newDataBeanList.get(i).getDeviceNo(), true));
             }
@@ -384,19 +383,19 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         // Classic discovery keeps only devices whose address contains "34:15" and that report a
         // non-empty name. Each address is taken once per scan, and newDataBeanList never gets two
         // entries with the same address.
-        boolean b = device.getAddress().contains("34:15");
+        boolean matched = device.getAddress().contains("34:15");
         Log.i("蓝牙搜索的设备3", device.getAddress() + "===" + device.getName());
         if (device.getAddress() != null && !mDeviceMap.containsKey(device.getAddress()) &&
-                device.getName() != null && !device.getName().equals("") && b) {
+                device.getName() != null && !device.getName().equals("") && matched) {
             mDeviceMap.put(device.getAddress(), device);
             if (newDataBeanList.size() > 0) {
-                boolean isexit = false;
+                boolean exists = false;
                 for (int j = 0; j < newDataBeanList.size(); j++) {
                     if (newDataBeanList.get(j).getDeviceNo().equals(device.getAddress())) {
-                        isexit = true;
+                        exists = true;
                     }
                 }
-                if (!isexit) {
+                if (!exists) {
                     newDataBeanList.add(new Equipment.DataBean(device.getName(),
                             device.getAddress(), true));
                 }
@@ -409,7 +408,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         }
     }
 
-    class RootPageLocalReveiver extends BroadcastReceiver {
+    class RootPageLocalReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println("dddddddddd33");
@@ -432,8 +431,8 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
     private BleManager.OnServiceDiscoverListener mOnServiceDiscover = new BleManager.OnServiceDiscoverListener() {
         @Override
         public void onServiceDiscover(BluetoothGatt gatt) {
-            // Service discovery alone counts as "OK" for the 5 s check in setLinster, even if no
-            // write reply arrives.
+            // Service discovery alone counts as "OK" for the 5 s check in scheduleBindCheck, even
+            // if no write reply arrives.
             success = "OK";
             PreferenceUtils.saveString(MyDevicesActivity.this, "success", success);
         }
@@ -489,7 +488,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         }
     };
 
-    private void setLinster() {
+    private void scheduleBindCheck() {
         //获取状态
         handler.postDelayed(new Runnable() {
             @Override
@@ -516,21 +515,20 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
 
     }
 
-    public class MyEquipmentAdapter extends BaseRecyclerAdapter<MyProductListViewHolder, Equipment.DataBean> {
+    public class MyEquipmentAdapter extends BaseRecyclerAdapter<MyDeviceListViewHolder, Equipment.DataBean> {
         private Context mcontext;
-        private List<Equipment.DataBean> myProductDataList;
+        private List<Equipment.DataBean> equipmentList;
 
         public MyEquipmentAdapter(Context mcontext, List<Equipment.DataBean> list) {
             super(mcontext, list);
             this.mcontext = mcontext;
-            this.myProductDataList = list;
+            this.equipmentList = list;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflaterView(R.layout.my_device_item, parent);
-            MyProductListViewHolder holder = new MyProductListViewHolder(view);
-            return holder;
+            return new MyDeviceListViewHolder(view);
         }
 
         /**
@@ -539,18 +537,18 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, final int position) {
-            MyProductListViewHolder myProductListViewHolder = (MyProductListViewHolder) holder;
+            MyDeviceListViewHolder myDeviceListViewHolder = (MyDeviceListViewHolder) holder;
             final Equipment.DataBean dataBean = getList().get(position);
-            myProductListViewHolder.tv_device_name.setText(dataBean.getName());
-            myProductListViewHolder.tv_device_detail.setText(dataBean.getName());
-            myProductListViewHolder.rl_item.setOnClickListener(new View.OnClickListener() {
+            myDeviceListViewHolder.tv_device_name.setText(dataBean.getName());
+            myDeviceListViewHolder.tv_device_detail.setText(dataBean.getName());
+            myDeviceListViewHolder.rl_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Keeps the tapped index for case 3. The adapter was built on dataBeanList
                     // itself, so the index matches that list.
                     MyDevicesActivity.this.position = position;
                     device = dataBeanList.get(position);
-                    connctDevice();
+                    connectDevice();
                 }
             });
         }
@@ -562,7 +560,7 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
      */
     Equipment.DataBean device = new Equipment.DataBean();
 
-    private void showVerifyPwdDialog() {
+    private void showConnectingDialog() {
         verifyProgressCustomDialog = new ProgressCustomDialog(this, "连接中...");
         verifyProgressCustomDialog.setCancelable(false);
         verifyProgressCustomDialog.setCanceledOnTouchOutside(false);
@@ -573,11 +571,11 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
      * Connects by deviceNo and shows the connecting dialog. The 5 s result check is scheduled
      * last, after the connect has started.
      */
-    private void connctDevice() {
+    private void connectDevice() {
         System.out.println("连接的设备号：" + device.getDeviceId());
         bleManager.connect(device.getDeviceNo());
-        showVerifyPwdDialog();
-        setLinster();
+        showConnectingDialog();
+        scheduleBindCheck();
 
     }
 
@@ -593,21 +591,20 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
                         Log.i("蓝牙搜索的设备1：", bytesToHex(scanRecord));
                         data = bytesToHex(scanRecord);
                     }
-                    boolean b = false;
                     // Same filter as onScanResult: the hex record must contain flag, and each
                     // address is taken once per scan.
-                    b = data.contains(flag);
+                    boolean matched = data.contains(flag);
                     Log.i("蓝牙搜索的设备1：", "" + device.getAddress() + "====" + device.getName());
-                    if (device.getAddress() != null && b && !mDeviceMap.containsKey(device.getAddress())) {
+                    if (device.getAddress() != null && matched && !mDeviceMap.containsKey(device.getAddress())) {
                         mDeviceMap.put(device.getAddress(), device);
                         if (newDataBeanList.size() > 0) {
-                            boolean isexit = false;
+                            boolean exists = false;
                             for (int j = 0; j < newDataBeanList.size(); j++) {
                                 if (newDataBeanList.get(j).getDeviceNo().equals(device.getAddress())) {
-                                    isexit = true;
+                                    exists = true;
                                 }
                             }
-                            if (!isexit) {
+                            if (!exists) {
                                 newDataBeanList.add(new Equipment.DataBean(device.getName(),
                                         device.getAddress(), true));
                             }
@@ -633,26 +630,25 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
                 Log.i("蓝牙搜索的设备2：", bytesToHex(result.getScanRecord().getBytes()));
                 data = bytesToHex(result.getScanRecord().getBytes());
             }
-            boolean b = false;
             // Only advertisements whose hex form contains flag are accepted. A missing record
             // leaves the text "null", which never holds the four-digit flag.
-            b = data.contains(flag);
+            boolean matched = data.contains(flag);
             Log.i("蓝牙搜索的设备2：", "" + result.getDevice().getAddress() + "===" + result.getDevice().getName());
             String address = result.getDevice().getAddress() == null ? "" : result.getDevice().getAddress();
-            if (result.getDevice().getAddress() != null && result.getDevice().getName() != null && b) {
+            if (result.getDevice().getAddress() != null && result.getDevice().getName() != null && matched) {
                 System.out.println("uuid:" + device.getDeviceId() + "--" + device.getDeviceNo());
                 // Each address is taken once per scan, and newDataBeanList is kept unique by
                 // address.
                 if (!mDeviceMap.containsKey(address)) {
                     mDeviceMap.put(address, result.getDevice());
                     if (newDataBeanList.size() > 0) {
-                        boolean isexit = false;
+                        boolean exists = false;
                         for (int j = 0; j < newDataBeanList.size(); j++) {
                             if (newDataBeanList.get(j).getDeviceNo().equals(address)) {
-                                isexit = true;
+                                exists = true;
                             }
                         }
-                        if (!isexit) {
+                        if (!exists) {
                             newDataBeanList.add(new Equipment.DataBean(result.getDevice().getName(),
                                     result.getDevice().getAddress(), true));
                         }
@@ -746,11 +742,11 @@ public class MyDevicesActivity extends BaseActivity implements BtReceiver.Listen
     }
 
 
-    public class MyProductListViewHolder extends RecyclerView.ViewHolder {
+    public class MyDeviceListViewHolder extends RecyclerView.ViewHolder {
         public TextView tv_device_name, tv_device_detail;
         public RelativeLayout rl_item;
 
-        public MyProductListViewHolder(View itemView) {
+        public MyDeviceListViewHolder(View itemView) {
             super(itemView);
             tv_device_name = (TextView) itemView.findViewById(R.id.tv_product_name);
             tv_device_detail = (TextView) itemView.findViewById(R.id.tv_product_detail);

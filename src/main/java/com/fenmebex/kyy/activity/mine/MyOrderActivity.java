@@ -3,12 +3,12 @@ package com.fenmebex.kyy.activity.mine;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +95,7 @@ public class MyOrderActivity extends BaseActivity {
 
     private void refresh() {
 
-        final KProgressHUD hud_get_getFootprint_list = UtilsManager.showHud(MyOrderActivity.this);
+        final KProgressHUD hud = UtilsManager.showHud(MyOrderActivity.this);
         // Page 1 starts a fresh list and binds an empty adapter before the request, so old orders
         // vanish at once. Later pages append to this same list.
         if (page == 1) {
@@ -113,7 +113,7 @@ public class MyOrderActivity extends BaseActivity {
             @Override
             public void onCompelte(JSONObject response, String error_msg) {
                 // The progress HUD is dismissed first, whatever the outcome.
-                hud_get_getFootprint_list.dismiss();
+                hud.dismiss();
                 if (response == null) {
                     Log.e("出错了：", error_msg);
                     Toast.makeText(MyOrderActivity.this, error_msg, Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class MyOrderActivity extends BaseActivity {
             this.myOrderDataList = myOrderDataList;
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, int position) {
             MyOrderListViewHolder myOrderListViewHolder = (MyOrderListViewHolder) holder;
@@ -210,13 +210,13 @@ public class MyOrderActivity extends BaseActivity {
                 });
                 // If any single item in the order has an appraisal time, the whole order counts as
                 // reviewed.
-                boolean isCanpingjia = false;
+                boolean isReviewed = false;
                 for (MyOrderData.OrderDetailBeansBean goodsData : myOrderData.getOrderDetailBeans()) {
                     if (goodsData.getAppraisalTime() != null) {
-                        isCanpingjia = true;
+                        isReviewed = true;
                     }
                 }
-                if (isCanpingjia) {
+                if (isReviewed) {
                     myOrderListViewHolder.rtv_rightBtn1.setText("已评价");
                     myOrderListViewHolder.rtv_rightBtn1.setOnClickListener(null);
                 } else {
@@ -224,9 +224,9 @@ public class MyOrderActivity extends BaseActivity {
                     myOrderListViewHolder.rtv_rightBtn1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent1 = new Intent(MyOrderActivity.this, OrderCommentActivity.class);
-                            intent1.putExtra("orderId", myOrderData.getOrderId());
-                            startActivity(intent1);
+                            Intent intent = new Intent(MyOrderActivity.this, OrderCommentActivity.class);
+                            intent.putExtra("orderId", myOrderData.getOrderId());
+                            startActivity(intent);
                         }
                     });
                 }
@@ -267,14 +267,12 @@ public class MyOrderActivity extends BaseActivity {
         // Holders are recycled, so rows from the previously bound order are cleared first.
         // Otherwise goods would pile up across orders.
         llGoodsList.removeAllViews();
-        DisplayMetrics dm = getApplication().getResources().getDisplayMetrics();
-        float density = dm.density;
         for (int i = 0; i < myOrderData.getOrderDetailBeans().size(); i++) {
             final MyOrderData.OrderDetailBeansBean goodsData = myOrderData.getOrderDetailBeans().get(i);
             View view = View.inflate(MyOrderActivity.this, R.layout.goods_item, null);
             ImageView imageView = view.findViewById(R.id.iv_img);
             ImageLoader.getInstance().displayImage(goodsData.getCommodityBean().getCommodityCover(), imageView, UtilsManager.getImageOption());
-            TextView title = (TextView) view.findViewById(R.id.tv_title);
+            TextView title = view.findViewById(R.id.tv_title);
             title.setText(goodsData.getCommodityBean().getCommodityName());
             // Theme tag 1 uses black text and any other tag uses white. The price further down is
             // always red.

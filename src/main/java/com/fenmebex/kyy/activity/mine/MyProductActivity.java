@@ -48,13 +48,11 @@ import java.util.List;
 /**
  * 我的产品
  *
+ * Product list screen: it shows the user's products page by page, adds a product by its
+ * mattress model, and deletes a product after the user confirms.
  */
 public class MyProductActivity extends BaseActivity {
 
-    /**
-     * Product list screen: it shows the user's products page by page, adds a product by its
-     * mattress model, and deletes a product after the user confirms.
-     */
     private MyProductListRecyclerAdapter myProductListRecyclerAdapter;
     private RecyclerView rv_user_product;
     /**
@@ -122,14 +120,14 @@ public class MyProductActivity extends BaseActivity {
         iv_r_img_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addNewProductToast();
+                showAddProductDialog();
             }
         });
 
     }
 
     // 新增弹出窗
-    private void addNewProductToast() {
+    private void showAddProductDialog() {
         // The input callback passes the typed text on unchanged, and addNewProduct rejects an
         // empty model.
         new MaterialDialog.Builder(MyProductActivity.this)
@@ -195,8 +193,8 @@ public class MyProductActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("productId", productId);
         // The body is a JSON object with one productId field, for example {"productId":"42"}.
-        String str = new Gson().toJson(map);
-        APIManager.sendJsonRequest(APIConst.product_activation_action, str, "put", new APIManager.RequestCallBack() {
+        String json = new Gson().toJson(map);
+        APIManager.sendJsonRequest(APIConst.product_activation_action, json, "put", new APIManager.RequestCallBack() {
             @Override
             public void onCompelte(JSONObject event, String errMsg) {
                 hud.dismiss();
@@ -301,9 +299,9 @@ public class MyProductActivity extends BaseActivity {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 // The request takes a list of ids, so the single id is wrapped: {"ids":["42"]}.
                 map.put("ids", idsList);
-                String str = new Gson().toJson(map);
+                String json = new Gson().toJson(map);
 
-                APIManager.sendJsonRequest(APIConst.product_clear_action, str, "del", new APIManager.RequestCallBack() {
+                APIManager.sendJsonRequest(APIConst.product_clear_action, json, "del", new APIManager.RequestCallBack() {
                     @Override
                     public void onCompelte(JSONObject event, String errMsg) {
                         hud.dismiss();
@@ -339,19 +337,19 @@ public class MyProductActivity extends BaseActivity {
      */
     public class MyProductListRecyclerAdapter extends BaseRecyclerAdapter<MyProductListViewHolder, MyProductData> {
         private Context mcontext;
-        private List<MyProductData> UserProductDatas;
+        private List<MyProductData> productDataList;
 
-        public MyProductListRecyclerAdapter(Context mcontext, List<MyProductData> UserProductDatas) {
-            super(mcontext, UserProductDatas);
+        public MyProductListRecyclerAdapter(Context mcontext, List<MyProductData> productDataList) {
+            super(mcontext, productDataList);
             this.mcontext = mcontext;
-            this.UserProductDatas = UserProductDatas;
+            this.productDataList = productDataList;
         }
 
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, final int position) {
             MyProductListViewHolder userProductListViewHolder = (MyProductListViewHolder) holder;
-            final MyProductData myProductData = (MyProductData) getList().get(position);
+            final MyProductData myProductData = getList().get(position);
             userProductListViewHolder.tv_product_name.setText(myProductData.getProductNo());
             userProductListViewHolder.tv_product_detail.setText(myProductData.getProductInfo());
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -54,7 +55,7 @@ public class OrderConfirmActivity extends BaseActivity {
     private String cartIds = "", data = "", addressId = "";
     private IntentFilter intentFilter;
     private LocalBroadcastManager wxLocalBroadcastManager;
-    private WXLocalReveiver wxLocalReceiver;
+    private WXLocalReceiver wxLocalReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,7 @@ public class OrderConfirmActivity extends BaseActivity {
                     if (!cartIds.equals("")) {
                         buyFromShopCart();
                     } else {
-                        buyFormGoodsDetail();
+                        buyFromGoodsDetail();
                     }
                 }
             }
@@ -156,7 +157,7 @@ public class OrderConfirmActivity extends BaseActivity {
         intentFilter.addAction("WXpayresult");
 
         wxLocalBroadcastManager = LocalBroadcastManager.getInstance(OrderConfirmActivity.this);
-        wxLocalReceiver = new WXLocalReveiver();
+        wxLocalReceiver = new WXLocalReceiver();
         wxLocalBroadcastManager.registerReceiver(wxLocalReceiver, intentFilter);
     }
 
@@ -169,7 +170,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 商品详情界面立即购买
      */
-    private void buyFormGoodsDetail() {
+    private void buyFromGoodsDetail() {
         // A direct purchase always uses only the first entry of the order array.
         JSONObject object = (JSONObject) JSON.parseObject(data).getJSONObject("rspdata").getJSONArray("order").get(0);
 
@@ -333,18 +334,18 @@ public class OrderConfirmActivity extends BaseActivity {
 
                             // Stays 0 when no record has isDefault equal to 1, so the first record
                             // is shown. If several records are flagged, the last flagged one wins.
-                            Integer isDefaultInt = 0;
+                            Integer defaultIndex = 0;
 
                             List<UserAddressData> addressDataList = JSON.parseArray(obj.getJSONObject("rspdata").getJSONArray("records").toString(), UserAddressData.class);
                             for (UserAddressData itemAddress : addressDataList) {
                                 if(itemAddress.getIsDefault() == 1){
-                                    isDefaultInt = addressDataList.indexOf(itemAddress);
+                                    defaultIndex = addressDataList.indexOf(itemAddress);
                                 }
                             }
 
                             // Re-reads the chosen record from the raw JSON array at the same index
                             // instead of reusing the already parsed list item.
-                            UserAddressData addressData = JSON.parseObject(obj.getJSONObject("rspdata").getJSONArray("records").get(isDefaultInt).toString(), UserAddressData.class);
+                            UserAddressData addressData = JSON.parseObject(obj.getJSONObject("rspdata").getJSONArray("records").get(defaultIndex).toString(), UserAddressData.class);
 
                             tv_address_name.setText(addressData.getBuyNickname());
                             tv_address_phone.setText(addressData.getBuyTel());
@@ -376,11 +377,11 @@ public class OrderConfirmActivity extends BaseActivity {
             orderConfirmDataList = modelList;
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void bindHolderView(RecyclerView.ViewHolder holder, int position) {
             OrderConfirmViewHolder viewHolder = (OrderConfirmViewHolder) holder;
-            OrderConfirmData data = (OrderConfirmData) getList().get(position);
+            OrderConfirmData data = getList().get(position);
 
             ImageLoader.getInstance()
                     .displayImage(data.getCommodity().getCommodityCover(), viewHolder.iv_goods_img, UtilsManager.getImageOption());
@@ -419,7 +420,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 微信支付完成后返回广播接收器
      */
-    class WXLocalReveiver extends BroadcastReceiver {
+    class WXLocalReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
 

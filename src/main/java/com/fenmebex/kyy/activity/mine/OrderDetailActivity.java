@@ -43,7 +43,7 @@ import java.util.List;
 public class OrderDetailActivity extends BaseActivity {
     private IntentFilter intentFilter;
     private LocalBroadcastManager wxLocalBroadcastManager;
-    private WXLocalReveiver wxLocalReceiver ;
+    private WXLocalReceiver wxLocalReceiver ;
 
 
 
@@ -76,7 +76,7 @@ public class OrderDetailActivity extends BaseActivity {
         intentFilter = new IntentFilter();
         intentFilter.addAction("WXpayresult");
         wxLocalBroadcastManager = LocalBroadcastManager.getInstance(OrderDetailActivity.this);
-        wxLocalReceiver = new WXLocalReveiver();
+        wxLocalReceiver = new WXLocalReceiver();
         wxLocalBroadcastManager.registerReceiver(wxLocalReceiver, intentFilter);
     }
 
@@ -273,7 +273,6 @@ public class OrderDetailActivity extends BaseActivity {
     private void reloadGoodsList(List<MyOrderData.OrderDetailBeansBean> datas,LinearLayout layout){
         // Clearing first keeps a refresh from appending a second copy of the rows.
         layout.removeAllViews();
-        float scale = getApplication().getResources().getDisplayMetrics().density;
         for(int i = 0 ; i < datas.size();i++){
             MyOrderData.OrderDetailBeansBean item = datas.get(i);
             View v = View.inflate(this, R.layout.order_goods_item, null);
@@ -301,7 +300,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
     }
     //支付结果广播接收器 用于订单页面刷新
-    class WXLocalReveiver extends BroadcastReceiver {
+    class WXLocalReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context,final Intent intent) {
             // The handling is deferred by 1000 ms instead of running inside onReceive.
@@ -318,7 +317,6 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                 }
             }, 1000);
-            return;
         }
     }
 }
