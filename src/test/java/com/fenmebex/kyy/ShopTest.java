@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -427,7 +428,7 @@ public class ShopTest extends ServerTestCase {
     public void commentListEndsAFailedRefresh() {
         CommentListActivity reviews = open(CommentListActivity.class, new Intent(context(), CommentListActivity.class).putExtra("commodityId", "1"));
         SmartRefreshLayout refresh = reviews.findViewById(R.id.refreshLayout);
-        waitFor(() -> refresh.getState() == RefreshState.None);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // the first page has come
         goOffline();
         refresh.autoRefresh();
         waitFor(() -> ShadowToast.shownToastCount() > 0);
